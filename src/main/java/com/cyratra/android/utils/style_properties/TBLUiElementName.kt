@@ -1,0 +1,7 @@
+package com.cyratra.android.utils.style_properties
+
+enum class TBLUiElementName {
+    TITLE,
+    BRANDING,
+    UNKNOWN
+}

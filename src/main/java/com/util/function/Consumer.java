@@ -1,0 +1,5 @@
+package com.util.function;
+
+public interface Consumer<T> {
+    void accept(T t);
+}

@@ -1,0 +1,5 @@
+package com.util.function;
+
+public interface Predicate<T> {
+    boolean test(T t);
+}

@@ -1,0 +1,5 @@
+package com.util.function;
+
+public interface Supplier<T> {
+    T get();
+}

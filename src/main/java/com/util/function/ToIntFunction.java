@@ -1,0 +1,5 @@
+package com.util.function;
+
+public interface ToIntFunction<T> {
+  int applyAsInt(T o);
+}

@@ -1,0 +1,5 @@
+package com.util.function;
+
+public interface ToLongFunction<T> {
+  long applyAsLong(T o);
+}

@@ -1,0 +1,5 @@
+package com.welrovan.smart.android.beta.dytheme.api
+
+public interface RxUpdateObserver {
+    fun onUpdate(loading: Boolean)
+}

@@ -1,0 +1,16 @@
+package com.welrovan.smart.android.beta.dytheme.model
+
+import com.welrovan.smart.android.beta.dytheme.db.entity.DyIconPackEntity
+
+data class IconPackSectionItem(
+    override val header: String,
+    override val items: List<DyIconPackEntity>,
+) : SectionItem<DyIconPackEntity> {
+    private var isAll = false
+    override fun isVisible() = items.isNotEmpty()
+    override fun showAll(all: Boolean) {
+        isAll = all
+    }
+
+    override fun isAllVisible() = isAll
+}

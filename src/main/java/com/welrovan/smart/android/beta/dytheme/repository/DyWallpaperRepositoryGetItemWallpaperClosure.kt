@@ -1,0 +1,12 @@
+package com.welrovan.smart.android.beta.dytheme.repository
+
+/**
+ * Logs errors reported while fetching a wallpaper.
+ */
+class DyWallpaperRepositoryGetItemWallpaperClosure : suspend (String?) -> Unit {
+    override suspend fun invoke(error: String?) {
+        error?.let {
+            DyRepository.logMessage("Error: $it")
+        }
+    }
+}

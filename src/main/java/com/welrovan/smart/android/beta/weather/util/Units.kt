@@ -1,0 +1,5 @@
+package com.welrovan.smart.android.beta.weather.util
+
+enum class Units {
+    METRIC, IMPERIAL
+}
