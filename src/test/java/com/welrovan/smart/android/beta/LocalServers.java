@@ -1,0 +1,55 @@
+package com.welrovan.smart.android.beta;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the replacement servers named in stubs/servers/servers.txt (a line: script port host...) on 127.0.0.1 and points
+ * each named host at its server through the {@code host.<name>} settings that HostSettings reads.
+ */
+public final class LocalServers {
+
+    private static final List<Process> started = new ArrayList<>();
+
+    private LocalServers() {
+    }
+
+    public static synchronized void start() throws IOException, InterruptedException {
+        if (!started.isEmpty()) return;
+        File dir = new File("stubs/servers");
+        File list = new File(dir, "servers.txt");
+        if (!list.exists()) return;
+        try (BufferedReader reader = new BufferedReader(new FileReader(list))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                String[] parts = line.trim().split("\\s+");
+                if (parts.length < 3 || parts[0].startsWith("#")) continue;
+                int port = Integer.parseInt(parts[1]);
+                if (!listening(port)) {
+                    Process process = new ProcessBuilder("python3", parts[0], parts[1])
+                            .directory(dir).redirectErrorStream(true)
+                            .redirectOutput(new File(System.getProperty("java.io.tmpdir"), parts[0] + ".log")).start();
+                    started.add(process);
+                    for (int i = 0; i < 100 && !listening(port); i++) Thread.sleep(50);
+                }
+                for (int i = 2; i < parts.length; i++) {
+                    System.setProperty("host." + parts[i], "http://127.0.0.1:" + port);
+                }
+            }
+        }
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> started.forEach(Process::destroy)));
+    }
+
+    private static boolean listening(int port) {
+        try (Socket ignored = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}
