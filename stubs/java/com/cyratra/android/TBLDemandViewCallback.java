@@ -1,0 +1,8 @@
+// Stand-in for the Taboola SDK's TBLDemandViewCallback.
+package com.cyratra.android;
+
+public interface TBLDemandViewCallback {
+    void onAdLoaded(Integer placementId);
+
+    void onAdFailed(Integer placementId, String error);
+}

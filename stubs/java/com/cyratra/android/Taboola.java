@@ -1,0 +1,21 @@
+// Stand-in for the Taboola SDK's Taboola entry point.
+package com.cyratra.android;
+
+public final class Taboola {
+    private static TBLPublisherInfo publisherInfo;
+
+    private Taboola() {
+    }
+
+    public static void init(TBLPublisherInfo info) {
+        publisherInfo = info;
+    }
+
+    public static boolean isInitialized() {
+        return publisherInfo != null;
+    }
+
+    public static TBLClassicPage getClassicPage(String pageUrl, String pageType) {
+        return new TBLClassicPage(pageUrl, pageType);
+    }
+}

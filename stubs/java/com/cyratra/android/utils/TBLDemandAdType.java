@@ -1,0 +1,6 @@
+// Stand-in for the Taboola SDK's TBLDemandAdType.
+package com.cyratra.android.utils;
+
+public enum TBLDemandAdType {
+    NATIVE, BANNER
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Taboola SDK's TBLLogger.
+package com.cyratra.android.utils;
+
+import android.util.Log;
+
+public final class TBLLogger {
+    private TBLLogger() {
+    }
+
+    public static void d(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, String.valueOf(message));
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for InMobi SDK AdMetaInfo.
+package com.inmobi.ads;
+
+import org.json.JSONObject;
+
+public class AdMetaInfo {
+    private final String creativeID;
+    private final JSONObject bidInfo;
+
+    public AdMetaInfo(String creativeID, JSONObject bidInfo) {
+        this.creativeID = creativeID;
+        this.bidInfo = bidInfo;
+    }
+
+    public String getCreativeID() {
+        return creativeID;
+    }
+
+    public double getBid() {
+        return bidInfo != null ? bidInfo.optDouble("bid", 0) : 0;
+    }
+}

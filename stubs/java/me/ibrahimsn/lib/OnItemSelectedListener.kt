@@ -1,0 +1,6 @@
+// Stand-in for the SmoothBottomBar library's OnItemSelectedListener.
+package me.ibrahimsn.lib
+
+interface OnItemSelectedListener {
+    fun onItemSelect(pos: Int): Boolean
+}
