@@ -44,7 +44,6 @@ public class BubbleTextView extends TextView {
         mIconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 idp.iconSize[InvariantDeviceProfile.INDEX_DEFAULT], getResources().getDisplayMetrics());
         setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        setSingleLine(true);
         setEllipsize(TextUtils.TruncateAt.END);
         setCompoundDrawablePadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
                 getResources().getDisplayMetrics()));

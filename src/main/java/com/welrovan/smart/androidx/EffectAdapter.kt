@@ -163,7 +163,7 @@ class EffectAdapter(private val launcher: Launcher) : RecyclerView.Adapter<Effec
             R.drawable.ef_acordian,
             R.drawable.ef_flip,
             R.drawable.ef_cylinderin,
-            R.drawable.ef_cubeout,
+            R.drawable.ef_cylinderout,
             R.drawable.ef_carousel,
             R.drawable.ef_overview,
             R.drawable.ef_croos
