@@ -26,12 +26,14 @@ fun Context.isNetworkAvailable(): Boolean {
     }
 }
 
+@JvmName("isNetworkAvailableFor")
 fun isNetworkAvailable(context: Context): Boolean = context.isNetworkAvailable()
 
 fun Context.dip2px(dpValue: Float): Int {
     return (dpValue * resources.displayMetrics.density + 0.5f).toInt()
 }
 
+@JvmName("dip2pxFor")
 fun dip2px(context: Context, dpValue: Float): Int = context.dip2px(dpValue)
 
 fun Context.isTablet(): Boolean {
@@ -39,4 +41,5 @@ fun Context.isTablet(): Boolean {
             Configuration.SCREENLAYOUT_SIZE_LARGE
 }
 
+@JvmName("isTabletFor")
 fun isTablet(context: Context): Boolean = context.isTablet()

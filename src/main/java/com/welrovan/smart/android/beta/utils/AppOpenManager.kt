@@ -1,5 +1,6 @@
 package com.welrovan.smart.android.beta.utils
 
+import android.app.Application
 import android.util.Log
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -7,10 +8,8 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.welrovan.smart.android.beta.BuildConfig
-import com.welrovan.smart.android.beta.LauncherApplication
-import com.welrovan.smart.android.beta.SharedValues
 
-class AppOpenManager(private val application: LauncherApplication) {
+class AppOpenManager(private val application: Application) {
 
     companion object {
         private const val TAG = "AppOpenManager"
@@ -32,7 +31,7 @@ class AppOpenManager(private val application: LauncherApplication) {
     }
 
     private fun fetchAd() {
-        if (isLoadingAd || isAdAvailable() || !SharedValues.SHOW_ADMOB()) return
+        if (isLoadingAd || isAdAvailable()) return
         isLoadingAd = true
         AppOpenAd.load(application, BuildConfig.open_ads, AdRequest.Builder().build(),
             object : AppOpenAd.AppOpenAdLoadCallback() {
@@ -51,7 +50,7 @@ class AppOpenManager(private val application: LauncherApplication) {
 
     fun showOpenAd(listener: OnAdDismissListener) {
         val ad = appOpenAd
-        if (isShowingAd || ad == null || !isAdAvailable() || !SharedValues.SHOW_ADMOB()) {
+        if (isShowingAd || ad == null || !isAdAvailable()) {
             listener.adShowed(false)
             fetchAd()
             return

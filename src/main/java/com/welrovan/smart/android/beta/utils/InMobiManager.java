@@ -9,7 +9,6 @@ import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.ads.listeners.InterstitialAdEventListener;
 import com.inmobi.sdk.InMobiSdk;
 import com.welrovan.smart.android.beta.BuildConfig;
-import com.welrovan.smart.android.beta.SharedValues;
 
 public class InMobiManager {
     private static final String TAG = "InMobiManager";
@@ -32,7 +31,7 @@ public class InMobiManager {
     }
 
     public void init(Activity activity) {
-        if (!SharedValues.SHOW_INMOBI() || !InMobiSdk.isSDKInitialized()) return;
+        if (!InMobiSdk.isSDKInitialized()) return;
         if (loading || (loaded && interstitial != null && interstitial.isReady())) return;
         loading = true;
         loaded = false;
@@ -61,7 +60,7 @@ public class InMobiManager {
     }
 
     public boolean show(Activity activity) {
-        if (!SharedValues.SHOW_INMOBI() || !loaded || interstitial == null || !interstitial.isReady()) {
+        if (!loaded || interstitial == null || !interstitial.isReady()) {
             init(activity);
             return false;
         }
