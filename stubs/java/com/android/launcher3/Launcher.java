@@ -26,19 +26,23 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.android.launcher3.anim.PendingAnimation;
+import com.android.launcher3.folder.FolderIcon;
 import com.android.launcher3.model.data.AppInfo;
+import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.statemanager.StateManager;
 import com.android.launcher3.states.StateAnimationConfig;
 import com.android.launcher3.touch.ItemClickHandler;
 import com.android.launcher3.touch.ItemLongClickListener;
+import com.android.launcher3.util.ComponentKey;
 import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.TouchController;
 import com.android.launcher3.views.ActivityContext;
 import com.android.launcher3.views.OptionsPopupView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public abstract class Launcher extends Activity implements ActivityContext, LauncherModel.Callbacks,
@@ -240,11 +244,28 @@ public abstract class Launcher extends Activity implements ActivityContext, Laun
         List<AppInfo> hotseatApps = pickHotseatApps(apps, idp.numHotseatIcons);
         apps.removeAll(hotseatApps);
 
+        HashMap<ComponentKey, AppInfo> appsByKey = new HashMap<>();
+        for (AppInfo app : apps) {
+            appsByKey.put(app.getComponentKey(), app);
+        }
+        ArrayList<FolderInfo> folders = new ArrayList<>();
+        for (LauncherModel.FolderData data : mModel.getFolders()) {
+            FolderInfo folder = new FolderInfo(data.title);
+            for (ComponentKey key : data.items) {
+                AppInfo app = appsByKey.remove(key);
+                if (app != null) {
+                    folder.add(app.makeWorkspaceItem());
+                    apps.remove(app);
+                }
+            }
+            if (!folder.contents.isEmpty()) folders.add(folder);
+        }
+
         View clock = inflateHomeWidget();
         int widgetRows = clock == null ? 0 : 2;
         int perPage = idp.numColumns * idp.numRows;
         int firstPageCount = perPage - widgetRows * idp.numColumns;
-        int remaining = Math.max(0, apps.size() - firstPageCount);
+        int remaining = Math.max(0, folders.size() + apps.size() - firstPageCount);
         int pages = 1 + (remaining + perPage - 1) / perPage;
         IntArray screens = new IntArray();
         for (int i = 0; i < pages; i++) {
@@ -258,12 +279,18 @@ public abstract class Launcher extends Activity implements ActivityContext, Laun
         }
         int screen = WORKSPACE_FIRST_SCREEN_ID;
         int cell = widgetRows * idp.numColumns;
+        ArrayList<View> icons = new ArrayList<>();
+        for (FolderInfo folder : folders) {
+            icons.add(FolderIcon.fromXml(this, mWorkspace, folder));
+        }
         for (AppInfo app : apps) {
+            icons.add(createShortcut(app.makeWorkspaceItem(), mWorkspace));
+        }
+        for (View icon : icons) {
             if (cell >= perPage) {
                 screen++;
                 cell = 0;
             }
-            View icon = createShortcut(app.makeWorkspaceItem(), mWorkspace);
             mWorkspace.addInScreen(icon, screen, cell % idp.numColumns, cell / idp.numColumns, 1, 1);
             cell++;
         }

@@ -2,6 +2,7 @@
 package com.android.launcher3;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.os.Process;
@@ -11,8 +12,13 @@ import android.os.UserManager;
 import com.android.launcher3.icons.IconCache;
 import com.android.launcher3.model.ModelDelegate;
 import com.android.launcher3.model.data.AppInfo;
+import com.android.launcher3.util.ComponentKey;
 import com.android.launcher3.util.Executors;
 import com.android.launcher3.util.LooperExecutor;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +27,8 @@ public class LauncherModel {
 
     private static final LooperExecutor MODEL_EXECUTOR =
             new LooperExecutor(Executors.createAndStartNewLooper("launcher-loader"));
+
+    private static final String KEY_FOLDERS = "workspace_folders";
 
     private final Context mContext;
     private final IconCache mIconCache;
@@ -83,6 +91,74 @@ public class LauncherModel {
 
     public boolean hasCallbacks() {
         return !mCallbacks.isEmpty();
+    }
+
+    public void addFolder(String title, List<ComponentKey> items) {
+        SharedPreferences prefs = LauncherPrefs.getPrefs(mContext);
+        JSONArray folders = readFolders(prefs);
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < folders.length(); i++) {
+            JSONObject folder = folders.optJSONObject(i);
+            if (folder != null && !title.equals(folder.optString("title"))) result.put(folder);
+        }
+        JSONArray keys = new JSONArray();
+        for (ComponentKey key : items) keys.put(key.toString());
+        try {
+            result.put(new JSONObject().put("title", title).put("items", keys));
+        } catch (JSONException ignored) {
+        }
+        prefs.edit().putString(KEY_FOLDERS, result.toString()).apply();
+        Executors.MAIN_EXECUTOR.post(() -> {
+            if (mAllApps.isEmpty()) return;
+            List<AppInfo> apps = getAllApps();
+            for (Callbacks cb : new ArrayList<>(mCallbacks)) {
+                cb.bindAllApplications(apps, new String[0]);
+            }
+        });
+    }
+
+    public void addToFolder(String title, ComponentKey item) {
+        for (FolderData folder : getFolders()) {
+            if (folder.title.equals(title)) {
+                if (!folder.items.contains(item)) folder.items.add(item);
+                addFolder(title, folder.items);
+                return;
+            }
+        }
+    }
+
+    public List<FolderData> getFolders() {
+        ArrayList<FolderData> list = new ArrayList<>();
+        JSONArray folders = readFolders(LauncherPrefs.getPrefs(mContext));
+        for (int i = 0; i < folders.length(); i++) {
+            JSONObject folder = folders.optJSONObject(i);
+            if (folder == null) continue;
+            FolderData data = new FolderData(folder.optString("title"));
+            JSONArray keys = folder.optJSONArray("items");
+            for (int j = 0; keys != null && j < keys.length(); j++) {
+                ComponentKey key = ComponentKey.fromString(keys.optString(j), mContext);
+                if (key != null) data.items.add(key);
+            }
+            list.add(data);
+        }
+        return list;
+    }
+
+    private static JSONArray readFolders(SharedPreferences prefs) {
+        try {
+            return new JSONArray(prefs.getString(KEY_FOLDERS, "[]"));
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
+    }
+
+    public static class FolderData {
+        public final String title;
+        public final ArrayList<ComponentKey> items = new ArrayList<>();
+
+        FolderData(String title) {
+            this.title = title;
+        }
     }
 
     public List<AppInfo> getAllApps() {
