@@ -77,9 +77,9 @@ public class InvariantDeviceProfile {
 
     public static final class GridOption {
         public int numRows = 5;
-        public int numColumns = 4;
+        public int numColumns = 5;
         public int numHotseatIcons = 4;
-        public int numAllAppsColumns = 4;
+        public int numAllAppsColumns = 5;
         public int numAllAppsRows = 5;
         public float iconSize = 56;
         public float iconTextSize = 13;

@@ -102,7 +102,9 @@ public abstract class Launcher extends Activity implements ActivityContext, Laun
 
         setContentView(R.layout.launcher);
         setupViews();
-        applyState(LauncherState.NORMAL);
+        for (StateManager.StateHandler<LauncherState> handler : getStateHandlers()) {
+            handler.setState(mStateManager.getState());
+        }
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -538,10 +540,6 @@ public abstract class Launcher extends Activity implements ActivityContext, Laun
     @Override
     public void onStateSet(LauncherState state) {
         mWorkspace.setSwitchingState(false);
-    }
-
-    private void applyState(LauncherState state) {
-        mHomeStateHandler.setState(state);
     }
 
     private final StateManager.StateHandler<LauncherState> mHomeStateHandler =
