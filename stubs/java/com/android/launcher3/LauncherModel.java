@@ -1,13 +1,16 @@
 // Stand-in for Launcher3's LauncherModel (com.android.launcher3): loads the launchable apps.
 package com.android.launcher3;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.LauncherActivityInfo;
+import android.content.pm.ActivityInfo;
 import android.content.pm.LauncherApps;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Process;
 import android.os.UserHandle;
-import android.os.UserManager;
 
 import com.android.launcher3.icons.IconCache;
 import com.android.launcher3.model.ModelDelegate;
@@ -198,22 +201,18 @@ public class LauncherModel {
 
     public List<AppInfo> loadAllApps() {
         ArrayList<AppInfo> apps = new ArrayList<>();
-        LauncherApps launcherApps = mContext.getSystemService(LauncherApps.class);
-        UserManager um = mContext.getSystemService(UserManager.class);
-        List<UserHandle> users = um == null ? null : um.getUserProfiles();
-        if (users == null || users.isEmpty()) {
-            users = new ArrayList<>();
-            users.add(Process.myUserHandle());
-        }
-        for (UserHandle user : users) {
-            List<LauncherActivityInfo> infos = launcherApps.getActivityList(null, user);
-            if (infos == null) continue;
-            for (LauncherActivityInfo info : infos) {
-                if (mStopped) return apps;
-                AppInfo app = new AppInfo(info, user);
-                app.icon = mIconCache.getIcon(info, user);
-                apps.add(app);
-            }
+        PackageManager pm = mContext.getPackageManager();
+        Intent launchIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        List<ResolveInfo> infos = pm.queryIntentActivities(launchIntent, 0);
+        UserHandle user = Process.myUserHandle();
+        for (ResolveInfo ri : infos) {
+            if (mStopped) return apps;
+            ActivityInfo ai = ri.activityInfo;
+            if (ai == null || !ai.enabled || (ai.applicationInfo != null && !ai.applicationInfo.enabled)) continue;
+            ComponentName cn = new ComponentName(ai.packageName, ai.name);
+            AppInfo app = new AppInfo(cn, ri.loadLabel(pm), user, AppInfo.makeLaunchIntent(cn));
+            app.icon = mIconCache.getIcon(ai, user);
+            apps.add(app);
         }
         return apps;
     }

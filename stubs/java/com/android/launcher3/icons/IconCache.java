@@ -3,6 +3,7 @@ package com.android.launcher3.icons;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.UserHandle;
@@ -27,11 +28,11 @@ public class IconCache {
         return mIconProvider.getIcon(info, mIconDpi);
     }
 
-    public synchronized Drawable getIcon(LauncherActivityInfo info, UserHandle user) {
-        ComponentKey key = new ComponentKey(info.getComponentName(), user);
+    public synchronized Drawable getIcon(ActivityInfo info, UserHandle user) {
+        ComponentKey key = new ComponentKey(new ComponentName(info.packageName, info.name), user);
         Drawable d = mCache.get(key);
         if (d == null) {
-            d = getFullResIcon(info);
+            d = mIconProvider.getIcon(info);
             mCache.put(key, d);
         }
         return d;

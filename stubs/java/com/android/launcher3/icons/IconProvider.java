@@ -3,6 +3,7 @@ package com.android.launcher3.icons;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.graphics.drawable.Drawable;
 
@@ -19,7 +20,15 @@ public class IconProvider {
         if (icon == null) {
             icon = mContext.getPackageManager().getDefaultActivityIcon();
         }
-        ComponentName cn = info.getComponentName();
+        return applyTheme(info.getComponentName(), icon);
+    }
+
+    public Drawable getIcon(ActivityInfo info) {
+        Drawable icon = info.loadIcon(mContext.getPackageManager());
+        return applyTheme(new ComponentName(info.packageName, info.name), icon);
+    }
+
+    private Drawable applyTheme(ComponentName cn, Drawable icon) {
         Drawable themed = getThemedIcon(cn, icon);
         if (themed == null || themed == icon) {
             themed = getThemedPackageIcon(cn.getPackageName(), icon);
