@@ -65,11 +65,10 @@ class HideAppsFragment : BaseSettingFragment() {
         } else super.onOptionsItemSelected(item)
     }
 
-    override val titleRes: Int
-        get() {
-            return if (exclude) com.welrovan.smart.android.beta.snakegame.R.string.search_title_excludeapps
-            else com.welrovan.smart.android.beta.snakegame.R.string.setting_title_hideapps
-        }
+    override fun getTitleRes(): Int {
+        return if (exclude) com.welrovan.smart.android.beta.snakegame.R.string.search_title_excludeapps
+        else com.welrovan.smart.android.beta.snakegame.R.string.setting_title_hideapps
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val layout = inflater.inflate(R.layout.fragment_hide_apps, container, false)
