@@ -99,7 +99,7 @@ public class WelcomeWizard {
         final SharedPreferences.Editor editor = prefs.edit();
         long launchCount = prefs.getLong("launch_count", 0);
         long time = prefs.getLong("last_launch_time", 0);
-        editor.putLong("last_launch_time", 0);
+        editor.putLong("last_launch_time", System.currentTimeMillis());
         editor.putLong("launch_count", launchCount + 1);
         editor.apply();
         if (launchCount == 0 && !HomeUtils.isDefaultSet(activity)) {

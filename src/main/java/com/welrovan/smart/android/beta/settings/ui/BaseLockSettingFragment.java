@@ -131,12 +131,9 @@ public abstract class BaseLockSettingFragment extends BaseSettingFragment implem
         if (getActivity() == null) {
             return;
         }
-        final Context context = getActivity().getApplicationContext();
-        if (isEnabled && !hasPermissions()) {
-            cbLockEnable.setChecked(false);
-        } else {
-            LockSetting.get().setLockScreenEnable(isEnabled);
-            context.sendBroadcast(new Intent((isEnabled ? "com.welrovan.smart.android.beta.ScreenRecieverService.ENABLE" : "com.welrovan.smart.android.beta.ScreenRecieverService.DISABLE")).setPackage(getActivity().getPackageName()));
+        if (!isEnabled) {
+            LockSetting.get().setNotificationEnabled(false);
+            setCheck(com.welrovan.smart.android.beta.widget.R.id.cb__lock_notification, false);
         }
     }
 

@@ -71,7 +71,10 @@ public class HelpFragment extends BaseSettingFragment implements View.OnClickLis
             AppSettings.get().setAnalytics(isChecked);
             SharedValues.LAUNCHER_SEND_STATS = isChecked;
         });
-        mCbCrash.setOnCheckedChangeListener((buttonView, isChecked) -> SharedValues.LAUNCHER_SEND_CRASH = isChecked);
+        mCbCrash.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            AppSettings.get().setCrash(isChecked);
+            SharedValues.LAUNCHER_SEND_CRASH = isChecked;
+        });
 
 
     }

@@ -104,7 +104,7 @@ public class SearchFragment extends BaseSettingFragment implements View.OnClickL
             int lockMode = LockSetting.get().getLockMode(true);
             if (lockMode == 1 && !AppSettings.get().getRecoveryPasscode(true).isEmpty()) {
                 startActivityForResult(PasscodeActivity.getIntent(getActivity(), true), REQUEST_VERIFY_LOCK);
-            } else if (lockMode == 1 && !AppSettings.get().getRecoveryPattern(true).isEmpty()) {
+            } else if (lockMode == 2 && !AppSettings.get().getRecoveryPattern(true).isEmpty()) {
                 startActivityForResult(PatternActivity.getIntent(getActivity(), true), REQUEST_VERIFY_LOCK);
             } else {
                 showFragment();
