@@ -264,14 +264,14 @@ public abstract class BaseNLService extends NotificationListenerService implemen
                 mLock = null;
                 return;
             }
-            mLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE))
-                    .newKeyguardLock("GESTURE_LOCK_KEYGAURD");
-
-            mLock.disableKeyguard();
             if (!PermissionUtils.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
                 enabled = false;
                 return;
             }
+            mLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE))
+                    .newKeyguardLock("GESTURE_LOCK_KEYGAURD");
+
+            mLock.disableKeyguard();
             mTelephoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             mPhoneListener = new PhoneListener(this);
             mTelephoneManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);

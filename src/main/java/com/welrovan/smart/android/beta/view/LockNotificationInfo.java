@@ -44,12 +44,11 @@ public class LockNotificationInfo {
             int badgeType = Utilities.ATLEAST_O ? n.getBadgeIconType() : Notification.BADGE_ICON_NONE;
             Icon largeIcon = badgeType == Notification.BADGE_ICON_SMALL ? null : n.getLargeIcon();
 
-            if (largeIcon == null) {
-                Icon smallIcon = n.getSmallIcon();
-                mIconDrawable = smallIcon != null
-                        ? smallIcon.loadDrawable(context)
-                        : null;
-            } else {
+            Icon smallIcon = n.getSmallIcon();
+            mIconDrawable = smallIcon != null
+                    ? smallIcon.loadDrawable(context)
+                    : null;
+            if (largeIcon != null) {
                 mLargeIconDrawable = largeIcon.loadDrawable(context);
             }
         }
@@ -58,6 +57,16 @@ public class LockNotificationInfo {
 
         autoCancel = (n.flags & Notification.FLAG_AUTO_CANCEL) != 0;
         dismissable = (n.flags & Notification.FLAG_ONGOING_EVENT) == 0;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof LockNotificationInfo && notificationKey.equals(((LockNotificationInfo) o).notificationKey);
+    }
+
+    @Override
+    public int hashCode() {
+        return notificationKey.hashCode();
     }
 
     public Drawable getIconDrawable() {

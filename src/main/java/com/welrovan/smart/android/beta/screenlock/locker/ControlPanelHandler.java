@@ -328,14 +328,14 @@ public class ControlPanelHandler {
     public static PendingIntent getCalcApp(Context context) {
         Intent intent = getIntentByTag(context, "app_calculator");
         if (intent != null)
-            return PendingIntent.getActivity(context, 2, intent, (Build.VERSION.SDK_INT >= 31 ? (Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_MUTABLE) : PendingIntent.FLAG_UPDATE_CURRENT));
+            return PendingIntent.getActivity(context, 2, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), (Build.VERSION.SDK_INT >= 31 ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE) : PendingIntent.FLAG_UPDATE_CURRENT));
         return null;
     }
 
     public static PendingIntent getCock(Context context) {
         Intent intent = getIntentByTag(context, "app_clock");
         if (intent != null)
-            return PendingIntent.getActivity(context, 2, intent, (Build.VERSION.SDK_INT >= 31 ? (Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_MUTABLE) : PendingIntent.FLAG_UPDATE_CURRENT));
+            return PendingIntent.getActivity(context, 2, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), (Build.VERSION.SDK_INT >= 31 ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE) : PendingIntent.FLAG_UPDATE_CURRENT));
         return null;
     }
 

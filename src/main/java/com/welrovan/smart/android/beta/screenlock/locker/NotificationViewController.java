@@ -265,8 +265,7 @@ public class NotificationViewController extends INotificationController {
         }
 
         public void add(NTBean bean) {
-            nInfoList.add(bean);
-            Collections.reverse(nInfoList);
+            nInfoList.add(0, bean);
         }
 
         public boolean isAnyCancelable() {
@@ -466,7 +465,7 @@ public class NotificationViewController extends INotificationController {
                     return;
                 }
                 if(!isInit) {
-                    onRemoved(notification.getKey());
+                    onRemoved(oldNo.getKey());
                 }
                 groupMap.remove(notiKey);
             }
