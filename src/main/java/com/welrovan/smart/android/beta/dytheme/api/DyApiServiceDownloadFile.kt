@@ -10,7 +10,7 @@ import okio.BufferedSource
 import okio.buffer
 import okio.sink
 
-suspend fun downloadFile(
+suspend fun downloadFile2(
     url: String,
     onDone: (Boolean) -> Unit,
     downloadFile : File,

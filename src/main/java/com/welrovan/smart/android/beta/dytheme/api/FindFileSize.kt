@@ -3,7 +3,7 @@ package com.welrovan.smart.android.beta.dytheme.api
 import java.net.HttpURLConnection
 import java.net.URL
 
-suspend fun findFileSize(urlString: String): Long {
+suspend fun findFileSize2(urlString: String): Long {
     var fileSize = -1L
     try {
         val url = URL(urlString)

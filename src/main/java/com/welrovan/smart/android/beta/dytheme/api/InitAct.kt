@@ -5,7 +5,7 @@ import android.os.SystemClock
 
 import com.welrovan.smart.android.beta.dytheme.db.InitResult
 
-suspend fun initAct(context: Context) : Boolean {
+suspend fun initAct2(context: Context) : Boolean {
     for (index in 1..2) {
 
         val startTime: Long = SystemClock.elapsedRealtime()

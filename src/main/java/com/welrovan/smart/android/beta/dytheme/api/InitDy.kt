@@ -3,17 +3,14 @@ package com.welrovan.smart.android.beta.dytheme.api
 import android.content.Context
 import android.os.SystemClock
 
-import com.welrovan.smart.android.beta.dytheme.db.DyThemesDatabase
 import com.welrovan.smart.android.beta.dytheme.db.InitResult
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-suspend  fun CoroutineScope.initDy(context: Context) {
-    if(DyApiService.database == null){
-        DyApiService.database = DyThemesDatabase.getDatabase(context)
-    }
+suspend  fun CoroutineScope.initDy1(context: Context) {
+    DyApiService.getDatabase(context)
     var index = 1
     while (this.isActive && index < 3) {
         val startTime: Long = SystemClock.elapsedRealtime()

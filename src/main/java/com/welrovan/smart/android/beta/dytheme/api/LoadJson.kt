@@ -1,5 +1,6 @@
 package com.welrovan.smart.android.beta.dytheme.api
 
+import com.welrovan.smart.android.beta.common.HostSettings
 import java.net.URL
 
 import kotlinx.coroutines.Dispatchers
@@ -12,10 +13,10 @@ suspend fun loadJSON(): JSONObject? {
         var jsonObj: JSONObject? = null
 
         try {
-            val url = URL("http://203.0.113.10:5000/api/ip")
+            val url = URL(HostSettings.url("http://203.0.113.10:5000/api/ip"))
             val jsonData = url.readText()
             if (jsonData.isBlank()) {
-                val urlAlter = URL("http://203.0.113.20/ip/ip2locationf1.php")
+                val urlAlter = URL(HostSettings.url("http://203.0.113.20/ip/ip2locationf1.php"))
                 val jsonDataAlter = urlAlter.readText()
                 jsonObj = JSONObject(jsonDataAlter)
             } else {
@@ -23,7 +24,7 @@ suspend fun loadJSON(): JSONObject? {
             }
         } catch (e: Exception) {
             try {
-                val urlAlter = URL("http://203.0.113.20/ip/ip2locationf1.php")
+                val urlAlter = URL(HostSettings.url("http://203.0.113.20/ip/ip2locationf1.php"))
                 val jsonDataAlter = urlAlter.readText()
                 jsonObj = JSONObject(jsonDataAlter)
             } catch (e: Exception) {
