@@ -263,14 +263,14 @@ object DyApiService {
             val longitude = locationObject?.optDouble("longitude", 0.0)?:0.0
             val cityObject = jsonObject.optJSONObject("city")
             if(cityObject!=null){
-                city= getName(cityObject)?:""
+                city= cityObject.getName()?:""
             }
             val subdivArray = jsonObject.optJSONArray("subdivisions")
             val subdivisionsLength: Int = subdivArray?.length() ?: 0
             if(subdivisionsLength>0){
                 val subdivObject = subdivArray?.getJSONObject(0)
                 if(subdivObject!=null){
-                    subdiv= getName(subdivObject)?:""
+                    subdiv= subdivObject.getName()?:""
                 }
             }
             if(latitude !=0.0){
@@ -629,7 +629,7 @@ object DyApiService {
                     val cityObj = json.optJSONObject("city")
                     // city and state are read through getName, so a missing names object or a
                     // missing language becomes an empty string.
-                    city = cityObj?.let { it.getName() }?:""
+                    l3Base64 = cityObj?.let { it.getName() }?:""
 
                     val subdivisions = json.optJSONArray("subdivisions")
                     if ((subdivisions?.length() ?: 0) > 0)
@@ -672,15 +672,15 @@ object DyApiService {
                         .create(IDyApiService::class.java)
 
                     val response = apiEndpoints.createUser(
-                        token = firebaseToken.toBase64(),
-                        uuid = userId.toBase64(),
-                        country = countryCode.toBase64(),
-                        theme = "beta".toBase64(),
-                        version = versionCode,
-                        latitude = latitude.toBase64(),
-                        longitude = longitude.toBase64(),
-                        city = city.toBase64(),
-                        state = state.toBase64()
+                        fcmTokenBase64 = firebaseToken.toBase64(),
+                        idBase64 = userId.toBase64(),
+                        countryCodeBase64 = countryCode.toBase64(),
+                        appTypeBase64 = "beta".toBase64(),
+                        appVersion = versionCode,
+                        l1Base64 = latitude.toBase64(),
+                        l2Base64 = longitude.toBase64(),
+                        l3Base64 = city.toBase64(),
+                        l4Base64 = state.toBase64()
                     )
                     if (!response.isSuccessful) {
                         val responseCode=response.code()
@@ -845,10 +845,10 @@ object DyApiService {
                         themes.forEach {
                             val isDownloaded =
                                 DyLocalPrefRepository.isDownloadedTheme(context, it.packageName)
-                            it.downloaded = isDownloaded
+                            it.isDownloaded = isDownloaded
                             val isLiked =
                                 DyLocalPrefRepository.isLiked(context, TagType.Theme, it.id)
-                            it.liked = isLiked
+                            it.isLiked = isLiked
                         }
                     }
                     themes
@@ -925,9 +925,9 @@ object DyApiService {
                 // call.
                 iconPacksDao.insertIconPacks(iconPacks)
                 iconPacks.forEach {
-                    it.downloaded =
+                    it.isDownloaded =
                         DyLocalPrefRepository.isDownloadedIconPack(context, it.uuid)
-                    it.liked =
+                    it.isLiked =
                         DyLocalPrefRepository.isLiked(context, TagType.IconPack, it.id)
                 }
                 return iconPacks
@@ -984,8 +984,8 @@ object DyApiService {
                 }
                 database.dyWallpapersDao().insertOrUpdateWallpapers(topWallpapers)
                 topWallpapers.forEach {
-                    it.downloaded = DyLocalPrefRepository.isDownloadedWallpaper(context, it.uuid)
-                    it.liked = DyLocalPrefRepository.isLiked(context, TagType.Wallpaper, it.id)
+                    it.isDownloaded = DyLocalPrefRepository.isDownloadedWallpaper(context, it.uuid)
+                    it.isLiked = DyLocalPrefRepository.isLiked(context, TagType.Wallpaper, it.id)
                 }
                 // Every parsed wallpaper is stored, but only those with status 1 are returned;
                 // three results with statuses 1, 0, 1 return two.
@@ -1034,7 +1034,7 @@ object DyApiService {
         sh.getString("ip_data", null)?.let {
             val ipData = JSONObject(it)
             val cityObj: JSONObject? = ipData.optJSONObject("city")
-            city = cityObj?.getName() ?: city
+            l3Base64 = cityObj?.getName() ?: city
         }
         return apiService?.getTopItems(type, city.toBase64(), countryCode.toBase64())
     }
@@ -1097,8 +1097,8 @@ object DyApiService {
                 // passed to onFinish carries the local preference values.
                 database.dyThemesDao().insertOrUpdateThemes(themeList)
                 for (theme in themeList) {
-                    theme.downloaded = DyLocalPrefRepository.isDownloadedTheme(context, theme.packageName)
-                    theme.liked = DyLocalPrefRepository.isLiked(context, TagType.Theme, theme.id)
+                    theme.isDownloaded = DyLocalPrefRepository.isDownloadedTheme(context, theme.packageName)
+                    theme.isLiked = DyLocalPrefRepository.isLiked(context, TagType.Theme, theme.id)
                 }
 
                 onFinish(themeList, null)
@@ -1280,9 +1280,9 @@ object DyApiService {
                 // These flags are set after the database write and come from local preferences, so
                 // only the returned objects carry them.
                 themes.forEach {
-                    it.downloaded =
+                    it.isDownloaded =
                         DyLocalPrefRepository.isDownloadedTheme(context, it.packageName)
-                    it.liked = DyLocalPrefRepository.isLiked(context, TagType.Theme, it.id)
+                    it.isLiked = DyLocalPrefRepository.isLiked(context, TagType.Theme, it.id)
                 }
                 return themes
             } else {
@@ -1364,14 +1364,14 @@ object DyApiService {
       val body = response.body()?.string() ?: "{}"
       logMessage(
         "id: ${id}  code:${response.code()}=> Response: $body",true )
-      val theme = toDyTheme(JSONObject(body))
+      val theme = JSONObject(body).toDyTheme()
       val themes = listOf(theme)
       val dao = database.dyThemesDao()
       dao.insertOrUpdateThemes(themes)
       // The flags come from local preferences and are set only after the database write.
       themes.forEach {
-          it.downloaded = DyLocalPrefRepository.isDownloadedTheme(context, it.packageName)
-          it.liked = DyLocalPrefRepository.isLiked(context,TagType.Theme, it.id)
+          it.isDownloaded = DyLocalPrefRepository.isDownloadedTheme(context, it.packageName)
+          it.isLiked = DyLocalPrefRepository.isLiked(context,TagType.Theme, it.id)
       }
       onFinish.invoke(null)
       return themes.first()
@@ -1591,9 +1591,9 @@ object DyApiService {
                 // downloaded and liked flags are set.
                 database.dyWallpapersDao().insertOrUpdateWallpapers(wallpapers)
                 wallpapers.forEach {
-                    it.downloaded =
+                    it.isDownloaded =
                         DyLocalPrefRepository.isDownloadedWallpaper(context, it.uuid)
-                    it.liked = DyLocalPrefRepository.isLiked(
+                    it.isLiked = DyLocalPrefRepository.isLiked(
                         context,
                         TagType.Wallpaper,
                         it.id
@@ -1642,7 +1642,7 @@ object DyApiService {
             return
         }
         try {
-            val response = apiService.getWallpaperParts(parts,page)
+            val response = apiService!!.getWallpaperParts(parts,page)
             val responseCode=response.code();
             if(responseCode==403){
                 getWallpapersParts(context, parts, page, onFinish, retryCount + 2)
@@ -1662,7 +1662,7 @@ object DyApiService {
                     // Array entries that are not objects are skipped.
                     val wallpaper = wallpapersArray.optJSONObject(i)
                     wallpaper?.let {
-                        val wallpaperItem = toDyWallpaper(it)
+                        val wallpaperItem = it.toDyWallpaper()
                         result.add(wallpaperItem)
                     }
                 }
@@ -1673,8 +1673,8 @@ object DyApiService {
                     val wallpaperItem = result[i]
                     // The downloaded and liked flags come from local preferences and are set after
                     // the insert, on the objects handed to onFinish.
-                    wallpaperItem.downloaded = DyLocalPrefRepository.isDownloadedWallpaper(context, wallpaperItem.uuid)
-                    wallpaperItem.liked = DyLocalPrefRepository.isLiked(context, TagType.Wallpaper, wallpaperItem.id)
+                    wallpaperItem.isDownloaded = DyLocalPrefRepository.isDownloadedWallpaper(context, wallpaperItem.uuid)
+                    wallpaperItem.isLiked = DyLocalPrefRepository.isLiked(context, TagType.Wallpaper, wallpaperItem.id)
                 }
                 // Only wallpapers with status 1 reach the callback.
                 onFinish(result.filter { it.status == 1 }, totalPages, totalWallpapersCount, null)
@@ -1759,8 +1759,8 @@ object DyApiService {
                 database.dyWallpapersDao().insertOrUpdateWallpapers(themeList)
                 // The download and like flags are set after the insert call.
                 themeList.forEach {
-                    it.downloaded = DyLocalPrefRepository.isDownloadedWallpaper(context, it.uuid)
-                    it.liked = DyLocalPrefRepository.isLiked(context, TagType.Wallpaper, it.id)
+                    it.isDownloaded = DyLocalPrefRepository.isDownloadedWallpaper(context, it.uuid)
+                    it.isLiked = DyLocalPrefRepository.isLiked(context, TagType.Wallpaper, it.id)
                 }
                 return themeList.filter { it.status == 1 }
             } else {
@@ -1835,8 +1835,8 @@ object DyApiService {
                 database.dyWallpapersDao().insertOrUpdateWallpapers(wallpapers)
                 for (wallpaper in wallpapers) {
                     // These flags come from local preferences and are set after the insert.
-                    wallpaper.downloaded = DyLocalPrefRepository.isDownloadedWallpaper(context, wallpaper.uuid)
-                    wallpaper.liked = DyLocalPrefRepository.isLiked(context, TagType.Wallpaper, wallpaper.id)
+                    wallpaper.isDownloaded = DyLocalPrefRepository.isDownloadedWallpaper(context, wallpaper.uuid)
+                    wallpaper.isLiked = DyLocalPrefRepository.isLiked(context, TagType.Wallpaper, wallpaper.id)
                 }
                 val selectedWallPapers = wallpapers.filter { it.status == 1 }
                 // If no wallpaper has status 1, first() throws, and the catch below reports that
@@ -1914,7 +1914,7 @@ object DyApiService {
         try {
             // The elvis branch above returns whenever apiService is null, so the non-null
             // assertion holds.
-            val res = apiService!!.downloadWallpaper(theme_id = id)
+            val res = apiService!!.downloadWallpaper(wallId = id)
             if (res.code() == 403) {
                 return downloadWallpaper(context, id, onFinish, retryCount + 2)
             }
@@ -1967,7 +1967,7 @@ object DyApiService {
         }
 
         try {
-            val res = apiService!!.likeWallpaper(theme_id = id)
+            val res = apiService!!.likeWallpaper(wallId = id)
             if (res.code() == 403) {
                 return likeWallpaper(context, id, onFinish, retryCount + 2)
             }
@@ -2056,10 +2056,10 @@ object DyApiService {
                 // The flags are set after the insert call, on the same objects that go to
                 // onFinish.
                 for (iconPack in iconPacks) {
-                    iconPack.downloaded = DyLocalPrefRepository.isDownloadedIconPack(
+                    iconPack.isDownloaded = DyLocalPrefRepository.isDownloadedIconPack(
                         context, iconPack.uuid
                     )
-                    iconPack.liked = DyLocalPrefRepository.isLiked(
+                    iconPack.isLiked = DyLocalPrefRepository.isLiked(
                         context, TagType.IconPack, iconPack.id
                     )
                 }
@@ -2194,9 +2194,9 @@ object DyApiService {
                 // Flags are set after the insert, from local preferences: downloaded is looked up
                 // by uuid and liked by id.
                 iconPackList.forEach {
-                    it.downloaded =
+                    it.isDownloaded =
                         DyLocalPrefRepository.isDownloadedIconPack(context, it.uuid)
-                    it.liked = DyLocalPrefRepository.isLiked(context, TagType.IconPack, it.id)
+                    it.isLiked = DyLocalPrefRepository.isLiked(context, TagType.IconPack, it.id)
                 }
 
                 onFinish(iconPackList, totalPages, totalIconsCount, null)
@@ -2263,8 +2263,8 @@ object DyApiService {
                 // The downloaded and liked flags come from local preferences and are set only
                 // after the database write.
                 list.forEach {
-                    it.downloaded = DyLocalPrefRepository.isDownloadedIconPack(context, it.uuid)
-                    it.liked = DyLocalPrefRepository.isLiked(context, TagType.IconPack, it.id)
+                    it.isDownloaded = DyLocalPrefRepository.isDownloadedIconPack(context, it.uuid)
+                    it.isLiked = DyLocalPrefRepository.isLiked(context, TagType.IconPack, it.id)
                 }
                 return list
             } catch (e: Exception) {
@@ -2330,8 +2330,8 @@ object DyApiService {
                     // The downloaded and liked flags come from local preferences and are set on
                     // the returned entity after it is inserted.
                     result.forEach { entity ->
-                        entity.downloaded = DyLocalPrefRepository.isDownloadedIconPack(context, entity.uuid)
-                        entity.liked = DyLocalPrefRepository.isLiked(context, TagType.IconPack, entity.id)
+                        entity.isDownloaded = DyLocalPrefRepository.isDownloadedIconPack(context, entity.uuid)
+                        entity.isLiked = DyLocalPrefRepository.isLiked(context, TagType.IconPack, entity.id)
                     }
                     return result.first()
                 }
@@ -2554,7 +2554,7 @@ object DyApiService {
                         val ip = cObj.optString("imagePath")
                         categoryList.add(
                             DyCategoryEntity(
-                                categoryId = id, name = name, imagePath = ip, createdAt = createdAt, type = tagType,
+                                id = id, name = name, imagePath = ip, time = createdAt, type = tagType,
                                 count = tCount
                             )
                         )
@@ -2587,7 +2587,7 @@ object DyApiService {
                             if (it == 0) cObj.optInt("count") else it
                         }
                         val createdAt = cObj.optString("createdAt").parseTimeToMs()
-                        tagList.add(DyTagsEntity(tagId = id, name = name, createdAt = createdAt, type = tagType, count = tCount))
+                        tagList.add(DyTagsEntity(id = id, name = name, time = createdAt, type = tagType, count = tCount))
                     }
                 }
 
@@ -2620,7 +2620,7 @@ object DyApiService {
                         val hexCode = cObj.optString("hexCode")
                         colorList.add(
                             DyColorsEntity(
-                                colorId = id, name = name, hexCode = hexCode, createdAt = createdAt, type = tagType,
+                                id = id, name = name, hexCode = hexCode, time = createdAt, type = tagType,
                                 count = tCount
                             )
                         )
@@ -2737,21 +2737,20 @@ object DyApiService {
                             if (!isActive) continue
                             add(
                                 DyCategoryEntity(
-                                    categoryId = obj.optInt("categoryId").let {
+                                    id = obj.optInt("categoryId").let {
                                         // Either id key is accepted. {"id":7} gives 7, and
                                         // {"categoryId":5,"id":7} gives 5.
                                         if (it == 0) obj.optInt("id") else it
                                     },
-                                    categoryName = obj.optString("categoryName").let {
+                                    name = obj.optString("categoryName").let {
                                         if (it.isEmpty()) obj.optString("name") else it
                                     },
-                                    wallpaperCount = obj.optInt("wallpaperCount").let {
+                                    count = obj.optInt("wallpaperCount").let {
                                         if (it == 0) obj.optInt("count") else it
                                     },
-                                    updatedAt = obj.optString("createdAt").parseTimeToMs(),
-                                    dyTagType = currentTagType,
-                                    imagePath = obj.optString("imagePath"),
-                                    enabled = 1
+                                    time = obj.optString("createdAt").parseTimeToMs(),
+                                    type = currentTagType,
+                                    imagePath = obj.optString("imagePath")
                                 )
                             )
                         }
@@ -2778,18 +2777,17 @@ object DyApiService {
                             if (!isActive) continue
                             add(
                                 DyTagsEntity(
-                                    tagId = obj.optInt("tagId").let {
+                                    id = obj.optInt("tagId").let {
                                         if (it == 0) obj.optInt("id") else it
                                     },
-                                    tagName = obj.optString("tagName").let {
+                                    name = obj.optString("tagName").let {
                                         if (it.isEmpty()) obj.optString("name") else it
                                     },
-                                    wallpaperCount = obj.optInt("wallpaperCount").let {
+                                    count = obj.optInt("wallpaperCount").let {
                                         if (it == 0) obj.optInt("count") else it
                                     },
-                                    updatedAt = obj.optString("createdAt").parseTimeToMs(),
-                                    dyTagType = currentTagType,
-                                    enabled = 1
+                                    time = obj.optString("createdAt").parseTimeToMs(),
+                                    type = currentTagType
                                 )
                             )
                         }
@@ -2814,19 +2812,18 @@ object DyApiService {
                             if (!isActive) continue
                             add(
                                 DyColorsEntity(
-                                    colorId = obj.optInt("colorId").let {
+                                    id = obj.optInt("colorId").let {
                                         if (it == 0) obj.optInt("id") else it
                                     },
-                                    colorName = obj.optString("colorName").let {
+                                    name = obj.optString("colorName").let {
                                         if (it.isEmpty()) obj.optString("name") else it
                                     },
                                     hexCode = obj.optString("hexCode"),
-                                    wallpaperCount = obj.optInt("wallpaperCount").let {
+                                    count = obj.optInt("wallpaperCount").let {
                                         if (it == 0) obj.optInt("count") else it
                                     },
-                                    updatedAt = obj.optString("createdAt").parseTimeToMs(),
-                                    dyTagType = currentTagType,
-                                    enabled = 1
+                                    time = obj.optString("createdAt").parseTimeToMs(),
+                                    type = currentTagType
                                 )
                             )
                         }
@@ -2957,12 +2954,12 @@ object DyApiService {
                     // and count 3 when categoryId and iconsCount are absent or zero.
                     categoryList.add(
                         DyCategoryEntity(
-                            categoryId = category.optInt("categoryId").takeIf { it != 0 } ?: category.optInt("id"),
-                            categoryName = category.optString("categoryName").takeIf { it.isNotEmpty() } ?: category.optString("name"),
+                            id = category.optInt("categoryId").takeIf { it != 0 } ?: category.optInt("id"),
+                            name = category.optString("categoryName").takeIf { it.isNotEmpty() } ?: category.optString("name"),
                             imagePath = category.optString("imagePath"),
-                            createdAt = parseTimeToMs(category.optString("createdAt")),
-                            categoryType = type,
-                            categoryCount = category.optInt("iconsCount").takeIf { it != 0 } ?: category.optInt("count"),
+                            time = category.optString("createdAt").parseTimeToMs(),
+                            type = type,
+                            count = category.optInt("iconsCount").takeIf { it != 0 } ?: category.optInt("count"),
                         )
                     )
                 }
@@ -2983,11 +2980,11 @@ object DyApiService {
                     }
                     tagList.add(
                         DyTagsEntity(
-                            tagId = obj.optInt("tagId").takeIf { it != 0 } ?: obj.optInt("id"),
-                            tagName = obj.optString("tagName").takeIf { it.isNotEmpty() } ?: obj.optString("name"),
-                            createdAt = parseTimeToMs(obj.optString("createdAt")),
-                            tagType = type,
-                            tagCount = obj.optInt("iconsCount").takeIf { it != 0 } ?: obj.optInt("count"),
+                            id = obj.optInt("tagId").takeIf { it != 0 } ?: obj.optInt("id"),
+                            name = obj.optString("tagName").takeIf { it.isNotEmpty() } ?: obj.optString("name"),
+                            time = obj.optString("createdAt").parseTimeToMs(),
+                            type = type,
+                            count = obj.optInt("iconsCount").takeIf { it != 0 } ?: obj.optInt("count"),
                         )
                     )
                 }
@@ -3008,12 +3005,12 @@ object DyApiService {
                     }
                     themeColors.add(
                         DyColorsEntity(
-                            colorId = themeColor.optInt("colorId").takeIf { it != 0 } ?: themeColor.optInt("id"),
-                            colorName = themeColor.optString("colorName").takeIf { it.isNotEmpty() } ?: themeColor.optString("name"),
+                            id = themeColor.optInt("colorId").takeIf { it != 0 } ?: themeColor.optInt("id"),
+                            name = themeColor.optString("colorName").takeIf { it.isNotEmpty() } ?: themeColor.optString("name"),
                             hexCode = themeColor.optString("hexCode"),
-                            createdAt = parseTimeToMs(themeColor.optString("createdAt")),
-                            colorType = type,
-                            colorCount = themeColor.optInt("iconsCount").takeIf { it != 0 } ?: themeColor.optInt("count"),
+                            time = themeColor.optString("createdAt").parseTimeToMs(),
+                            type = type,
+                            count = themeColor.optInt("iconsCount").takeIf { it != 0 } ?: themeColor.optInt("count"),
                         )
                     )
                 }
@@ -3055,21 +3052,21 @@ object DyApiService {
      */
     private suspend fun updateEmptyThemes(packageNames: List<Int>) {
         val disabledThemes: List<DyThemeEntity> = packageNames.map {
-            toDisabledTheme(it)
+            it.toDisabledTheme()
         }.toList()
         database.dyThemesDao().insertOrUpdateThemes(disabledThemes)
     }
 
     private suspend fun updateEmptyWallpaper(uuids: List<Int>) {
         val disabledWallpaper: List<DyWallpaperEntity> = uuids.map {
-            toDisabledWallpaper(it)
+            it.toDisabledWallpaper()
         }.toList()
         database.dyWallpapersDao().insertOrUpdateWallpapers(disabledWallpaper)
     }
 
     private suspend fun updateEmptyIconPack(uuids: List<Int>) {
         val disabledIconPacks: List<DyIconPackEntity> = uuids.map {
-            toDisabledIconPack(it)
+            it.toDisabledIconPack()
         }.toList()
         database.dyIconPacksDao().insertOrUpdateIconPacks(disabledIconPacks)
     }
@@ -3099,14 +3096,14 @@ object DyApiService {
                 val name: String = category.optString("categoryName").ifEmpty { category.optString("name") }
                 val docCount: Int = category.optInt(count).let { if (it == 0) category.optInt("count") else it }
                 // A missing createdAt is passed to parseTimeToMs as an empty string.
-                val createdAt: Long = parseTimeToMs(category.optString("createdAt"))
+                val createdAt: Long = category.optString("createdAt").parseTimeToMs()
                 val imagePath: String = category.optString("imagePath")
                 val categoryEntity = DyCategoryEntity(
                     id = id,
                     name = name,
                     count = docCount,
                     type = tagType,
-                    createdAt = createdAt,
+                    time = createdAt,
                     imagePath = imagePath,
                 )
                 categoriesEntity.add(categoryEntity)
@@ -3128,13 +3125,13 @@ object DyApiService {
                 val id: Int = tag.optInt("tagId").let { if (it == 0) tag.optInt("id") else it }
                 val name: String = tag.optString("tagName").ifEmpty { tag.optString("name") }
                 val docCount: Int = tag.optInt(count).let { if (it == 0) tag.optInt("count") else it }
-                val createdAt: Long = parseTimeToMs(tag.optString("createdAt"))
+                val createdAt: Long = tag.optString("createdAt").parseTimeToMs()
                 val tagEntity = DyTagsEntity(
                     id = id,
                     name = name,
                     count = docCount,
                     type = tagType,
-                    createdAt = createdAt
+                    time = createdAt
                 )
                 tagsEntity.add(tagEntity)
             }
@@ -3153,7 +3150,7 @@ object DyApiService {
                 val id: Int = color.optInt("colorId").let { if (it == 0) color.optInt("id") else it }
                 val name: String = color.optString("colorName").ifEmpty { color.optString("name") }
                 val docCount: Int = color.optInt(count).let { if (it == 0) color.optInt("count") else it }
-                val createdAt: Long = parseTimeToMs(color.optString("createdAt"))
+                val createdAt: Long = color.optString("createdAt").parseTimeToMs()
                 val hexCode: String = color.optString("hexCode")
 
                 val tagEntity = DyColorsEntity(
@@ -3161,7 +3158,7 @@ object DyApiService {
                     name = name,
                     count = docCount,
                     type = tagType,
-                    createdAt = createdAt,
+                    time = createdAt,
                     hexCode = hexCode
                 )
                 colorsEntity.add(tagEntity)
@@ -3186,11 +3183,11 @@ object DyApiService {
         for (item in themes) {
             // The downloaded state is looked up by packageName, while liked is looked up by id
             // under TagType.Theme.
-            item.downloaded =
-                DyLocalPrefRepository.isDownloadedTheme(context = context, id = item.packageName)
-            item.liked = DyLocalPrefRepository.isLiked(
+            item.isDownloaded =
+                DyLocalPrefRepository.isDownloadedTheme(context = context, iconPack = item.packageName)
+            item.isLiked = DyLocalPrefRepository.isLiked(
                 context = context,
-                tagType = TagType.Theme,
+                type = TagType.Theme,
                 id = item.id
             )
         }
@@ -3204,11 +3201,11 @@ object DyApiService {
         database.dyWallpapersDao().insertOrUpdateWallpapers(wallpapers)
         for (item in wallpapers) {
             // Wallpapers use uuid for the downloaded lookup and id for liked.
-            item.downloaded =
-                DyLocalPrefRepository.isDownloadedWallpaper(context = context, id = item.uuid)
-            item.liked = DyLocalPrefRepository.isLiked(
+            item.isDownloaded =
+                DyLocalPrefRepository.isDownloadedWallpaper(context = context, iconPack = item.uuid)
+            item.isLiked = DyLocalPrefRepository.isLiked(
                 context = context,
-                tagType = TagType.Wallpaper,
+                type = TagType.Wallpaper,
                 id = item.id
             )
         }
@@ -3224,11 +3221,11 @@ object DyApiService {
         // Writes with insertIconPacks, whereas themes and wallpapers use insertOrUpdate calls.
         database.dyIconPacksDao().insertIconPacks(iconPacks)
         for (item in iconPacks) {
-            item.downloaded =
-                DyLocalPrefRepository.isDownloadedIconPack(context = context, id = item.uuid)
-            item.liked = DyLocalPrefRepository.isLiked(
+            item.isDownloaded =
+                DyLocalPrefRepository.isDownloadedIconPack(context = context, iconPack = item.uuid)
+            item.isLiked = DyLocalPrefRepository.isLiked(
                 context = context,
-                tagType = TagType.IconPack,
+                type = TagType.IconPack,
                 id = item.id
             )
         }
