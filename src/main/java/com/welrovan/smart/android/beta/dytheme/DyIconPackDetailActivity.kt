@@ -129,7 +129,7 @@ class DyIconPackDetailActivity : BaseDetailActivity<DyIconPackEntity>() {
 
     override fun requestDelete() {
         itemModel?.let {
-            deleteDownload(it, applicationContext)
+            it.deleteDownload(applicationContext)
             it.isDownloaded = false
             stateUpdate(it)
             recyclerAdapter.setIconPack(it)

@@ -137,7 +137,7 @@ class DyWallpaperDetailActivity : BaseDetailActivity<DyWallpaperEntity>() {
 
     override fun requestDelete() {
         itemModel?.let { model ->
-            deleteDownload(model, applicationContext)
+            model.deleteDownload(applicationContext)
             model.isDownloaded = false
             recyclerAdapter.setWallpaper(model)
 

@@ -104,9 +104,9 @@ class DyThemeAdapter(activity: Activity) : DyListAdapter<DyThemeEntity>(activity
                     imPro.setImageResource(0)
                     View.INVISIBLE
                 }
-                tvDownloads.text = toFormatPlus(model.downloads)
-                tvLikes.text = toFormatPlus(model.likes)
-                tvViews.text = toFormatPlus(model.views)
+                tvDownloads.text = model.downloads.toFormatPlus()
+                tvLikes.text = model.likes.toFormatPlus()
+                tvViews.text = model.views.toFormatPlus()
                 imApplied.visibility = if (applied == model.packageName) View.VISIBLE else View.INVISIBLE
                 itemView.setOnClickListener {
                     val activity = itemView.context as Activity

@@ -13,8 +13,8 @@ import android.widget.Filter
 import android.widget.TextView
 import com.welrovan.smart.android.beta.dytheme.model.SearchModel
 import com.welrovan.smart.android.beta.theme.R
-import com.welrovan.smart.android.beta.theme.utils.FuzzyScore
-import com.welrovan.smart.android.beta.theme.utils.StringNormalizer
+import com.welrovan.smart.androidx.search.utils.FuzzyScore
+import com.welrovan.smart.androidx.search.utils.StringNormalizer
 import java.util.ArrayList
 
 open class SearchListAdapter(

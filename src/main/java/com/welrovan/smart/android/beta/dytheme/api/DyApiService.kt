@@ -629,7 +629,7 @@ object DyApiService {
                     val cityObj = json.optJSONObject("city")
                     // city and state are read through getName, so a missing names object or a
                     // missing language becomes an empty string.
-                    l3Base64 = cityObj?.let { it.getName() }?:""
+                    city = cityObj?.let { it.getName() }?:""
 
                     val subdivisions = json.optJSONArray("subdivisions")
                     if ((subdivisions?.length() ?: 0) > 0)
@@ -952,7 +952,7 @@ object DyApiService {
      * Unlike getTopIconPacks, retryCount has no default, so callers must pass the starting count,
      * normally 0.
      */
-    suspend fun getTopWallpaper(context: Context, retryCount: Int): List<DyWallpaperEntity> {
+    suspend fun getTopWallpaper(context: Context, retryCount: Int = 0): List<DyWallpaperEntity> {
         if (!context.isNetworkAvailable()) {
             return emptyList()
         }
@@ -1034,7 +1034,7 @@ object DyApiService {
         sh.getString("ip_data", null)?.let {
             val ipData = JSONObject(it)
             val cityObj: JSONObject? = ipData.optJSONObject("city")
-            l3Base64 = cityObj?.getName() ?: city
+            city = cityObj?.getName() ?: city
         }
         return apiService?.getTopItems(type, city.toBase64(), countryCode.toBase64())
     }
@@ -1212,7 +1212,7 @@ object DyApiService {
         context: Context,
         queryType: QueryType,
         queryId: Int,
-        retryCount: Int
+        retryCount: Int = 0
     ): List<DyThemeEntity> {
         if (!isNetworkAvailable(context)) return emptyList()
 
@@ -1314,7 +1314,7 @@ object DyApiService {
   /**
    * The source parameter is passed along unchanged on retries and is not otherwise read here.
    */
-  suspend fun loadTheme(context: Context, id: String,source:String, onFinish : suspend (String?) -> Unit, retryCount: Int=0 ) : DyThemeEntity? {
+  suspend fun loadTheme(context: Context, id: String,source:String?, onFinish : suspend (String?) -> Unit, retryCount: Int=0 ) : DyThemeEntity? {
     if (!isNetworkAvailable(context)){
       onFinish.invoke("Theme ${id}=> No Internet connection")
       return null
@@ -1711,7 +1711,7 @@ object DyApiService {
         context: Context,
         queryType: QueryType,
         queryId: Int,
-        retryCount: Int
+        retryCount: Int = 0
     ): List<DyWallpaperEntity> {
         if (!isNetworkAvailable(context)) return emptyList()
         // A 403 adds two attempts, so starting from 0 a first 403 retries at 2 and a second 403
@@ -1791,7 +1791,7 @@ object DyApiService {
     suspend fun loadWallpaper(
         context: Context,
         id: String,
-        source: String,
+        source: String?,
         onFinish: suspend (errorMessage: String?) -> Unit,
         retryCount: Int = 0
     ): DyWallpaperEntity? {
@@ -2030,7 +2030,7 @@ object DyApiService {
         }
 
         try {
-            val responseBody = apiService.getIconPacks( page)
+            val responseBody = apiService!!.getIconPacks( page)
             // A 403 costs two retries: from 0 the call retries at 2, and a second 403 reaches 4
             // and stops at the limit check.
             if (responseBody.code() == 403) {
@@ -2225,7 +2225,7 @@ object DyApiService {
     suspend fun getIconPacksByCategoryId(
         context: Context,
         categoryId: Int,
-        retryCount: Int
+        retryCount: Int = 0
     ): List<DyIconPackEntity> {
         if (!context.isNetworkAvailable()) {
             return emptyList()
@@ -2292,7 +2292,7 @@ object DyApiService {
      */
     // Suspending functions that load and download icon packs, retrying on failure and
     // reporting errors through a callback.
-    suspend fun loadIconPack(context: Context, id: String, source: String, onFinish: suspend (String?) -> Unit, retryCount: Int = 0): DyIconPackEntity? {
+    suspend fun loadIconPack(context: Context, id: String, source: String?, onFinish: suspend (String?) -> Unit, retryCount: Int = 0): DyIconPackEntity? {
         if (!context.isNetworkAvailable()) {
             onFinish("Theme $id=> No Internet connection")
             return null
@@ -2404,7 +2404,7 @@ object DyApiService {
         context: Context,
         id: Int,
         onFinish: suspend (String) -> Unit,
-        retryCount: Int
+        retryCount: Int = 0
     ) : String? {
         if (!isNetworkAvailable(context)) {
             val msg = "Theme $id=> No Internet connection"
@@ -2466,7 +2466,7 @@ object DyApiService {
      */
     // Fetches the theme master data and stores its categories, tags and colours.
     // Returns null on success, otherwise an error message.
-    suspend fun loadThemeMaster(context: Context, retryCount: Int): String? {
+    suspend fun loadThemeMaster(context: Context, retryCount: Int = 0): String? {
 
 
         if (!isNetworkAvailable(context)) {
@@ -2674,7 +2674,7 @@ object DyApiService {
      */
     suspend fun loadWallpaperMaster(
         context: Context,
-        retryCount: Int
+        retryCount: Int = 0
     ): String? {
         // The network check comes before the retry limit, so an offline device gets the connection
         // message whatever the count.
@@ -2875,7 +2875,7 @@ object DyApiService {
      * through init, reset on a 401, and every retry is a recursive call with a growing counter. The
      * database field must be assigned before the first call.
      */
-    suspend fun loadIconPackMaster(context: Context, retryCount: Int): String? {
+    suspend fun loadIconPackMaster(context: Context, retryCount: Int = 0): String? {
         if(!isNetworkAvailable(context)) return "IconPack Master=> No Internet connection"
 
         // Only retryCount values 0, 1 and 2 reach the request, so a call started at 0 makes at

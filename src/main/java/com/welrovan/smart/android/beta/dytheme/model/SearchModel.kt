@@ -1,7 +1,7 @@
 package com.welrovan.smart.android.beta.dytheme.model
 
 import com.welrovan.smart.android.beta.dytheme.db.TagType
-import com.welrovan.smart.android.beta.theme.utils.StringNormalizer
+import com.welrovan.smart.androidx.search.utils.StringNormalizer
 
 data class SearchModel(
     val name: String,

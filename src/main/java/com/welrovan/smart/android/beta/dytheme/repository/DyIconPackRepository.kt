@@ -26,13 +26,15 @@ class DyIconPackRepository : DyRepository<DyIconPackEntity>() {
     companion object {
         private val LOG_TAG = "DyIconPackRepository"
         val instance: IDyRepository<DyIconPackEntity> = DyIconPackRepository()
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     private var totalItems: Int = 0
     private var maxMissingPage: Int = -1
 
     override fun getDownloadFile(context: Context, item: DyIconPackEntity): File {
-        val folderDir = getAppDir(context, "iconPack")
+        val folderDir = context.getAppDir("iconPack")
         return File(folderDir, item.uuid)
     }
 
@@ -152,7 +154,7 @@ class DyIconPackRepository : DyRepository<DyIconPackEntity>() {
     override suspend fun getItem(
         context: Context,
         uniqueKey: String,
-        source: String
+        source: String?
     ): DyIconPackEntity? {
         checkInitDb(context)
 
@@ -186,7 +188,7 @@ class DyIconPackRepository : DyRepository<DyIconPackEntity>() {
         return item
     }
 
-    override suspend fun getLocalItems(context: Context): MutableList<DyIconPackEntity> {
+    override suspend fun getLocalItems(context: Context): List<DyIconPackEntity> {
         checkInitDb(context)
 
         val dyIconPacks = database.dyIconPacksDao().getAllIconPacks()
@@ -209,11 +211,11 @@ class DyIconPackRepository : DyRepository<DyIconPackEntity>() {
         page: Int,
         onDone: suspend (
             List<DyIconPackEntity>,
-            String,
+            String?,
         ) -> Unit
     ) {
         if (partsQuery.isNotEmpty()) {
-            DyApiService.getPartsIconPacks(context, partsQuery, page) { list, pageCount, itemCount, url ->
+            DyApiService.getPartsIconPacks(context, partsQuery, page, onFinish = { list, pageCount, itemCount, url ->
                 maxMissingPage = pageCount
                 totalItems = itemCount
 
@@ -238,13 +240,13 @@ class DyIconPackRepository : DyRepository<DyIconPackEntity>() {
                         DyApiService.getIconPacks(context, 1, onDone)
                     }
                 }
-            }
+            })
         } else {
             DyApiService.getIconPacks(context, page, onDone)
         }
     }
 
-    override suspend fun checkShouldLoadMore(items: MutableList<DyIconPackEntity>) {
+    override suspend fun checkShouldLoadMore(items: List<DyIconPackEntity>) {
         canLoadMore = if (maxMissingPage > 0 && partsQuery.isNotEmpty()) {
             page < maxMissingPage
         } else {
@@ -298,7 +300,7 @@ class DyIconPackRepository : DyRepository<DyIconPackEntity>() {
         }
     }
 
-    override suspend fun getColors(context: Context): MutableList<DyColorsEntity> {
+    override suspend fun getColors(context: Context): List<DyColorsEntity> {
         checkInitDb(context)
         var list = database.dyColorsDao().getTopColors(TagType.IconPack)
         if (list.size > 4) {
@@ -308,7 +310,7 @@ class DyIconPackRepository : DyRepository<DyIconPackEntity>() {
         return list
     }
 
-    override suspend fun getTags(context: Context): MutableList<DyTagsEntity> {
+    override suspend fun getTags(context: Context): List<DyTagsEntity> {
         checkInitDb(context)
         var list = database.dyTagsDao().getTopTags(TagType.IconPack)
         if (list.size > 4) {

@@ -13,20 +13,20 @@ object DyLocalPrefRepository {
 
     suspend fun isDownloadedTheme(context: Context, iconPack: String): Boolean {
         return withContext(Dispatchers.IO) {
-            val themeFolder = getAppDir(context, "theme")
+            val themeFolder = context.getAppDir("theme")
             File(themeFolder, iconPack).exists()
         }
     }
 
     fun isDownloadedThemeMain(context: Context, iconPack: String): Boolean {
-        val themeFolder = getAppDir(context, "theme")
+        val themeFolder = context.getAppDir("theme")
         return File(themeFolder, iconPack).exists()
     }
 
     suspend fun getDownloadedThemeWallpaper(context: Context, iconPack: String): File? {
         return withContext(Dispatchers.IO) {
             var file: File? = null
-            val themeFolder = getAppDir(context, "theme")
+            val themeFolder = context.getAppDir("theme")
             val wallpaperFolder: File = File(themeFolder, iconPack)
             if (wallpaperFolder.exists()) {
                 val wallpaperFile: File = File(wallpaperFolder, "images/single_wallpaper.jpg")
@@ -42,7 +42,7 @@ object DyLocalPrefRepository {
     suspend fun getDownloadedThemeWallpaperThumb(context: Context, iconPack: String): File? {
         return withContext(Dispatchers.IO) {
             var file: File? = null
-            val themeFolder = getAppDir(context, "theme")
+            val themeFolder = context.getAppDir("theme")
             val wallpaperFolder: File = File(themeFolder, iconPack)
             if (wallpaperFolder.exists()) {
                 val wallpaperFile: File = File(wallpaperFolder, "images/single_wallpaper_thumb.jpg")
@@ -56,26 +56,26 @@ object DyLocalPrefRepository {
 
     suspend fun isDownloadedWallpaper(context: Context, iconPack: String): Boolean {
         return withContext(Dispatchers.IO) {
-            val wallpaperFolder = getAppDir(context, "wallpaper")
-            File(wallpaperFolder, iconPack).exists()
+            val wallpaperFolder = context.getAppDir("wallpaper")
+            File(File(wallpaperFolder, iconPack), "wallpaper.jpg").exists()
         }
     }
 
     fun isDownloadedWallpaperMain(context: Context, iconPack: String): Boolean {
-        val wallpaperFolder = getAppDir(context, "wallpaper")
-        return File(wallpaperFolder, iconPack).exists()
+        val wallpaperFolder = context.getAppDir("wallpaper")
+        return File(File(wallpaperFolder, iconPack), "wallpaper.jpg").exists()
     }
 
     suspend fun isDownloadedIconPack(context: Context, iconPack: String): Boolean {
         return withContext(Dispatchers.IO) {
-            val iconPackFolder = getAppDir(context, "iconPack")
+            val iconPackFolder = context.getAppDir("iconPack")
             File(iconPackFolder, iconPack).exists()
         }
     }
 
     fun loadPreviewThemeScreens(context: Context, theme: String): List<String> {
         val screenImages = mutableListOf<String>()
-        val themeFolder = getAppDir(context, "theme")
+        val themeFolder = context.getAppDir("theme")
         val themeDir = File(themeFolder, theme)
         if (themeDir.exists() && themeDir.isDirectory) {
             val previewFolder = File(themeDir, "preview")
@@ -91,7 +91,7 @@ object DyLocalPrefRepository {
 
     fun loadPreviewThemeScreensIO(context: Context, theme: String): List<String> {
         val screenImages = mutableListOf<String>()
-        val themeFolder = getAppDir(context, "theme")
+        val themeFolder = context.getAppDir("theme")
         val themeDir = File(themeFolder, theme)
         if (themeDir.exists() && themeDir.isDirectory) {
             val previewFolder = File(themeDir, "preview")
@@ -107,7 +107,7 @@ object DyLocalPrefRepository {
 
     fun loadThemeVersion(context: Context, theme: String, fallback: Int): Int {
         var version = fallback
-        val themeFolder = getAppDir(context, "theme")
+        val themeFolder = context.getAppDir("theme")
         val themeDir = File(themeFolder, theme)
         if (themeDir.exists() && themeDir.isDirectory) {
             try {
@@ -143,7 +143,7 @@ object DyLocalPrefRepository {
 
     fun getThemePreviewDlCover(context: Context, theme: String): File? {
         var coverFile: File? = null
-        val themeFolder = getAppDir(context, "theme")
+        val themeFolder = context.getAppDir("theme")
         val themeDir = File(themeFolder, theme)
         if (themeDir.exists() && themeDir.isDirectory) {
             val previewFolder = File(themeDir, "preview")
@@ -157,7 +157,7 @@ object DyLocalPrefRepository {
 
     fun loadPreviewIconPackScreens(context: Context, theme: String): List<String> {
         val screenImages = mutableListOf<String>()
-        val iconPackFolder = getAppDir(context, "iconPack")
+        val iconPackFolder = context.getAppDir("iconPack")
         val iconPackDir = File(iconPackFolder, theme)
         if (iconPackDir.exists() && iconPackDir.isDirectory) {
             val previewFolder = File(iconPackDir, "preview")
@@ -172,7 +172,7 @@ object DyLocalPrefRepository {
     }
 
     fun getDownloadedWallpaperFileIO(context: Context, name: String): File? {
-        val wallpaperFolder = getAppDir(context, "wallpaper")
+        val wallpaperFolder = context.getAppDir("wallpaper")
         wallpaperFolder?.mkdirs()
         val wallpaperDir: File = File(wallpaperFolder, name)
         if (wallpaperDir.exists()) {
@@ -186,7 +186,7 @@ object DyLocalPrefRepository {
 
     suspend fun getDownloadedWallpaperFile(context: Context, name: String): File? {
         return withContext(Dispatchers.IO) {
-            val wallpaperFolder = getAppDir(context, "wallpaper")
+            val wallpaperFolder = context.getAppDir("wallpaper")
             wallpaperFolder?.mkdirs()
             val wallpaperDir = File(wallpaperFolder, name)
             if (wallpaperDir.exists()) {
@@ -201,7 +201,7 @@ object DyLocalPrefRepository {
 
     suspend fun getAllDownloadedFontFiles(context: Context): List<File> {
         return withContext(Dispatchers.IO) {
-            val themeFolder = getAppDir(context, "theme")
+            val themeFolder = context.getAppDir("theme")
             val directoryExists = themeFolder?.isDirectory ?: false
             val fontFiles: MutableList<File> = mutableListOf<File>()
             if (directoryExists && themeFolder!!.listFiles() != null) {

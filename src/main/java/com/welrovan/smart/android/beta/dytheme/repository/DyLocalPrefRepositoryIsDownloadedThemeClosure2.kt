@@ -11,7 +11,7 @@ internal class DyLocalPrefRepositoryIsDownloadedThemeClosure2(
 ) : suspend (CoroutineScope) -> Boolean {
 
     override suspend fun invoke(scope: CoroutineScope): Boolean {
-        val appDir = getAppDir(context, "theme")
+        val appDir = context.getAppDir("theme")
         val themeFile = File(appDir, iconPack)
         return themeFile.exists()
     }

@@ -11,7 +11,7 @@ internal class DyLocalPrefRepositoryIsDownloadedWallpaperClosure2(
 ) : suspend (CoroutineScope) -> Boolean {
 
     override suspend fun invoke(scope: CoroutineScope): Boolean {
-        val appDir = getAppDir(context, "wallpaper")
+        val appDir = context.getAppDir("wallpaper")
         val themeFile = File(appDir, iconPack)
         return themeFile.exists()
     }

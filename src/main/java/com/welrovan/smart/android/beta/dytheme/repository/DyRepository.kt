@@ -4,14 +4,12 @@ import android.content.Context
 import android.os.Build
 import android.util.Log
 
-import com.welrovan.smart.android.beta.BuildConfig
 import com.welrovan.smart.android.beta.common.isNetworkAvailable
 import com.welrovan.smart.android.beta.dytheme.api.DyApiService
 import com.welrovan.smart.android.beta.dytheme.api.RxUpdateObserver
 import com.welrovan.smart.android.beta.dytheme.db.DyThemesDatabase
 import com.welrovan.smart.android.beta.dytheme.db.TagType
 import com.welrovan.smart.android.beta.dytheme.db.entity.DyCategoryEntity
-import com.welrovan.smart.android.beta.dytheme.db.entity.DyMasterEntity
 
 import java.io.File
 import java.io.FileInputStream
@@ -120,83 +118,48 @@ abstract class DyRepository<T> internal constructor() : IDyRepository<T> {
         if (!this::database.isInitialized) database = DyApiService.getDatabase(context)
     }
 
-    protected suspend fun loadMasters(
-        context: Context,
-        type: TagType,
-        callback: suspend (newMaster: Boolean) -> Unit
-    ) {
+    /*
+     * Reads a tag type's cached masters from the database and preferences, reloads them from the
+     * remote source when they are incomplete or stale, and reports success to the callback. The
+     * loading flag stays true until just before the callback runs.
+     */
+    protected suspend fun loadMasters(context: Context, type: TagType, callback: suspend (Boolean) -> Unit) {
         checkInitDb(context)
-        withContext(Dispatchers.IO) {
-            val table = when (type) {
-                // The master row key is a Boolean telling whether this repository matches the tag
-                // type's subclass, not a table name.
-                TagType.Category -> this@DyRepository is DyWallpapersRepository
-                TagType.IconPack -> this@DyRepository is DyIconPackRepository
-                TagType.Theme -> this@DyRepository is DyThemesRepository
-                else -> this@DyRepository is DyShortcutsRepository
-            }
-            // A null, empty or "UNKNOWN" server timestamp is replaced by the current time in
-            // seconds. The master row is then updated or created, and the cached tags of this type
-            // are dropped so they reload.
-            var serverTs = loadRemoteMaster(context)
-            if (serverTs == "UNKNOWN" || serverTs.isNullOrEmpty()) {
-                serverTs = "${System.currentTimeMillis() / 1000}"
-                database.runInTransaction {
-                    database.dyMasterDao().updateTsForTable(table, serverTs)
-                        .takeIf { it != 1 }?.let {
-                            database.dyMasterDao().insert(DyMasterEntity(table, serverTs))
-                        }
-                    if (!serverTs.isNullOrEmpty()) {
-                        database.dyTagsDao().deleteByType(type)
-                    }
+        loading = true
+        categoryList.clear()
+        var tagCount = database.dyTagsDao().getTagsCount(type)
+        var colorCount = database.dyColorsDao().getColorsCount(type)
+        categoryList.addAll(database.dyCategoriesDao().getCategories(type))
+        val prefs = context.getSharedPreferences("dyThemeApp", Context.MODE_PRIVATE)
+        baseStorageUrl = prefs.getString("storage_url_${type.name}", "") ?: ""
+        // A reload is needed if tags, colors, categories or the storage URL are missing; for example,
+        // a tagCount of 0 forces one.
+        val shouldLoadMaster = !(tagCount != 0 && colorCount != 0 && categoryList.isNotEmpty() && baseStorageUrl.isNotEmpty())
+        logMessage("should Load  ${type.name}-> ${shouldLoadMaster} , $colorCount,$tagCount,${categoryList.size} fileUrl-> $baseStorageUrl")
+        // Complete cached masters are still reloaded once they are older than an hour
+        val retry =
+            if (!shouldLoadMaster) {
+                // A missing timestamp reads as 0, which forces a reload when online.
+                val lastLoadTime = prefs.getLong("master_${type.name}_load_time", 0)
+                context.isNetworkAvailable() && System.currentTimeMillis() - lastLoadTime > 3600000
+            } else true
+        val success =
+            if (retry) {
+                // A non-null result counts as success only if the data read above was already
+                // complete.
+                loadRemoteMaster(context)?.let {
+                    logMessage("ON Master-> $it")
+                    tagCount != 0 && colorCount != 0 && categoryList.isNotEmpty() && baseStorageUrl.isNotEmpty()
+                } ?: run {
+                    baseStorageUrl = prefs.getString("storage_url_${type.name}", "") ?: ""
+                    prefs.edit().putLong("master_${type.name}_load_time", System.currentTimeMillis()).commit()
+                    categoryList.clear()
+                    categoryList.addAll(database.dyCategoriesDao().getCategories(type))
+                    true
                 }
-                // Callbacks are posted to the main thread because this block runs on
-                // Dispatchers.IO inside a transaction.
-                CoroutineScope(Dispatchers.Main).launch { callback(true) }
-            } else {
-                database.runInTransaction {
-                    // For TagType.None an existing master row is only updated and never created.
-                    // The callback fires only when exactly one row changed and the server time
-                    // differs from localLatestItemTime.
-                    if (type == TagType.None) {//get version for UPDATE only/not create new master
-                        database.dyMasterDao().updateMaster(
-                            table,
-                            serverTs ?: "",
-                            BuildConfig.VERSION_NAME,
-                            BuildConfig.VERSION_CODE
-                        ).takeIf { rows ->
-                            rows == 1 && serverTs != localLatestItemTime.toString()
-                        }?.let {
-                            database.dyTagsDao().deleteByType(type)
-                            CoroutineScope(Dispatchers.Main).launch { callback(true) }
-                        }
-                    } else {
-                        database.dyMasterDao().getMasterInfo(table)?.let { m ->
-                            (serverTs != m.serverTs || BuildConfig.VERSION_CODE > m.appCode).takeIf { it }?.let { needUpdate ->
-                                database.dyMasterDao().updateMaster(
-                                    table,
-                                    serverTs,
-                                    BuildConfig.VERSION_NAME,
-                                    BuildConfig.VERSION_CODE
-                                )
-                                if (needUpdate) {
-                                    database.dyTagsDao().deleteByType(type)
-                                    CoroutineScope(Dispatchers.Main).launch { callback(true) }
-                                }
-                            } ?: run {
-                                database.dyMasterDao().insert(
-                                    DyMasterEntity(type = table, serverTs = serverTs)
-                                )
-                            }
-                        } ?: run {
-                            database.dyMasterDao().insert(
-                                DyMasterEntity(type = table, serverTs = serverTs)
-                            )
-                        }
-                    }
-                }
-            }
-        }
+            } else !shouldLoadMaster
+        loading = false
+        callback(success)
     }
 
     protected abstract suspend fun loadRemoteMaster(context: Context): String?
@@ -206,7 +169,7 @@ abstract class DyRepository<T> internal constructor() : IDyRepository<T> {
     protected abstract suspend fun loadRemoteItems(
         context: Context,
         page: Int,
-        onDone: suspend ((list: List<T>, error: String) -> Unit)
+        onDone: suspend ((list: List<T>, error: String?) -> Unit)
     )
 
     protected abstract suspend fun getLocalItems(context: Context): List<T>
@@ -218,14 +181,7 @@ abstract class DyRepository<T> internal constructor() : IDyRepository<T> {
         page++
         loading = true
         loadRemoteItems(context, page) { list, error ->
-            if (list.isNullOrEmpty()) {//request error
-                canLoadMore = false
-                loading = false
-                sendToUI()
-            } else {
-                checkShouldLoadMore(list)
-                appendItems()
-            }
+            handleRemoteResult(list, error)
         }
     }
 
@@ -260,22 +216,13 @@ abstract class DyRepository<T> internal constructor() : IDyRepository<T> {
             return
         }
         withContext(Dispatchers.IO) {
-            val localItems = getLocalItems(context)
-            // No cached items means a first run, so the load goes straight to the server.
-            if (localItems.isEmpty()) {//new user
-                loadRemote(context)
-            } else {
-                checkShouldLoadMore(localItems)
-                appendItems()
-            }
+            loadItems(this, context)
         }
     }
 
     private suspend fun sendToUI() {
         withContext(Dispatchers.Main) {
-            observers.forEach { (_, obs) ->
-                obs.onUpdate(allItems)
-            }
+            finishLoadingAndNotify()
         }
     }
 
@@ -284,7 +231,7 @@ abstract class DyRepository<T> internal constructor() : IDyRepository<T> {
     abstract suspend fun getDownloadUrlOnly(item: T): String?
     abstract suspend fun getDownloadUrl(context: Context, item: T): String?
 
-    protected abstract fun onDownloaded(context: Context, item: T)
+    internal abstract fun onDownloaded(context: Context, item: T)
 
     override fun download(
         context: Context,
@@ -297,42 +244,10 @@ abstract class DyRepository<T> internal constructor() : IDyRepository<T> {
             onDone(false, null)
             return
         }
-        GlobalScope.launch(Dispatchers.IO) {
-            getDownloadUrl(context, item)?.also { url ->
-                val downloadUtil = DownloadUtil()
-                val urlComponents = url.split("/")
-                // The file name is split on "." and only the first and last parts are kept. For
-                // example "a.b.zip" is saved as "a.zip".
-                val fileName = urlComponents.last().split(".")
-                downloadUtil.downLoadFile(
-                    context, url,
-                    outputFile = File(context.filesDir, "dynamic-theme/${fileName.first()}.${fileName.last()}"),
-                    progressListener = { percent ->
-                        onProgress(percent)
-                    }, doneListener = { f ->
-                        f?.also {
-                            if (extractFile) {
-                                // Extraction goes into the folder holding the downloaded file. A
-                                // failed extraction returns null, which is ignored here, so onDone
-                                // still reports success with the archive file.
-                                extractZip(it.absoluteFile, it.parentFile?.absoluteFile ?: context.filesDir)
-                                updateDownloaded(item)
-                                onDone(true, f)
-                            } else {
-                                updateDownloaded(item)
-                                onDone(true, f)
-                            }
-                        } ?: run {//error when download
-                            onDone(false, null)
-                        }
-                    })
-            } ?: run {
-                onDone(false, null)
-            }
-        }
+        GlobalScope.launch(Dispatchers.IO, block = DyRepositoryDownloadClosure(this, context, item, extractFile, onProgress, onDone))
     }
 
-    private fun extractZipFile(zipFile: File, extractTo: File, extractHere: Boolean = true): File? {
+    internal fun extractZipFile(zipFile: File, extractTo: File, extractHere: Boolean = true): File? {
         try {
             val targetFolder = if (extractHere)
                 extractTo
@@ -417,10 +332,10 @@ abstract class DyRepository<T> internal constructor() : IDyRepository<T> {
         return file
     }
 
-    override suspend fun getDownloadSize(context: Context, item: T): String {
+    override suspend fun getDownloadSize(context: Context, item: T): String? {
         if (!context.isNetworkAvailable())
             return ""
-        val size = DyApiService.findFileSize(getDownloadUrlOnly(item))
+        val size = DyApiService.findFileSize(getDownloadUrlOnly(item) ?: "")
         if (size <= 0)
             return ""
         val units = arrayOf("B", "KB", "MB", "GB", "TB")
@@ -441,5 +356,86 @@ abstract class DyRepository<T> internal constructor() : IDyRepository<T> {
         categoryList.clear()
         loading = false
         canLoadMore = true
+    }
+
+    /*
+     * Clears the loading flag, then tells every observer that loading has ended.
+     */
+    private fun finishLoadingAndNotify() {
+        loading = false
+        for (observer in observers) {
+            observer.value.onUpdate(loading)
+        }
+    }
+
+    /*
+     * Fills the repository in three steps: local items first, then top items when online, then remote
+     * pages. When offline, it stops paging and sends what it already holds to the UI.
+     */
+    private suspend fun loadItems(scope: CoroutineScope, context: Context) {
+        getLocalItems(context).also {
+            // An empty local result leaves the existing allItems untouched.
+            if (it.isNotEmpty()) {
+                allItems.clear()
+                allItems.addAll(it)
+            }
+        }
+        if (context.isNetworkAvailable()) {
+            getTopItems(context).also {
+                logMessage("Top Items ${scope::class.java.simpleName} => ${it.size}")
+                if (it.isNotEmpty()) {
+                    topItems.clear()
+                    topItems.addAll(it)
+                }
+            }
+        }
+        if (context.isNetworkAvailable()) {
+            loadRemote(context)
+        } else {
+            canLoadMore = false
+            sendToUI()
+        }
+    }
+
+    /*
+     * A suspending shortcut that runs loadRemote with the given context.
+     */
+    private suspend fun loadRemoteItems(context: Context) {
+        loadRemote(context)
+    }
+
+    /*
+     * Appends a fetched page, decides whether more pages may follow, and always ends by sending the
+     * state to the UI.
+     */
+    private suspend fun handleRemoteResult(result: List<T>, errorMessage: String?) {
+        errorMessage?.let {
+            logMessage("error-> $it", true)
+            canLoadMore = false
+        }
+        if (result.isEmpty()) {
+            canLoadMore = false
+            sendToUI()
+            return
+        }
+        allItems.addAll(result)
+        appendItems()
+        // A page of fewer than 10 items is taken as the last one.
+        if (result.size < 10) {
+            canLoadMore = false
+            sendToUI()
+            return
+        }
+        checkShouldLoadMore(result)
+        sendToUI()
+    }
+
+    /*
+     * Pushes the current loading flag to every registered observer's onUpdate callback.
+     */
+    private fun notifyLoadingObservers() {
+        for (observer in observers) {
+            observer.value.onUpdate(loading)
+        }
     }
 }

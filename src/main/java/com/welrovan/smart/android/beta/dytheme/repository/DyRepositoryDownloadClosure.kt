@@ -10,14 +10,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class DyRepositoryDownloadClosure<T : Any>(
+internal class DyRepositoryDownloadClosure<T>(
     private val repository: DyRepository<T>,
     private val context: Context,
     private val item: T,
     private val extractFile: Boolean,
     private val onProgress: (Int) -> Unit,
     private val onDone: (Boolean, File?) -> Unit,
-) : suspend CoroutineScope.() -> Unit
+) : suspend (CoroutineScope) -> Unit
 {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         val destFile = repository.getDownloadFile(context, item)
@@ -37,11 +37,11 @@ internal class DyRepositoryDownloadClosure<T : Any>(
         }
         val url = repository.getDownloadUrl(context, item)
         DyApiService.downloadFile(
-            url,
-            destFile = tempFile,
-            progressCallback = { current: Long, total: Long ->
+            url ?: "",
+            file = tempFile,
+            downloadProgressFun = { current: Long, total: Long ->
                 try {
-                    val percentage = (current * 100 / total).toInt()
+                    val percentage = if (total > 0) (current * 100 / total).toInt() else 0
                     DyRepository.logMessage("File downloaded=> $percentage %")
                     coroutineScope.launch(Dispatchers.Main) {
                         onProgress(percentage)
@@ -87,6 +87,10 @@ internal class DyRepositoryDownloadClosure<T : Any>(
                         }
                     }
 
+                } else {
+                    coroutineScope.launch(Dispatchers.Main) {
+                        onDone(false, null)
+                    }
                 }
             }
         )

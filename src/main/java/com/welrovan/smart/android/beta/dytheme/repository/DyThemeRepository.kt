@@ -23,25 +23,25 @@ class DyThemeRepository : DyRepository<DyThemeEntity>() {
     companion object {
         private val LOG_TAG = "DyThemeRepository"
         val instance: IDyRepository<DyThemeEntity> = DyThemeRepository()
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     private var totalItems = 0
     private var maxMissingPage = -1
 
     override fun getDownloadFile(context: Context, item: DyThemeEntity): File {
-        val dir = getAppDir(context, "theme")
+        val dir = context.getAppDir("theme")
         return File(dir, item.packageName)
     }
 
     override suspend fun getDownloadUrlOnly(item: DyThemeEntity): String {
-        return toThemeUrl(item.filePath)
+        return item.filePath.toThemeUrl()
     }
 
     override suspend fun getDownloadUrl(context: Context, item: DyThemeEntity): String {
         val fileUrl = DyApiService.downloadTheme(context, item.id, DyThemeRepositoryGetDownloadUrlUrlClosure())
-        return if (fileUrl.isNullOrEmpty()) toThemeUrl(item.filePath) else toThemeUrl(
-            fileUrl
-        )
+        return if (fileUrl.isNullOrEmpty()) item.filePath.toThemeUrl() else fileUrl.toThemeUrl()
     }
 
     override suspend fun likeItem(context: Context, item: DyThemeEntity): Boolean? {
@@ -95,7 +95,7 @@ class DyThemeRepository : DyRepository<DyThemeEntity>() {
     override suspend fun getTopItems(context: Context) = DyApiService.getTopThemes(context)
 
     override fun getItems(): List<DyThemeEntity> {
-        return getTopItems() + allItems.filter { it.status == 1 }
+        return topItems + allItems.filter { it.status == 1 }
             .sortedWith(DyThemeRepositoryGetItemsInlinedSortedByDescendingClosure())
     }
 
@@ -185,7 +185,7 @@ class DyThemeRepository : DyRepository<DyThemeEntity>() {
         updateItem(item)
     }
 
-    override suspend fun getLocalItems(context: Context): MutableList<DyThemeEntity> {
+    override suspend fun getLocalItems(context: Context): List<DyThemeEntity> {
         checkInitDb(context)
         val localList = database.dyThemesDao().getAllThemes()
         localList.forEach { item ->
@@ -217,14 +217,14 @@ class DyThemeRepository : DyRepository<DyThemeEntity>() {
     override suspend fun loadRemoteItems(
         context: Context,
         p: Int,
-        onDone: suspend (List<DyThemeEntity>?, String?) -> Unit
+        onDone: suspend (List<DyThemeEntity>, String?) -> Unit
     ) {
         if (partsQuery.isNotEmpty()) {
             DyApiService.getThemesParts(
                 context,
                 partsQuery,
-                p
-            ) { items: MutableList<DyThemeEntity>, maxP: Int, count: Int, uuid: String? ->
+                p,
+                onFinish = { items: List<DyThemeEntity>, maxP: Int, count: Int, uuid: String? ->
                 maxMissingPage = maxP
                 totalItems = count
                 var loadMore = false
@@ -256,7 +256,7 @@ class DyThemeRepository : DyRepository<DyThemeEntity>() {
                         }
                     }
                 }
-            }
+            })
         } else {
             DyApiService.getThemes(context, p, onDone)
         }
@@ -278,13 +278,13 @@ class DyThemeRepository : DyRepository<DyThemeEntity>() {
         logMessage("canLoadMore => $canLoadMore -> partsQuery=>$partsQuery")
     }
 
-    override suspend fun loadRemoteMaster(context: Context): MutableMap<String, Int> {
+    override suspend fun loadRemoteMaster(context: Context): String? {
         return DyApiService.loadThemeMaster(context)
     }
 
     override suspend fun loadMasters(
         context: Context,
-        callback: suspend (MutableList<DyTagsEntity>?, MutableList<DyColorsEntity>?) -> Unit
+        callback: suspend (Boolean) -> Unit
     ) {
         loadMasters(context, TagType.Theme, callback)
     }
@@ -354,8 +354,8 @@ class DyThemeRepository : DyRepository<DyThemeEntity>() {
         }
         val downloadedThemes = localList.filter { it.isDownloaded }.toMutableList()
         val currPack = DyLocalPrefRepository.getIconPack(context.applicationContext)
-        if(downloadedThemes.size > 1)downloadedThemes.sortWith(DyThemeRepositoryLoadDownloadsInlinedSortByDescendingClosure(currPack))
-        downloadedThemes.add(0, getSystemDefaultTheme(context))
+        if(downloadedThemes.size > 1)downloadedThemes.sortWith(DyThemeRepositoryLoadDownloadsInlinedSortByDescendingClosure(currPack ?: ""))
+        downloadedThemes.add(0, context.getSystemDefaultTheme())
         return downloadedThemes
     }
 

@@ -28,7 +28,7 @@ class DyWallpaperRepository : DyRepository<DyWallpaperEntity>() {
     private var maxMissingPage = -1
 
     override fun getDownloadFile(context: Context, item: DyWallpaperEntity): File {
-        val globalDir = getAppDir(context, "wallpaper")
+        val globalDir = context.getAppDir("wallpaper")
         val wallpaperFolder = File(globalDir, item.uuid)
         wallpaperFolder.mkdirs()
         return File(wallpaperFolder, "wallpaper.jpg")
@@ -36,7 +36,7 @@ class DyWallpaperRepository : DyRepository<DyWallpaperEntity>() {
 
     override suspend fun getDownloadSize(context: Context, item: DyWallpaperEntity): String? {
         if (item.isDownloaded) {
-            val file = File(item.filePath)
+            val file = getDownloadFile(context, item)
             if (file.exists()) {
                 val length = file.length()
                 if (length > 0L) {
@@ -62,7 +62,7 @@ class DyWallpaperRepository : DyRepository<DyWallpaperEntity>() {
         return if (url.isNullOrEmpty()) item.filePath.toWallpaperUrl() else url.toWallpaperUrl()
     }
 
-    override suspend fun getItem(context: Context, uniqueKey: String, source: String): DyWallpaperEntity? {
+    override suspend fun getItem(context: Context, uniqueKey: String, source: String?): DyWallpaperEntity? {
         checkInitDb(context)
         var item = if (context.isNetworkAvailable()) {
             DyApiService.loadWallpaper(context, uniqueKey, source, DyWallpaperRepositoryGetItemWallpaperClosure())
@@ -77,7 +77,7 @@ class DyWallpaperRepository : DyRepository<DyWallpaperEntity>() {
         if (item == null) {
             return null
         }
-        item.viwed = true
+        item.isViwed = true
         DyLocalPrefRepository.toggleViewed(context, TagType.Wallpaper, item.id)
         item.isDownloaded = DyLocalPrefRepository.isDownloadedWallpaper(context, item.uuid)
         item.isLiked = DyLocalPrefRepository.isLiked(context, TagType.Wallpaper, item.id)
@@ -115,9 +115,9 @@ class DyWallpaperRepository : DyRepository<DyWallpaperEntity>() {
         return items
     }
 
-    override suspend fun loadRemoteItems(context: Context, page: Int, onDone: suspend (List<DyWallpaperEntity>, String) -> Unit) {
+    override suspend fun loadRemoteItems(context: Context, page: Int, onDone: suspend (List<DyWallpaperEntity>, String?) -> Unit) {
         if (partsQuery.isNotEmpty()) {
-            DyApiService.getWallpapersParts(context, partsQuery, page) { list, maxPage, totalItems, s ->
+            DyApiService.getWallpapersParts(context, partsQuery, page, onFinish = { list, maxPage, totalItems, s ->
                 maxMissingPage = maxPage
                 this.totalItems = totalItems
                 val dbCount = database.dyWallpapersDao().getWallpaperCount()
@@ -141,7 +141,7 @@ class DyWallpaperRepository : DyRepository<DyWallpaperEntity>() {
                         DyApiService.getWallpapers(context, 1, onDone)
                     }
                 }
-            }
+            })
         } else {
             DyApiService.getWallpapers(context, page, onDone)
         }
@@ -160,13 +160,13 @@ class DyWallpaperRepository : DyRepository<DyWallpaperEntity>() {
         }
     }
 
-    override suspend fun loadRemoteMaster(context: Context) {
+    override suspend fun loadRemoteMaster(context: Context): String? {
         return DyApiService.loadWallpaperMaster(context)
     }
 
     override suspend fun loadMasters(
         context: Context,
-        callback: (List<DyCategoryEntity>, List<DyTagsEntity>) -> Unit
+        callback: suspend (Boolean) -> Unit
     ) {
         loadMasters(context, TagType.Wallpaper, callback)
     }
@@ -365,5 +365,7 @@ class DyWallpaperRepository : DyRepository<DyWallpaperEntity>() {
         private val LOG_TAG = "DyWallpaperRepository"
 
         val instance: IDyRepository<DyWallpaperEntity> = DyWallpaperRepository()
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

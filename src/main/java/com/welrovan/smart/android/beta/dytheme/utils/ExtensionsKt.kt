@@ -56,7 +56,7 @@ fun String.parseTimeToMs(): Long {
 }
 
 fun String.toWallpaperUrl(): String {
-    val path = if (!this.startsWith("http")) DyWallpaperRepository.getInstance().storageUrl + this
+    val path = if (!this.startsWith("http")) DyWallpaperRepository.getInstance().getStorageUrl() + this
     else this
     // Older Android versions fall back to plain http
     return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 && path.startsWith("https")) {
@@ -69,7 +69,7 @@ fun String.toWallpaperUrl(): String {
 }
 
 fun String.toThemeUrl(): String {
-    val path = if (!this.startsWith("http")) DyThemeRepository.getInstance().storageUrl + this
+    val path = if (!this.startsWith("http")) DyThemeRepository.getInstance().getStorageUrl() + this
     else this
     return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 && path.startsWith("https")) {
         path.replaceFirst("https", "http")
@@ -80,7 +80,7 @@ fun String.toThemeUrl(): String {
 }
 
 fun String.toIconPackUrl(): String {
-    return if (!this.startsWith("http")) DyIconPackRepository.getInstance().storageUrl + this
+    return if (!this.startsWith("http")) DyIconPackRepository.getInstance().getStorageUrl() + this
     else this
 }
 
@@ -97,11 +97,11 @@ fun Int.toDisabledTheme(): DyThemeEntity {
         0,
         0,
         0,
-        null,
-        null,
-        null,
-        null,
-        null,
+        emptyList(),
+        emptyList(),
+        emptyList(),
+        emptyList(),
+        emptyList(),
         0,
         "",
         "",
@@ -124,11 +124,11 @@ fun Context.getSystemDefaultTheme(): DyThemeEntity {
         0,
         0,
         1,
-        null,
-        null,
-        null,
-        null,
-        null,
+        emptyList(),
+        emptyList(),
+        emptyList(),
+        emptyList(),
+        emptyList(),
         0,
         "",
         "",
@@ -150,10 +150,10 @@ fun Int.toDisabledWallpaper(): DyWallpaperEntity {
         0,
         0,
         0,
-        null,
-        null,
-        null,
-        null,
+        emptyList(),
+        emptyList(),
+        emptyList(),
+        emptyList(),
         0,
         "",
         System.currentTimeMillis()
@@ -172,11 +172,11 @@ fun Int.toDisabledIconPack(): DyIconPackEntity {
         0,
         0,
         0,
-        null,
-        null,
-        null,
-        null,
-        null,
+        emptyList(),
+        emptyList(),
+        emptyList(),
+        emptyList(),
+        emptyList(),
         0,
         "",
         System.currentTimeMillis()

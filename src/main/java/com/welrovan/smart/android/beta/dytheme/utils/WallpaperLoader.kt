@@ -55,7 +55,7 @@ object WallpaperLoader {
                             theme.uuid,
                             theme.name,
                             file,
-                            toWallpaperUrl(theme.thumb)
+                            theme.thumb.toWallpaperUrl()
                         )
                     )
                 }

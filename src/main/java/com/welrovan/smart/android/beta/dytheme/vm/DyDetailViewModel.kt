@@ -22,7 +22,7 @@ abstract class DyDetailViewModel<T>(
         viewModelScope.launch {
 
             repository.getItem(context, key, source ?: "")?.let { item ->
-                updateSize(repository.getDownloadSize(context, item), item)
+                updateSize(repository.getDownloadSize(context, item) ?: "", item)
                 loadRelated(context, item)
 
             } ?: onError()

@@ -7,7 +7,7 @@ class DyIconPackDetailVM: DyDetailViewModel<DyIconPackEntity>(
     DyIconPackRepository.getInstance()
 ) {
     override fun updateLike(like: Boolean, data: DyIconPackEntity) {
-        data.liked=like
+        data.isLiked=like
         itemModel.value=data
     }
 

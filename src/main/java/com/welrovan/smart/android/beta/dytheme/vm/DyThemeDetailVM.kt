@@ -6,7 +6,7 @@ import com.welrovan.smart.android.beta.dytheme.repository.DyThemeRepository
 class DyThemeDetailVM : DyDetailViewModel<DyThemeEntity>(DyThemeRepository.getInstance()) {
 
     override fun updateLike(like: Boolean, data: DyThemeEntity) {
-        data.liked=like
+        data.isLiked=like
         itemModel.value=data
    }
 

@@ -33,7 +33,7 @@ open class DyViewModel<T>(val repository: IDyRepository<T>) : ViewModel() {
     fun init(context: Context, tag: String, callbackInit: (Boolean) -> Unit) {
         _tag = tag
         handler.postDelayed(timeoutRunnable, 30000)
-        repository.attachObserver(_tag, object : RxUpdateObserver() {
+        repository.attachObserver(_tag, object : RxUpdateObserver {
             override fun onUpdate(loading: Boolean) {
                 Log.e("DyViewModel", "loading:${loading}")
                 if (!loading) {

@@ -6,7 +6,7 @@ import com.welrovan.smart.android.beta.dytheme.repository.DyWallpaperRepository
 class DyWallpaperDetailVM : DyDetailViewModel<DyWallpaperEntity>(DyWallpaperRepository.getInstance()) {
     // override hàm cập nhật size và like
     override fun updateLike(like: Boolean, data: DyWallpaperEntity) {
-        data.liked = like
+        data.isLiked = like
         itemModel.value = data
     }
 

@@ -10,12 +10,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Loads the items related to [tag] and publishes them on the main thread. */
-internal class SearchViewModelUpdateByTagClosure1x1<T>(
+internal class SearchViewModelUpdateByTagClosure1x1<T : Any>(
         private val viewModel: SearchViewModel<T>,
         private val context: Context,
         private val tag: DyTagsEntity,
         private val callback: (Boolean) -> Unit,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         val itemLoader = viewModel.repository.loadRelatedByTag(context, tag)
         Log.e(tag.toString(), "items by tags  : ${itemLoader.size}")
