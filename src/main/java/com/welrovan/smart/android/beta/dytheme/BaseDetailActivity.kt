@@ -32,6 +32,7 @@ import com.akexorcist.localizationactivity.ui.LocalizationFragmentActivity
 import com.bumptech.glide.Glide
 import com.faltenreich.skeletonlayout.Skeleton
 import com.welrovan.smart.android.beta.common.dip2px
+import com.welrovan.smart.android.beta.dytheme.api.DyApiService
 import com.welrovan.smart.android.beta.common.isNetworkAvailable
 import com.welrovan.smart.android.beta.common.isTablet
 import com.welrovan.smart.android.beta.dytheme.adapter.BaseDyAdapter
@@ -52,7 +53,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal abstract class BaseDetailActivity<Entity> : LocalizationFragmentActivity() {
+abstract class BaseDetailActivity<Entity> : LocalizationFragmentActivity() {
 
     protected var id = 0
     private val linToolbar: View by lazy { findViewById(R.id.lin_toolbar) }
@@ -68,17 +69,16 @@ internal abstract class BaseDetailActivity<Entity> : LocalizationFragmentActivit
     private var mLastAlpha: Float = 0f
     protected lateinit var viewModel: DyDetailViewModel<Entity>
 
-    @get:LayoutRes
-    protected abstract val layoutId: Int
+    @LayoutRes
+    protected abstract fun getLayoutId(): Int
 
-    protected abstract val shareId: String
+    protected abstract fun getShareId(): String
 
-    protected abstract val itemTitle: String?
+    protected abstract fun getItemTitle(): String?
 
-    protected open val isApplied: Boolean
-        get() = false
+    protected open fun isApplied(): Boolean = false
 
-    protected abstract val itemType: TagType?
+    protected abstract fun getItemType(): TagType
 
     protected abstract fun setViews()
 
@@ -115,7 +115,7 @@ internal abstract class BaseDetailActivity<Entity> : LocalizationFragmentActivit
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTheme(if (ThemeUtils.isDark) R.style.ThemeListThemeFixedLightStatus else R.style.ThemeListThemeFixedLightStatus_Light)
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         tvName.alpha = 0f
 
         fullView.visibility = View.INVISIBLE
@@ -134,7 +134,7 @@ internal abstract class BaseDetailActivity<Entity> : LocalizationFragmentActivit
         findViewById<View>(R.id.btn_back).setOnClickListener { exitOnBackPressed() }
         btnLike.setOnClickListener { onLikeTap(it) }
 
-        val spanCount = if (isTablet) 3 else 2
+        val spanCount = if (isTablet()) 3 else 2
         val lm = WrappedGridLayoutManager(this, spanCount)
         recyclerView.layoutManager = lm
 
@@ -182,7 +182,7 @@ internal abstract class BaseDetailActivity<Entity> : LocalizationFragmentActivit
         }
     }
 
-    protected open fun onLikeTap(v: View) {
+    protected open fun onLikeTap(v: View?) {
         if (!isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.no_internet, Toast.LENGTH_SHORT).show()
             return
@@ -207,14 +207,14 @@ internal abstract class BaseDetailActivity<Entity> : LocalizationFragmentActivit
     }
 
     private fun createLink(): Uri {
-        val typePath: String = when (itemType) {
+        val typePath: String = when (getItemType()) {
             TagType.Theme -> "th"
             TagType.Wallpaper -> "wl"
             TagType.IconPack -> "ic"
             else -> throw NoWhenBranchMatchedException()
         }
 
-        val query = "?$typePath=$shareId"
+        val query = "?$typePath=${getShareId()}"
         return Uri.parse("https://www.themes.example/download$query&src=cmm2")
     }
 
@@ -222,7 +222,7 @@ internal abstract class BaseDetailActivity<Entity> : LocalizationFragmentActivit
         if(itemModel == null) return
         val menu = PopupMenu(this, v)
         menu.inflate(R.menu.dy_menu_detail)
-        val isInWishList = DyLocalPrefRepository.isInWishList(applicationContext, itemType, id)
+        val isInWishList = DyLocalPrefRepository.isInWishList(applicationContext, getItemType(), id)
         menu.menu.findItem(R.id.wish_list)?.also {
             it.setTitle(if (isInWishList) R.string.menu_remove_wish else R.string.menu_add_wish)
             it.setIcon(if (isInWishList) R.drawable.dy_menu_wish_done else R.drawable.dy_menu_wish_add)
@@ -239,10 +239,10 @@ internal abstract class BaseDetailActivity<Entity> : LocalizationFragmentActivit
                             Intent.createChooser(
                                 Intent(Intent.ACTION_SEND)
                                     .setType("text/plain")
-                                    .putExtra(Intent.EXTRA_SUBJECT, itemTitle)
+                                    .putExtra(Intent.EXTRA_SUBJECT, getItemTitle())
                                     .putExtra(
                                         Intent.EXTRA_TEXT,
-                                        "Try this $itemTitle of CMM Launcher 2.0\n ${createLink()}"
+                                        "Try this ${getItemTitle()} of CMM Launcher 2.0\n ${createLink()}"
                                     )
                                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
                                 getString(R.string.menu_share)
@@ -254,8 +254,8 @@ internal abstract class BaseDetailActivity<Entity> : LocalizationFragmentActivit
                 }
                 R.id.delete -> {
                     AlertDialog.Builder(this@BaseDetailActivity)
-                        .setTitle(resources.getString(R.string.dy_title_delete_, itemTitle))
-                        .setMessage(if (isApplied) R.string.dy_msg_delete_applied else R.string.dy_msg_delete)
+                        .setTitle(resources.getString(R.string.dy_title_delete_, getItemTitle()))
+                        .setMessage(if (isApplied()) R.string.dy_msg_delete_applied else R.string.dy_msg_delete)
                         .setPositiveButton(R.string.dy_yes) { _, _ -> requestDelete() }
                         .setNegativeButton(R.string.dy_no, null)
                         .create()
@@ -264,7 +264,7 @@ internal abstract class BaseDetailActivity<Entity> : LocalizationFragmentActivit
                 R.id.wish_list -> {
                     DyLocalPrefRepository.toggleWishList(
                         applicationContext,
-                        itemType,
+                        getItemType(),
                         id,
                         !isInWishList
                     )
@@ -283,7 +283,7 @@ internal abstract class BaseDetailActivity<Entity> : LocalizationFragmentActivit
     protected abstract fun requestDelete()
 
     protected fun error() {
-        Toast.makeText(this, "No matching $itemType found", Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, "No matching ${getItemType()} found", Toast.LENGTH_SHORT).show()
         finish()
     }
 
@@ -349,7 +349,7 @@ internal abstract class BaseDetailActivity<Entity> : LocalizationFragmentActivit
     protected abstract fun exitOnBackPressed()
     abstract fun downloaded(model: Entity)
 
-    protected abstract fun initModel(model: Entity)
+    protected abstract fun initModel(model: Entity?)
 
     private fun autoClearError(editText: EditText) {
         editText.addTextChangedListener(object : TextWatcher {
@@ -483,20 +483,26 @@ internal abstract class BaseDetailActivity<Entity> : LocalizationFragmentActivit
         builder.append(fetchUserInfo())
 
         lifecycleScope.launch {
-            withContext(Dispatchers.IO) {
+            val error = withContext(Dispatchers.IO) {
+                DyApiService.reportContent(applicationContext, getShareId(), getItemType(), builder.toString())
+            }
+            if (error == null) {
+                Toast.makeText(this@BaseDetailActivity, R.string.dy_msg_report_submitted_form, Toast.LENGTH_SHORT).show()
+            } else {
+                Toast.makeText(this@BaseDetailActivity, error, Toast.LENGTH_SHORT).show()
             }
         }
 
     }
 
-    internal inner class PromoPager(private val activity: Activity,
+    inner class PromoPager(private val activity: Activity,
                                     private var screens: MutableList<String>,
                                     private var local: Boolean,
                                     private val onItemTap: (item: Int) -> Unit) : PagerAdapter() {
 
         private val mInflater: LayoutInflater = activity.layoutInflater
 
-        fun update(local: Boolean, items: MutableList<String>) {
+        fun update(local: Boolean, items: List<String>) {
             this.local = local
             this.screens.clear()
             this.screens.addAll(items)

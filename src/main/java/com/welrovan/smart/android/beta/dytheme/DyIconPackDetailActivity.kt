@@ -93,7 +93,7 @@ class DyIconPackDetailActivity : BaseDetailActivity<DyIconPackEntity>() {
                     val screens = DyLocalPrefRepository
                         .loadPreviewIconPackScreens(
                             applicationContext,
-                            model.name
+                            model.uuid
                         )
                     AppExecutors.executeOnMainThread {
                         if (screens.isNotEmpty()) {
@@ -234,9 +234,7 @@ class DyIconPackDetailActivity : BaseDetailActivity<DyIconPackEntity>() {
         intent.getStringExtra("id")?.let {
             lifecycleScope.launch {
                 progressDetail.visibility = View.VISIBLE
-                repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    loadNextIcon(it)
-                }
+                loadNextIcon(it)
             }
         } ?: error()
     }

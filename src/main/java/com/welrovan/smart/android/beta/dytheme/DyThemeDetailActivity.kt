@@ -141,7 +141,7 @@ class DyThemeDetailActivity : BaseDetailActivity<DyThemeEntity>() {
   }
 
   override fun isApplied(): Boolean {
-    return recyclerAdapter.isApplied
+    return recyclerAdapter.isApplied()
   }
 
   override fun requestDelete() {
@@ -167,7 +167,7 @@ class DyThemeDetailActivity : BaseDetailActivity<DyThemeEntity>() {
     }
   }
 
-  override fun onLikeTap(v: View) {
+  override fun onLikeTap(v: View?) {
     if (itemModel != null && itemModel!!.isLiked) {
       //already liked
       return

@@ -60,8 +60,7 @@ class DyWallpaperDetailActivity : BaseDetailActivity<DyWallpaperEntity>() {
         super.onDestroy()
     }
 
-    override val itemType: TagType
-        get() = TagType.Wallpaper
+    override fun getItemType(): TagType = TagType.Wallpaper
 
     override fun getItemTitle(): String = itemModel?.name ?: ""
 
@@ -114,8 +113,7 @@ class DyWallpaperDetailActivity : BaseDetailActivity<DyWallpaperEntity>() {
         Glide.with(this).load(model.filePath.toWallpaperUrl()).into(imageFull)
     }
 
-    override val shareId: String
-        get() = itemModel?.uuid ?: id.toString()
+    override fun getShareId(): String = itemModel?.uuid ?: id.toString()
 
     override suspend fun onLike(): Boolean {
         val model = itemModel ?: return false

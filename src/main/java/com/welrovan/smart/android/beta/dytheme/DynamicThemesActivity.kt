@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.View
 import android.view.ViewAnimationUtils
 import androidx.core.view.ViewCompat
@@ -69,7 +68,7 @@ open class DynamicThemesActivity : LocalizationFragmentActivity() {
 
     fun shouldShowWatchButton(theme: DyThemeEntity): Boolean {
         if (isNetworkAvailable(applicationContext)) {
-            return theme.isPro() == 1 && isRewardVideoLoaded()
+            return theme.isPro == 1 && isRewardVideoLoaded()
         }
         return false
     }
@@ -144,7 +143,7 @@ open class DynamicThemesActivity : LocalizationFragmentActivity() {
                         if (fragment is IFragmentCallback) {
                             fragment.onVisible()
                             Crash.logScreenView(
-                                fragment.screenName,
+                                fragment.getScreenName(),
                                 "ThemesTabChange",
                                 fragment.javaClass
                             )
@@ -166,15 +165,15 @@ open class DynamicThemesActivity : LocalizationFragmentActivity() {
         }
     }
 
-    override fun onPostCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onPostCreate(savedInstanceState, persistentState)
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
         if (savedInstanceState != null) {
             return
         }
         try {
             val fragment = fragments[0]
             if (fragment is IFragmentCallback) {
-                Crash.logScreenView(fragment.screenName, "ThemesTabChange", fragment.javaClass)
+                Crash.logScreenView(fragment.getScreenName(), "ThemesTabChange", fragment.javaClass)
             }
         } catch (e: IllegalStateException) {
             e.printStackTrace()
@@ -244,7 +243,7 @@ open class DynamicThemesActivity : LocalizationFragmentActivity() {
         load()
 
         viewModel.loadingState.observe(this, DynamicThemesActivitySamAndroidxLifecycleObserverClosure0 {
-            if (it) {
+            if (it == true) {
                 progressBar.visibility = View.VISIBLE
                 isViewVisible.set(false)
             }

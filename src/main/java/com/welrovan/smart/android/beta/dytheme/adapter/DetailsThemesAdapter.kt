@@ -36,7 +36,7 @@ import com.welrovan.smart.android.beta.theme.widget.FlowLayout
 import me.crosswall.lib.coverflow.core.PagerContainer
 import java.lang.ref.WeakReference
 
-class DetailsThemesAdapter(activity: Activity) : BaseDyAdapter(activity) {
+class DetailsThemesAdapter(activity: Activity) : BaseDyAdapter<DyThemeEntity>(activity) {
 
     companion object {
 
@@ -159,14 +159,14 @@ class DetailsThemesAdapter(activity: Activity) : BaseDyAdapter(activity) {
         if (position > 0 && viewHolder is DyThemeAdapter.Companion.ThemeItemViewHolder) {
             val pos = position - 1
             val model = mItemList[pos]
-            viewHolder.onBind(model, applied, activity.isTablet(), showTag = true)
+            viewHolder.onBind(model, applied, activity.isTablet(), hasHeader = true)
         } else if (position == 0 && viewHolder is ThemeHeaderViewHolder) {
             if (currentTheme != null) viewHolder.onBind(currentTheme!!) else viewHolder.reset()
         }
 
     }
 
-    override fun setItems(items: MutableList<DyThemeEntity>) {
+    override fun setItems(items: List<DyThemeEntity>) {
         mItemList.clear()
         mItemList.addAll(items)
     }
@@ -305,14 +305,14 @@ class DetailsThemesAdapter(activity: Activity) : BaseDyAdapter(activity) {
                     downloadProgress.progress = 0
                     button.setText(R.string.dy_btn_downloading)
                     button.isEnabled = false
-                    DyThemeRepository.instance.download(itemView.context, theme, restart = true,
-                            success = { _ ->
+                    DyThemeRepository.instance.download(itemView.context, theme, extractFile = true,
+                            onDone = { _, _ ->
                                 downloadProgress.visibility = View.INVISIBLE
                                 button.isEnabled = true
                                 button.setText(com.welrovan.smart.android.beta.snakegame.R.string.btn_apply_theme)
                                 notifyDataSetChanged()
                             },
-                            progress = { _, _ -> })
+                            onProgress = { _ -> })
                 }
             }
 

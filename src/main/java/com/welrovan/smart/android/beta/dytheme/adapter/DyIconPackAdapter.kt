@@ -18,6 +18,7 @@ import com.welrovan.smart.android.beta.dytheme.db.entity.DyIconPackEntity
 import com.welrovan.smart.android.beta.dytheme.repository.DyLocalPrefRepository
 import com.welrovan.smart.android.beta.dytheme.utils.loadScaleCropInto
 import com.welrovan.smart.android.beta.dytheme.utils.toFormatPlus
+import com.welrovan.smart.android.beta.dytheme.utils.toIconPackUrl
 import com.welrovan.smart.android.beta.dytheme.utils.toThemeUrl
 
 class DyIconPackAdapter(activity: Activity) :
@@ -113,8 +114,8 @@ class DyIconPackAdapter(activity: Activity) :
                     View.INVISIBLE
                 }
                 val builder = Glide.with(itemView.context.applicationContext)
-                    .load(model.thumb.toThemeUrl())
-                    .thumbnail(Glide.with(itemView.context).asDrawable().sizeMultiplier(0.4f))
+                    .load(model.thumb.toIconPackUrl())
+                    .thumbnail(Glide.with(itemView.context).asDrawable().load(model.thumb.toIconPackUrl()).sizeMultiplier(0.4f))
                     .apply(options)
                 builder.loadScaleCropInto(imImage)
                 tvDownloads.text = model.downloads.toFormatPlus()

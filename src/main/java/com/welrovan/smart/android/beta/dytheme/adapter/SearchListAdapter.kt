@@ -112,11 +112,11 @@ open class SearchListAdapter(
             kotlin.runCatching {
                 list.sortByDescending { it.relevance }
             }.onFailure { list.sortWith { o1, o2 ->
-                o1.relevance.compareTo(o2.relevance).takeIf { it != 0 } ?: (o1.hashCode().compareTo(o2.hashCode()))
+                o2.relevance.compareTo(o1.relevance).takeIf { it != 0 } ?: (o1.hashCode().compareTo(o2.hashCode()))
             } }
         } else {
             list.sortWith { o1, o2 ->
-                o1.relevance.compareTo(o2.relevance).takeIf { it != 0 } ?: (o1.hashCode().compareTo(o2.hashCode()))
+                o2.relevance.compareTo(o1.relevance).takeIf { it != 0 } ?: (o1.hashCode().compareTo(o2.hashCode()))
             }
         }
         return list

@@ -34,10 +34,8 @@ class DyIconPackFragment : DyBaseListFragment<DyIconPackEntity>() {
         }
     }
 
-    override val nameRes: Int
-        get() = R.string.dy_nav_icon
-    override val tagType: TagType
-        get() = TagType.IconPack
+    override fun getNameRes(): Int = R.string.dy_nav_icon
+    override fun getTagType(): TagType = TagType.IconPack
 
     /**
      * Kept as a field so that onCreate and onDestroy hand the same receiver object to register and

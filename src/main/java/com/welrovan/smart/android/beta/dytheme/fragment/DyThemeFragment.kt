@@ -33,10 +33,8 @@ class DyThemeFragment :DyBaseListFragment<DyThemeEntity>() {
         }
     }
 
-    override val nameRes: Int
-        get() = R.string.dy_nav_theme
-    override val tagType: TagType
-        get() = TagType.Theme
+    override fun getNameRes(): Int = R.string.dy_nav_theme
+    override fun getTagType(): TagType = TagType.Theme
 
     override fun initAdapter() {
         recyclerAdapter = DyThemeAdapter(requireActivity())

@@ -36,10 +36,8 @@ class DyWallpaperFragment :DyBaseListFragment<DyWallpaperEntity>() {
         }
     }
 
-    override val nameRes: Int
-        get() = R.string.dy_nav_wall
-    override val tagType: TagType
-        get() = TagType.Wallpaper
+    override fun getNameRes(): Int = R.string.dy_nav_wall
+    override fun getTagType(): TagType = TagType.Wallpaper
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -20,21 +20,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-abstract class BaseTabListFragment<T> : Fragment(), IFragmentCallback {
+abstract class BaseTabListFragment<T : Any> : Fragment(), IFragmentCallback {
 
     companion object {
         private const val SMALL_ITEM = 4
     }
 
-    override val screenName: String get() = "${tagType.name}_$titleName"
+    override fun getScreenName(): String = "${getTagType().name}_$titleName"
 
-    protected abstract val tagType: TagType
+    protected abstract fun getTagType(): TagType
 
-    protected abstract val nameRes: Int
+    protected abstract fun getNameRes(): Int
 
     private val titleName: String
         get() = try {
-            resources.getString(nameRes)
+            resources.getString(getNameRes())
         } catch (e: Exception) {
             "unknown"
         }

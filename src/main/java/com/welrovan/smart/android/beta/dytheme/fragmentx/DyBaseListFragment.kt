@@ -60,7 +60,7 @@ abstract class DyBaseListFragment<T> : Fragment(), IFragmentCallback {
     private var mLastElevation = 0f
     internal lateinit var mRecyclerView: RecyclerView
 
-    override val screenName: String get() = getTitleName()
+    override fun getScreenName(): String = getTitleName()
     override fun reload() = activity?.let { viewModel.init(it.applicationContext, getTagType().name, DyBaseListFragmentReloadClosure1x1(it)) } ?: Unit
     override fun onVisible() {
         if (isAdapterInitialized()) lifecycleScope.launch(Dispatchers.Main) { recyclerAdapter.update() }
@@ -113,7 +113,7 @@ abstract class DyBaseListFragment<T> : Fragment(), IFragmentCallback {
         }
 
         viewModel.items.observe(viewLifecycleOwner) {
-            recyclerAdapter.setItems(it)
+            recyclerAdapter.setItems(it ?: emptyList())
         }
 
         viewModel.init(ac.applicationContext, getTagType().name) {
@@ -139,7 +139,7 @@ abstract class DyBaseListFragment<T> : Fragment(), IFragmentCallback {
 
                 val lastPosition: Int = manager.findLastVisibleItemPosition()
 
-                if (viewModel.canLoadMore() && lastPosition >= recyclerView.childCount - 1) {
+                if (viewModel.canLoadMore() && lastPosition >= (recyclerView.adapter?.itemCount ?: 0) - 1) {
                     viewModel.loadMore(ac.applicationContext)
                 }
 

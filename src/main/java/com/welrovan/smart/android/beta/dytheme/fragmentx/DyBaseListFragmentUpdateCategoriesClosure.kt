@@ -6,11 +6,12 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.welrovan.smart.android.beta.common.dip2px
 import com.welrovan.smart.android.beta.dytheme.R
+import com.welrovan.smart.android.beta.dytheme.db.entity.DyCategoryEntity
 
 import kotlinx.coroutines.CoroutineScope
 
 internal class DyBaseListFragmentUpdateCategoriesClosure<T>(
-    private val categories: List<*>,
+    private val categories: List<DyCategoryEntity>,
     private val view: View,
     private val fragment: DyBaseListFragment<T>
 ) : suspend (CoroutineScope) -> Unit {
@@ -24,7 +25,7 @@ internal class DyBaseListFragmentUpdateCategoriesClosure<T>(
         } else {
             view.findViewById<View>(R.id.hr_list).visibility = View.GONE
             view.findViewById<View>(R.id.cat_title).visibility = View.GONE
-            fragment.maxTranslate = fragment.requireActivity().dip2px(95f)
+            fragment.maxTranslate = fragment.requireActivity().dip2px(95f).toFloat()
             fragment.maxPadding = fragment.requireActivity().dip2px(170f)
             fragment.mRecyclerView.setPadding(0, fragment.maxPadding, 0, 0)
         }

@@ -117,9 +117,7 @@ class DyDownloadFragment : Fragment(), IFragmentCallback {
 
             val list = DyWallpaperRepository.getInstance().loadDownloads(context)
 
-            lifecycleScope.launch(Dispatchers.Main) {
-                showLists(this@DyDownloadFragment, iconPacks, list)
-            }
+            lifecycleScope.launch(Dispatchers.Main, block = DyDownloadFragmentReloadListClosure1x1x1(this@DyDownloadFragment, iconPacks.toMutableList(), list.toMutableList()))
         }
     }
 
@@ -133,9 +131,7 @@ class DyDownloadFragment : Fragment(), IFragmentCallback {
 
             recyclerAdapterTheme.reloadAppliedTheme()
 
-            lifecycleScope.launch(Dispatchers.Main) {
-                showThemeList(this@DyDownloadFragment, themes)
-            }
+            lifecycleScope.launch(Dispatchers.Main, block = DyDownloadFragmentReloadThemeClosure1x1(this@DyDownloadFragment, themes.toMutableList()))
         }
     }
 
@@ -147,9 +143,7 @@ class DyDownloadFragment : Fragment(), IFragmentCallback {
 
             val list = DyWallpaperRepository.getInstance().loadDownloads(context)
 
-            lifecycleScope.launch(Dispatchers.Main) {
-                showWallpaperList(this@DyDownloadFragment, list)
-            }
+            lifecycleScope.launch(Dispatchers.Main, block = DyDownloadFragmentReloadWallpapersClosure1x1(this@DyDownloadFragment, list.toMutableList()))
         }
     }
 

@@ -13,7 +13,7 @@ class ThemeDownloadsTab : BaseTabListFragment<DyThemeEntity>() {
     recyclerAdapter = DyDownloadThemeAdapter(this)
     recyclerAdapter.apply {
       setLayoutId(R.layout.adapter_item_dytheme_dl_v)
-      emptyPlaceHolderText = resources.getString(R.string.empty_download_theme)
+      setEmptyPlaceHolderText(resources.getString(R.string.empty_download_theme))
     }
   }
 

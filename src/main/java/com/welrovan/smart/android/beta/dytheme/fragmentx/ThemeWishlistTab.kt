@@ -14,7 +14,7 @@ class ThemeWishlistTab : BaseTabListFragment<DyThemeEntity>() {
     recyclerAdapter.apply {
       setLayoutId(R.layout.adapter_item_dytheme_dl_v2)
       setIsDownloaded(false)
-      emptyPlaceHolderText = resources.getString(R.string.empty_wishlist_theme)
+      setEmptyPlaceHolderText(resources.getString(R.string.empty_wishlist_theme))
     }
   }
 

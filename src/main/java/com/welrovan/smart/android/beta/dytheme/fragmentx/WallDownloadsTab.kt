@@ -13,7 +13,7 @@ class WallDownloadsTab : BaseTabListFragment<DyWallpaperEntity>() {
     recyclerAdapter = DyDownloadWallAdapter(this)
     recyclerAdapter.apply {
       setLayoutId(R.layout.adapter_item_dywallpaper_dl_v)
-      emptyPlaceHolderText = resources.getString(R.string.empty_download_wall)
+      setEmptyPlaceHolderText(resources.getString(R.string.empty_download_wall))
     }
   }
 

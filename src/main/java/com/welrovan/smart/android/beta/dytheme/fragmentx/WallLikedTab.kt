@@ -14,7 +14,7 @@ class WallLikedTab : BaseTabListFragment<DyWallpaperEntity>() {
     recyclerAdapter.apply {
       setLayoutId(R.layout.adapter_item_dywallpaper_dl_v)
       setIsDownloaded(false)
-      emptyPlaceHolderText = resources.getString(R.string.empty_liked_wall)
+      setEmptyPlaceHolderText(resources.getString(R.string.empty_liked_wall))
     }
   }
 

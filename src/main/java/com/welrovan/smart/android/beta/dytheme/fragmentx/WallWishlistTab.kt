@@ -14,7 +14,7 @@ class WallWishlistTab : BaseTabListFragment<DyWallpaperEntity>() {
     recyclerAdapter.apply {
       setLayoutId(R.layout.adapter_item_dywallpaper_dl_v)
       setIsDownloaded(false)
-      emptyPlaceHolderText = resources.getString(R.string.empty_wishlist_wall)
+      setEmptyPlaceHolderText(resources.getString(R.string.empty_wishlist_wall))
     }
   }
 
