@@ -365,8 +365,8 @@ class ThemesActivity : DynamicThemesActivity() {
      * Needs both the flag and the ad object. The flag is cleared when the reward is earned and
      * when showing fails, even if the object is still set.
      */
-    override val isRewardVideoLoaded: Boolean
-        get() = (hasRewardVideoLoaded && mRewardedAd != null)
+    override fun isRewardVideoLoaded(): Boolean =
+        (hasRewardVideoLoaded && mRewardedAd != null)
 
 
     var lastRewardedShowTime = 0L
