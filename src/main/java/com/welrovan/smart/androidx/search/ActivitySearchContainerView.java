@@ -28,7 +28,7 @@ import com.android.launcher3.views.ActivityContext;
 import com.android.launcher3.views.SpringRelativeLayout;
 import com.welrovan.smart.android.beta.utils.PermissionUtils;
 import com.welrovan.smart.androidx.qsb.MainQsbLayout;
-import com.welrovan.smart.androidx.search.utils.DataHandler;
+import com.welrovan.smart.androidx.search.utils.SearchFactory;
 
 import java.util.List;
 
@@ -150,11 +150,11 @@ public class ActivitySearchContainerView<T extends Context & ActivityContext> ex
 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        DataHandler.get(getContext()).connectAll();
+        SearchFactory.Companion.getInstance(getContext()).connectAll();
     }
 
     protected void onDetachedFromWindow() {
-        DataHandler.get(getContext()).disconnectAll();
+        SearchFactory.Companion.getInstance(getContext()).disconnectAll();
         super.onDetachedFromWindow();
     }
 

@@ -21,7 +21,6 @@ import com.welrovan.smart.androidx.search.section.Section;
 import com.welrovan.smart.androidx.search.section.SectionedRecyclerViewAdapter;
 import com.welrovan.smart.androidx.search.section.SettingsSearchSection;
 import com.welrovan.smart.androidx.search.section.WebSearchSection;
-import com.welrovan.smart.androidx.search.utils.DataHandler;
 import com.welrovan.smart.androidx.search.utils.SearchFactory;
 
 import java.util.ArrayList;
@@ -32,7 +31,7 @@ import java.util.Map;
 public class SearchRecyclerAdapter<T extends Context & ActivityContext> extends SectionedRecyclerViewAdapter {
 
     public static int MAX_COLUMN = 5;
-    private static final List<String> KEYS = SearchFactory.Companion_2.getPROVIDER_NAMES_ALL();
+    private static final List<String> KEYS = SearchFactory.Companion.getPROVIDER_NAMES_ALL();
     private static final String TAG_HOTWORD = "hotword";
     private static final String TAG_APPS = KEYS.get(0);
     private static final String TAG_CONTACTS = KEYS.get(1);
@@ -126,9 +125,9 @@ public class SearchRecyclerAdapter<T extends Context & ActivityContext> extends 
         List<String> providerNames = new ArrayList<>();
         for (Map.Entry<String, Section> entry : getCopyOfSectionsMap().entrySet()) {
             Section section = entry.getValue();
-            if (section.shouldReload() && DataHandler.get(appContext).isEnabled(entry.getKey())) {
+            if (section.shouldReload() && SearchFactory.Companion.getInstance(appContext).isEnabled(entry.getKey())) {
                 providerNames.add(entry.getKey());
-            } else if (!DataHandler.get(appContext).isEnabled(entry.getKey()) && section instanceof BaseSearchSection) {
+            } else if (!SearchFactory.Companion.getInstance(appContext).isEnabled(entry.getKey()) && section instanceof BaseSearchSection) {
                 ((BaseSearchSection) section).clear();
             }
         }
@@ -146,7 +145,7 @@ public class SearchRecyclerAdapter<T extends Context & ActivityContext> extends 
             ((HotWordSection) section5).onVisible();
         }
         if (!providerNames.isEmpty()) {
-            DataHandler.get(appContext).reload(providerNames);
+            SearchFactory.Companion.getInstance(appContext).reload(providerNames);
         }
         onVisibleAppSection();
     }
@@ -167,7 +166,7 @@ public class SearchRecyclerAdapter<T extends Context & ActivityContext> extends 
 
     void onLoadFinished() {
         Section section = getSection(TAG_CONTACTS);
-        List<SearchModels.ContactsModel> dataList = DataHandler.get(appContext).getAllContacts();
+        List<SearchModels.ContactsModel> dataList = SearchFactory.Companion.getInstance(appContext).getAllContacts();
         if (section instanceof ContactsSearchSection) {
             ContactsSearchSection contactsSection = (ContactsSearchSection) section;
             if (dataList.size() > 0) {
@@ -181,13 +180,13 @@ public class SearchRecyclerAdapter<T extends Context & ActivityContext> extends 
             recommendAdSection.invalidateVisibility();
         }
 
-        List<SearchModels.SettingsModel> dataList3 = DataHandler.get(appContext).getSettings();
+        List<SearchModels.SettingsModel> dataList3 = SearchFactory.Companion.getInstance(appContext).getSettings();
         Section settingsSection = getSection(TAG_SETTINGS);
         if (dataList3.size() > 0 && settingsSection instanceof SettingsSearchSection) {
             ((SettingsSearchSection) settingsSection).resetDataList(dataList3);
         }
 
-        List<SearchModels.SearchModel> dataList4 = DataHandler.get(appContext).getSearchModels();
+        List<SearchModels.SearchModel> dataList4 = SearchFactory.Companion.getInstance(appContext).getSearchModels();
         Section searchSection = getSection(TAG_SEARCH);
         if (searchSection instanceof WebSearchSection) {
             WebSearchSection webSearchSection = (WebSearchSection) searchSection;
@@ -249,7 +248,7 @@ public class SearchRecyclerAdapter<T extends Context & ActivityContext> extends 
         if (adSection != null) {
             adSection.releaseAd();
         }
-        DataHandler.get(appContext).disconnectAll();
+        SearchFactory.Companion.getInstance(appContext).disconnectAll();
     }
 
     void reloadContacts() {
@@ -258,13 +257,13 @@ public class SearchRecyclerAdapter<T extends Context & ActivityContext> extends 
             adSection.notNow = true;
             adSection.invalidateVisibility();
         }
-        DataHandler.get(appContext).reload(Collections.singletonList("contacts"));
+        SearchFactory.Companion.getInstance(appContext).reload(Collections.singletonList("contacts"));
     }
 
     void resetContactsSection() {
         String key = TAG_CONTACTS;
         Section section = getSection(key);
-        List<SearchModels.ContactsModel> dataList = DataHandler.get(appContext).getAllContacts();
+        List<SearchModels.ContactsModel> dataList = SearchFactory.Companion.getInstance(appContext).getAllContacts();
         if (dataList.size() > 0) {
             if (section == null) {
                 addSection(key, new ContactsSearchSection(this.launcher, appContext.getString(R.string.search_section_contacts), dataList, listener));

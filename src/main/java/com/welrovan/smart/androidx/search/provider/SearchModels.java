@@ -254,7 +254,7 @@ public class SearchModels {
                     return null;
                 }
                 ContactsModel model = contactModelWeakReference.get();
-                if (model == null || context == null) {
+                if (model == null || context.get() == null) {
                     return null;
                 }
                 return model.getDrawable(context.get());

@@ -34,6 +34,7 @@ class SearchFactory(val context: Context) {
     private var providers: MutableMap<String, IProvider> = LinkedHashMap<String, IProvider>(4)
 
     private var allProvidersHaveLoaded = false
+    private var connecting = false
     private var start: Long = 0
 
     fun reloadAllContacts() {
@@ -64,12 +65,15 @@ class SearchFactory(val context: Context) {
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
             val sharedPrefs = SearchSettings.get(context).defaultPreferences
             val names = ArrayList(PROVIDER_NAMES)
+            connecting = true
             for (providerName in names) {
                 val enabled = sharedPrefs.getBoolean("enable-$providerName", true)
                 if (enabled) {
                     connectToProvider(providerName)
                 }
             }
+            connecting = false
+            handleProviderLoaded()
         }
     }
 
@@ -87,8 +91,8 @@ class SearchFactory(val context: Context) {
 
     private fun handleProviderLoaded() {
         synchronized(SearchFactory::class.java) {
-            if (allProvidersHaveLoaded) {
-                return  // already loaded
+            if (allProvidersHaveLoaded || connecting) {
+                return  // already loaded, or providers still being connected
             }
             for (provider in providers.values) {
                 if (!provider.isLoaded()) {
@@ -166,12 +170,15 @@ class SearchFactory(val context: Context) {
         val sharedPrefs =
             SearchSettings.get(context).defaultPreferences
         val names = ArrayList(PROVIDER_NAMES)
+        connecting = true
         for (providerName in names) {
             val enabled = sharedPrefs.getBoolean("enable-$providerName", true)
             if (enabled) {
                 connectToProvider(providerName)
             }
         }
+        connecting = false
+        handleProviderLoaded()
     }
 
     fun reloadAll() {
