@@ -16,7 +16,7 @@ import com.welrovan.smart.android.beta.common.Crash;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.theme.utils.ThemeUtils;
 import com.welrovan.smart.android.beta.wizard.DialogUtils;
-import com.welrovan.smart.androidx.search.utils.DataHandler;
+import com.welrovan.smart.androidx.search.utils.SearchFactory;
 import com.welrovan.smart.androidx.themepack.CustomIconUtils;
 
 import java.lang.ref.WeakReference;
@@ -180,7 +180,7 @@ public class ApplyThemeActivity extends LocalizationActivity {
                 AppSettings.get().setAppFirstLaunch(false);
 
             Log.e("Apply Theme", "onPostExecute =>");
-            DataHandler.get(activity.getApplicationContext()).disconnectAll();
+            SearchFactory.Companion.getInstance(activity.getApplicationContext()).disconnectAll();
             activity.launchHome();
         }
     }
