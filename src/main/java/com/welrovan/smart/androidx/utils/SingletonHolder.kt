@@ -21,7 +21,7 @@ open class SingletonHolder<out T, in A>(creator: (A) -> T) {
                 creator = null
             }
 
-            return instance2
+            return instance2 as T
         }
     }
 
