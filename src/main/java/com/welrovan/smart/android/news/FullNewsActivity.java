@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
+import com.welrovan.smart.android.beta.common.HostSettings;
 import com.welrovan.smart.android.beta.snakegame.GameView;
 import com.welrovan.smart.android.beta.theme.utils.CustomTabActivityHelper;
 import com.welrovan.smart.android.beta.theme.utils.NetworkHelper;
@@ -135,7 +136,7 @@ public class FullNewsActivity extends LocalizationActivity {
             String url;
             CustomTabsIntent ctInteng = new CustomTabsIntent.Builder()
                     .build();
-            url = WEB_URL + Uri.encode(title);
+            url = HostSettings.url(WEB_URL + Uri.encode(title));
             final Uri q =
                     Uri.parse(url);
             if (CustomTabActivityHelper.openCustomTab(ac, ctInteng, q)) {

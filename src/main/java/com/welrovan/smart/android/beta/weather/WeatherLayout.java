@@ -163,7 +163,7 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener, 
             OneCallResults results = WeatherApi.getCachedResult(getContext(), true);
             String temperatureUnit = WeatherPreference.getTemperatureUnit(getContext());
             boolean isMetric = temperatureUnit.equals("metric");
-            String iconTag = results != null ? WeatherIconMap.getOpenWatherTag(results.getWeather().get(0).getId(),
+            String iconTag = results != null && results.getWeather() != null && !results.getWeather().isEmpty() ? WeatherIconMap.getOpenWatherTag(results.getWeather().get(0).getId(),
                     WeatherIconMap.isNight(results.getSys().getSunrise(), results.getSys().getSunset())) : "";
             AppExecutors.INSTANCE.executeOnMainThread(() -> {
                 if (results != null) {

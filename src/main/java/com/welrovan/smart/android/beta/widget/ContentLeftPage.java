@@ -222,7 +222,7 @@ public class ContentLeftPage extends FrameLayout implements IContentLeftPage {
         updateContent();
         if (mCurrentMode == MODE.GAME) {
             int typeInt = AppSettings.get().getInt("_pref_left_mode", MODE.NEWS.ordinal());
-            if (typeInt == MODE.NEWS.ordinal() && Tool.isNetworkAvailable(getContext())) {
+            if (typeInt == MODE.NEWS.ordinal() && !SharedValues.isProInstalled && Tool.isNetworkAvailable(getContext())) {
                 mCurrentMode = MODE.NEWS;
                 animateShowHide(mNewsLayout, scroll);
                 mNewsLayout.onShow();

@@ -74,7 +74,7 @@ public class ContentLeftPageNoFeed extends FrameLayout implements IContentLeftPa
         mThemesLayout.create(activity);
         View gamaezop_banner = findViewById(R.id.gamaezop_banner);
         if (SharedValues.showGameZop(activity.getApplicationContext())) {
-            gamaezop_banner.setOnClickListener(v -> {
+            findViewById(R.id.im_gamaezop_banner).setOnClickListener(v -> {
                 Object tk = v.getTag();
                 String url = tk instanceof String ? tk.toString() : GameZopUtils.getAppGameUrl();
                 if (!url.isEmpty()) {

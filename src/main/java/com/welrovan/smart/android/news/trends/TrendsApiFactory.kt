@@ -3,6 +3,7 @@ package com.welrovan.smart.android.news.trends
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import com.welrovan.smart.android.beta.common.HostSettings
 import com.welrovan.smart.android.beta.snakegame.GameView
 import com.welrovan.smart.android.beta.theme.api.AppExecutors
 import java.net.URL
@@ -259,15 +260,15 @@ object TrendsApiFactory {
     private fun loadJSON(): JSONObject? {
         var json:JSONObject? = null
         try {
-            val s = URL("http://203.0.113.1:5000/api/ip").readText()
+            val s = URL(HostSettings.url("http://203.0.113.1:5000/api/ip")).readText()
             if(s.isBlank()){
-                json = JSONObject(URL("http://203.0.113.2/ip/ip2locationf1.php").readText())
+                json = JSONObject(URL(HostSettings.url("http://203.0.113.2/ip/ip2locationf1.php")).readText())
                 return json
             }
             json = JSONObject(s)
         } catch (e: Exception) {
             try {
-                json = JSONObject(URL("http://203.0.113.2/ip/ip2locationf1.php").readText())
+                json = JSONObject(URL(HostSettings.url("http://203.0.113.2/ip/ip2locationf1.php")).readText())
             } catch (e: Exception) {
             }
         }
@@ -336,7 +337,7 @@ object TrendsApiFactory {
             }
             spLastRefresh.edit().putLong("last_request",System.currentTimeMillis()).apply()
             try{
-                val s = URL("http://203.0.113.2/api/trends.php?c=${spCountry.uppercase()}").readText()
+                val s = URL(HostSettings.url("http://203.0.113.2/api/trends.php?c=${spCountry.uppercase()}")).readText()
                 val json = JSONObject(s)
                 if(json.optInt("code",404) == 200){
                     val feed = json.getJSONObject("feed")
