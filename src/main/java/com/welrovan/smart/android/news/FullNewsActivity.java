@@ -159,11 +159,11 @@ public class FullNewsActivity extends LocalizationActivity {
 
         final String appTitle = getIntent().getStringExtra(EXTRA_TITLE);
         final String appUrl = getIntent().getStringExtra(EXTRA_URL);
-        if (getActionBar() != null) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
-            getActionBar().setTitle(appTitle);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(appTitle);
             if (appUrl != null && (appUrl.contains("gamezop") || appUrl.contains("qureka"))) {
-                getActionBar().hide();
+                getSupportActionBar().hide();
             }
         }
         initView(appTitle);
@@ -184,9 +184,9 @@ public class FullNewsActivity extends LocalizationActivity {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 if (appTitle.isEmpty() &&
-                        FullNewsActivity.this.getActionBar() != null) {
+                        FullNewsActivity.this.getSupportActionBar() != null) {
                     if (title != null) {
-                        FullNewsActivity.this.getActionBar().setTitle(title);
+                        FullNewsActivity.this.getSupportActionBar().setTitle(title);
                     }
                 }
             }
