@@ -50,7 +50,7 @@ class IconPackThemeHelper(context: Context, iconPack: String) :
         return IconPackDrawable(
             config.iconPack,
             config.type,
-            iconSize,
+            iconSize.toFloat(),
             fallback,
             componentName.packageName,
             mContext
@@ -111,7 +111,7 @@ class IconPackThemeHelper(context: Context, iconPack: String) :
         return IconPackDrawable(
             config.iconPack,
             config.type,
-            iconSize,
+            iconSize.toFloat(),
             fallback,
             packageName,
             mContext

@@ -11,7 +11,6 @@ import android.util.Log;
 import android.util.Pair;
 import android.util.Xml;
 
-import com.welrovan.smart.android.beta.wallpaperpicker.Utilities;
 import com.welrovan.smart.android.beta.wallpaperpicker.Utils;
 
 import java.io.IOException;
@@ -91,7 +90,7 @@ public class PackageThemeHelper extends BaseThemeHelper {
         } catch (Exception e) {
             return null;
         } finally {
-            Utilities.closeSilently(inputStreamB);
+            Utils.closeSilently(inputStreamB);
         }
     }
 
