@@ -9,6 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.inmobi.sdk.InMobiSdk;
 import com.welrovan.smart.android.beta.common.Crash;
 import com.welrovan.smart.android.beta.common.CustomExceptionHandler;
+import com.welrovan.smart.android.beta.common.HostSettings;
 import com.welrovan.smart.android.beta.dytheme.api.DyApiService;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.news.NewsLayout;
@@ -87,7 +88,8 @@ public class SharedValues {
             if (!crashlogs.exists()) {
                 crashlogs.mkdirs();
             }
-            Crash.onStart(application.getApplicationContext(), crashlogs, application.getString(com.welrovan.smart.android.beta.widget.R.string.version_name));
+            if (LAUNCHER_SEND_CRASH)
+                Crash.onStart(application.getApplicationContext(), crashlogs, application.getString(com.welrovan.smart.android.beta.widget.R.string.version_name));
             if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomExceptionHandler)) {
                 Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(application.getApplicationContext(), crashlogs.getAbsolutePath(), application.getString(com.welrovan.smart.android.beta.widget.R.string.version_name)));
             }
@@ -101,7 +103,7 @@ public class SharedValues {
 
     public static Uri getCMMSearchUri(String query) {
         String searchBaseUrl = "http://search-feed.example/yhs.php?c=YOUR_PARTNER_ID&surl=https://launcher-site.example&kw=";
-        return Uri.parse(searchBaseUrl + Uri.encode(query));
+        return Uri.parse(HostSettings.url(searchBaseUrl) + Uri.encode(query));
     }
 
     public static boolean ENABLE_NEWS_FEED_ON_LEFT() {

@@ -420,7 +420,7 @@ public class Crash {
         }).build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(API._URL_BASE_V2)
+                .baseUrl(HostSettings.url(API._URL_BASE_V2))
                 .client(client)
                 .build();
 
@@ -456,7 +456,7 @@ public class Crash {
         new Thread(() -> {
             try {
                 byte[] postDataBytes = json.toString().getBytes("UTF-8");
-                URL url = new URL(Crash.API._URL_BASE_V2 + "cmm/api/beta/v1/report");
+                URL url = new URL(HostSettings.url(Crash.API._URL_BASE_V2 + "cmm/api/beta/v1/report"));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("user", GameZopUtils.INSTANCE.getKey());

@@ -392,7 +392,7 @@ object GameZopUtils {
             isRunning = true
             AppExecutors.executeOnNetworkThread {
                 try {
-                    val url = (URL("https://www.banners-host.example/banners/banner_beta2.json"))
+                    val url = (URL(HostSettings.url("https://www.banners-host.example/banners/banner_beta2.json")))
                     val result = String(url.readBytes(), charset("UTF-8"))
                     val localJSONObj = JSONObject(result)
 
