@@ -93,7 +93,7 @@ class DyIconPackDetailActivity : BaseDetailActivity<DyIconPackEntity>() {
                     val screens = DyLocalPrefRepository
                         .loadPreviewIconPackScreens(
                             applicationContext,
-                            model.name
+                            model.uuid
                         )
                     AppExecutors.executeOnMainThread {
                         if (screens.isNotEmpty()) {
@@ -129,7 +129,7 @@ class DyIconPackDetailActivity : BaseDetailActivity<DyIconPackEntity>() {
 
     override fun requestDelete() {
         itemModel?.let {
-            deleteDownload(it, applicationContext)
+            it.deleteDownload(applicationContext)
             it.isDownloaded = false
             stateUpdate(it)
             recyclerAdapter.setIconPack(it)
@@ -234,9 +234,7 @@ class DyIconPackDetailActivity : BaseDetailActivity<DyIconPackEntity>() {
         intent.getStringExtra("id")?.let {
             lifecycleScope.launch {
                 progressDetail.visibility = View.VISIBLE
-                repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    loadNextIcon(it)
-                }
+                loadNextIcon(it)
             }
         } ?: error()
     }
