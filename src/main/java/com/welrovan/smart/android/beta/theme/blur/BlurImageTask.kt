@@ -42,9 +42,11 @@ class BlurImageTask {
                     mBitmap = loadWallpaper()
                 }
                 if (mBitmap == null) {
+                    ImageUtils.isWallpaperBlurInProgress = false
                     return@launch
                 }
                 if (mBitmap?.isRecycled == true) {
+                    ImageUtils.isWallpaperBlurInProgress = false
                     return@launch
                 }
 

@@ -1,5 +1,7 @@
 package com.welrovan.smart.android.beta.theme.utils;
 
+import com.welrovan.smart.androidx.search.utils.StringNormalizer;
+
 public class SearchItem {
     public final String name;
     public final StringNormalizer.Result queryNormalized;
