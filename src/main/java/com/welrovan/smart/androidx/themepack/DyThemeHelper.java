@@ -12,7 +12,7 @@ import android.util.Xml;
 
 import com.welrovan.smart.android.beta.theme.utils.ThemeUtils;
 import com.welrovan.smart.android.beta.utils.Tool;
-import com.welrovan.smart.android.beta.wallpaperpicker.Utils;
+import com.welrovan.smart.android.beta.dytheme.utils.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.util.Xml;
 
-import com.welrovan.smart.android.beta.wallpaperpicker.Utils;
+import com.welrovan.smart.android.beta.dytheme.utils.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
