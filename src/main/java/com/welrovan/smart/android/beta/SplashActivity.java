@@ -86,7 +86,7 @@ public class SplashActivity extends BaseSplashActivity {
     }
 
     private void apply() {
-        if (packageName == null) {
+        if (packageName == null || packageName.isEmpty()) {
             packageName = getPackageName();
         }
         if (AppSettings.get(this).isAppFirstLaunch()) {

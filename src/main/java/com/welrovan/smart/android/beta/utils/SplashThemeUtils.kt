@@ -29,7 +29,7 @@ object SplashThemeUtils {
                         InstallReferrerClient.InstallReferrerResponse.OK -> {
                             try {
                                 referrerClient ?: run {
-                                    activity.isLoadingReferrerPackage = false
+                                    activity.onSuccessLoadingPackage(null, "package")
                                     return
                                 }
                                 val response: ReferrerDetails = referrerClient!!.installReferrer
@@ -57,15 +57,15 @@ object SplashThemeUtils {
                         }
                     }
                     // No usable referrer, stop waiting for it
-                    activity.isLoadingReferrerPackage = false
+                    activity.onSuccessLoadingPackage(null, "package")
                 }
 
                 override fun onInstallReferrerServiceDisconnected() {
-                    activity.isLoadingReferrerPackage = false
+                    activity.onSuccessLoadingPackage(null, "package")
                 }
             })
         } catch (e: Exception) {
-            activity.isLoadingReferrerPackage = false
+            activity.onSuccessLoadingPackage(null, "package")
         }
 
     }
