@@ -11,10 +11,6 @@ public final class Taboola {
         publisherInfo = info;
     }
 
-    public static boolean isInitialized() {
-        return publisherInfo != null;
-    }
-
     public static TBLClassicPage getClassicPage(String pageUrl, String pageType) {
         return new TBLClassicPage(pageUrl, pageType);
     }

@@ -11,12 +11,4 @@ public class AdMetaInfo {
         this.creativeID = creativeID;
         this.bidInfo = bidInfo;
     }
-
-    public String getCreativeID() {
-        return creativeID;
-    }
-
-    public double getBid() {
-        return bidInfo != null ? bidInfo.optDouble("bid", 0) : 0;
-    }
 }

@@ -37,9 +37,4 @@ public final class InMobiAdRequestStatus {
     public String getMessage() {
         return message;
     }
-
-    public InMobiAdRequestStatus setCustomMessage(String message) {
-        this.message = message;
-        return this;
-    }
 }

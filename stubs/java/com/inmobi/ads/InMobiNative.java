@@ -29,10 +29,6 @@ public final class InMobiNative {
         });
     }
 
-    public void load() {
-        load(null);
-    }
-
     public boolean isReady() {
         return false;
     }

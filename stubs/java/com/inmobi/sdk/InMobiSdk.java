@@ -9,10 +9,8 @@ import org.json.JSONObject;
 
 public final class InMobiSdk {
     public static final String IM_GDPR_CONSENT_AVAILABLE = "gdpr_consent_available";
-    public static final String IM_GDPR_CONSENT_IAB = "gdpr_consent";
 
     private static volatile boolean initialized;
-    private static JSONObject consent = new JSONObject();
 
     private InMobiSdk() {
     }
@@ -22,7 +20,6 @@ public final class InMobiSdk {
         if (context == null || accountId == null || accountId.trim().isEmpty()) {
             error = new Error("Account id cannot be null or empty");
         } else {
-            consent = consentObject != null ? consentObject : new JSONObject();
             initialized = true;
             error = null;
         }
@@ -33,9 +30,5 @@ public final class InMobiSdk {
 
     public static boolean isSDKInitialized() {
         return initialized;
-    }
-
-    public static void updateGDPRConsent(JSONObject consentObject) {
-        consent = consentObject != null ? consentObject : new JSONObject();
     }
 }

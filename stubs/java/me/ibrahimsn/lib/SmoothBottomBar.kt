@@ -37,7 +37,7 @@ class SmoothBottomBar @JvmOverloads constructor(
         if (menuRes != 0) setMenuResource(menuRes)
     }
 
-    fun setMenuResource(menuRes: Int) {
+    private fun setMenuResource(menuRes: Int) {
         removeAllViews()
         items.clear()
         val popup = PopupMenu(context, this)
@@ -68,8 +68,6 @@ class SmoothBottomBar @JvmOverloads constructor(
             tv.alpha = if (i == index) 1f else 0.6f
         }
     }
-
-    fun getItemActiveIndex(): Int = activeIndex
 
     fun setOnItemSelectedListener(listener: OnItemSelectedListener?) {
         this.listener = listener

@@ -42,11 +42,6 @@ public final class LanguageSetting {
         return stored != null ? stored : getDefaultLanguage(context);
     }
 
-    public static Locale getLanguageWithDefault(Context context, Locale defaultLocale) {
-        Locale stored = getStoredLanguage(context);
-        return stored != null ? stored : defaultLocale;
-    }
-
     public static void clear(Context context) {
         prefs(context).edit().remove(KEY_LANGUAGE).apply();
     }

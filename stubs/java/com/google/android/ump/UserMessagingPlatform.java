@@ -44,11 +44,6 @@ public final class UserMessagingPlatform {
         }
 
         @Override
-        public boolean isConsentFormAvailable() {
-            return false;
-        }
-
-        @Override
         public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                                              OnConsentInfoUpdateSuccessListener onSuccess,
                                              OnConsentInfoUpdateFailureListener onFailure) {
@@ -56,11 +51,6 @@ public final class UserMessagingPlatform {
                 prefs.edit().putInt(KEY_STATUS, NOT_REQUIRED).apply();
             }
             onSuccess.onConsentInfoUpdateSuccess();
-        }
-
-        @Override
-        public void reset() {
-            prefs.edit().remove(KEY_STATUS).apply();
         }
     }
 }

@@ -50,11 +50,6 @@ public class FirebaseMessaging {
         return Tasks.forResult(token);
     }
 
-    public Task<Void> deleteToken() {
-        prefs().edit().remove(KEY_TOKEN).apply();
-        return Tasks.forResult(null);
-    }
-
     public Task<Void> subscribeToTopic(String topic) {
         Set<String> topics = new HashSet<>(prefs().getStringSet(KEY_TOPICS, new HashSet<>()));
         topics.add(topic);
@@ -67,9 +62,5 @@ public class FirebaseMessaging {
         topics.remove(topic);
         prefs().edit().putStringSet(KEY_TOPICS, topics).apply();
         return Tasks.forResult(null);
-    }
-
-    public Set<String> getSubscribedTopics() {
-        return new HashSet<>(prefs().getStringSet(KEY_TOPICS, new HashSet<>()));
     }
 }

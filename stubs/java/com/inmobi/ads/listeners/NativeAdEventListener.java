@@ -11,13 +11,4 @@ public abstract class NativeAdEventListener {
 
     public void onAdLoadFailed(InMobiNative ad, InMobiAdRequestStatus status) {
     }
-
-    public void onAdClicked(InMobiNative ad) {
-    }
-
-    public void onAdImpression(InMobiNative ad) {
-    }
-
-    public void onAdFullScreenDismissed(InMobiNative ad) {
-    }
 }

@@ -51,12 +51,6 @@ public class AdView extends FrameLayout {
         });
     }
 
-    public void pause() {
-    }
-
-    public void resume() {
-    }
-
     public void destroy() {
         destroyed = true;
         removeAllViews();

@@ -11,22 +11,11 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 public class MobileAds {
     public static final String ERROR_DOMAIN = "com.google.android.gms.ads";
 
-    private static volatile boolean initialized;
-
-    public static void initialize(Context context) {
-        initialize(context, null);
-    }
-
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        initialized = true;
         if (listener != null) {
             final InitializationStatus status = new InitializationStatus();
             new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(status));
         }
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 
     static void postNoFill(Runnable r) {

@@ -18,8 +18,4 @@ public class AdSessionStatePublisher {
             lastTimestamp = timestamp;
         }
     }
-
-    public String getLastState() {
-        return lastState;
-    }
 }
