@@ -11,8 +11,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.util.Xml;
 
-import com.welrovan.smart.android.beta.wallpaperpicker.Utilities;
-import com.welrovan.smart.android.beta.wallpaperpicker.Utils;
+import com.welrovan.smart.android.beta.dytheme.utils.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,7 +90,7 @@ public class PackageThemeHelper extends BaseThemeHelper {
         } catch (Exception e) {
             return null;
         } finally {
-            Utilities.closeSilently(inputStreamB);
+            Utils.closeSilently(inputStreamB);
         }
     }
 
