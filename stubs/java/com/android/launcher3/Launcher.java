@@ -641,7 +641,8 @@ public abstract class Launcher extends Activity implements ActivityContext, Laun
             float dx = ev.getX() - mDownX;
             float dy = ev.getY() - mDownY;
             if (Math.abs(dy) < mTouchSlop || Math.abs(dy) < Math.abs(dx)) return false;
-            if (dy < 0 && mLauncher.isInState(LauncherState.NORMAL) && mLauncher.getWorkspace().canTouchIcons()) {
+            if (dy < 0 && mLauncher.isInState(LauncherState.NORMAL) && mLauncher.getWorkspace().canTouchIcons()
+                    && !mLauncher.getWorkspace().isOnOrMovingToCustomContent()) {
                 mDetected = true;
                 mLauncher.getStateManager().goToState(LauncherState.ALL_APPS, true);
             } else if (dy > 0 && mLauncher.isInState(LauncherState.ALL_APPS) && mLauncher.allAppsAtTop(ev)) {
