@@ -13,8 +13,8 @@ import android.widget.Filter
 import android.widget.TextView
 import com.welrovan.smart.android.beta.dytheme.model.SearchModel
 import com.welrovan.smart.android.beta.theme.R
-import com.welrovan.smart.android.beta.theme.utils.FuzzyScore
-import com.welrovan.smart.android.beta.theme.utils.StringNormalizer
+import com.welrovan.smart.androidx.search.utils.FuzzyScore
+import com.welrovan.smart.androidx.search.utils.StringNormalizer
 import java.util.ArrayList
 
 open class SearchListAdapter(
@@ -112,11 +112,11 @@ open class SearchListAdapter(
             kotlin.runCatching {
                 list.sortByDescending { it.relevance }
             }.onFailure { list.sortWith { o1, o2 ->
-                o1.relevance.compareTo(o2.relevance).takeIf { it != 0 } ?: (o1.hashCode().compareTo(o2.hashCode()))
+                o2.relevance.compareTo(o1.relevance).takeIf { it != 0 } ?: (o1.hashCode().compareTo(o2.hashCode()))
             } }
         } else {
             list.sortWith { o1, o2 ->
-                o1.relevance.compareTo(o2.relevance).takeIf { it != 0 } ?: (o1.hashCode().compareTo(o2.hashCode()))
+                o2.relevance.compareTo(o1.relevance).takeIf { it != 0 } ?: (o1.hashCode().compareTo(o2.hashCode()))
             }
         }
         return list
