@@ -86,7 +86,7 @@ def colour(hex_code):
 
 
 def write(path, data):
-    full = os.path.join(FILES, path)
+    full = os.path.join(FILES, path.lstrip("/"))
     os.makedirs(os.path.dirname(full), exist_ok=True)
     with open(full, "wb") as f:
         f.write(data)

@@ -99,7 +99,7 @@ def master_data(kind, host):
         e[count_key] = count("colors", c["colorId"])
         colors.append(e)
     return {"tags": tags, "categories": categories, "colors": colors,
-            "storage_server_url": "http://%s/" % host,
+            "storage_server_url": "http://%s" % host,
             inactive_key: [i["id"] for i in items[kind] if not i.get("status", True)]}
 
 

@@ -27,6 +27,7 @@ class DyIconPackRepository : DyRepository<DyIconPackEntity>() {
         private val LOG_TAG = "DyIconPackRepository"
         val instance: IDyRepository<DyIconPackEntity> = DyIconPackRepository()
         @JvmStatic
+        @JvmName("repository")
         fun getInstance() = instance
     }
 

@@ -24,6 +24,7 @@ class DyThemeRepository : DyRepository<DyThemeEntity>() {
         private val LOG_TAG = "DyThemeRepository"
         val instance: IDyRepository<DyThemeEntity> = DyThemeRepository()
         @JvmStatic
+        @JvmName("repository")
         fun getInstance() = instance
     }
 

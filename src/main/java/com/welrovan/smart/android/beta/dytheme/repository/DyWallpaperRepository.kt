@@ -366,6 +366,7 @@ class DyWallpaperRepository : DyRepository<DyWallpaperEntity>() {
 
         val instance: IDyRepository<DyWallpaperEntity> = DyWallpaperRepository()
         @JvmStatic
+        @JvmName("repository")
         fun getInstance() = instance
     }
 }
