@@ -1,0 +1,59 @@
+package com.welrovan.smart.android.beta.dytheme
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import com.welrovan.smart.android.beta.LocalServers
+import com.welrovan.smart.android.beta.dytheme.utils.getAppDir
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ThemeDetailDownloadTest {
+
+    @Before
+    fun startServers() {
+        LocalServers.start()
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 60000
+        while (System.currentTimeMillis() < deadline && !what()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(200)
+        }
+    }
+
+    @Test
+    fun downloadsTheDemoThemeAndAppliesIt() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), DyThemeDetailActivity::class.java)
+            .putExtra("pName", "_demo").putExtra("src", "test")
+        val activity = Robolectric.buildActivity(DyThemeDetailActivity::class.java, intent).setup().get()
+        activity.findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = null
+        val button = { activity.findViewById<RecyclerView>(R.id.recyclerView).findViewById<Button>(R.id.item_btn) }
+        waitFor { button()?.hasOnClickListeners() == true }
+        button()!!.performClick()
+
+        val folder = File(activity.getAppDir("theme"), "_demo")
+        waitFor { File(folder, "theme.json").exists() }
+        assertTrue(File(folder, "images/single_wallpaper.jpg").exists())
+
+        waitFor { button()?.isEnabled == true }
+        button()!!.performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals("com.welrovan.smart.android.beta.intent.action.APPLY", next.action)
+        assertEquals("_demo", next.getStringExtra("package"))
+    }
+}
