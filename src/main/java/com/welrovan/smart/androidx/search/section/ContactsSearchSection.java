@@ -52,11 +52,11 @@ public class ContactsSearchSection<T extends Context & ActivityContext> extends 
     }
 
     private void call(SearchModels.ContactsModel item) {
-        start(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(item.phone))));
+        start(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", item.phone, null)));
     }
 
     private void message(SearchModels.ContactsModel item) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(item.phone)));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", item.phone, null));
         if (item.hasWhatsApp) {
             intent.setPackage(WHATSAPP);
         }

@@ -58,10 +58,10 @@ public class PhoneDialSection<T extends Context & ActivityContext> extends BaseS
     protected void launch(SearchModels.PhoneModel item, View view) {
         Intent intent;
         if (isWhatsApp(item)) {
-            intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + item.phone.replaceAll("[^+0-9]", "")));
+            intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", item.phone.replaceAll("[^+0-9]", ""), null));
             intent.setPackage(WHATSAPP);
         } else {
-            intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(item.phone)));
+            intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", item.phone, null));
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
