@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
+import com.welrovan.smart.android.beta.common.HostSettings;
 import com.welrovan.smart.android.beta.snakegame.GameView;
 import com.welrovan.smart.android.beta.theme.utils.CustomTabActivityHelper;
 import com.welrovan.smart.android.beta.theme.utils.NetworkHelper;
@@ -135,7 +136,7 @@ public class FullNewsActivity extends LocalizationActivity {
             String url;
             CustomTabsIntent ctInteng = new CustomTabsIntent.Builder()
                     .build();
-            url = WEB_URL + Uri.encode(title);
+            url = HostSettings.url(WEB_URL + Uri.encode(title));
             final Uri q =
                     Uri.parse(url);
             if (CustomTabActivityHelper.openCustomTab(ac, ctInteng, q)) {
@@ -158,11 +159,11 @@ public class FullNewsActivity extends LocalizationActivity {
 
         final String appTitle = getIntent().getStringExtra(EXTRA_TITLE);
         final String appUrl = getIntent().getStringExtra(EXTRA_URL);
-        if (getActionBar() != null) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
-            getActionBar().setTitle(appTitle);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(appTitle);
             if (appUrl != null && (appUrl.contains("gamezop") || appUrl.contains("qureka"))) {
-                getActionBar().hide();
+                getSupportActionBar().hide();
             }
         }
         initView(appTitle);
@@ -183,9 +184,9 @@ public class FullNewsActivity extends LocalizationActivity {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 if (appTitle.isEmpty() &&
-                        FullNewsActivity.this.getActionBar() != null) {
+                        FullNewsActivity.this.getSupportActionBar() != null) {
                     if (title != null) {
-                        FullNewsActivity.this.getActionBar().setTitle(title);
+                        FullNewsActivity.this.getSupportActionBar().setTitle(title);
                     }
                 }
             }
