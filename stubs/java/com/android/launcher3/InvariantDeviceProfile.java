@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.welrovan.smart.androidx.DeviceProfileOverrides;
+
 import java.util.ArrayList;
 
 public class InvariantDeviceProfile {
@@ -43,6 +45,7 @@ public class InvariantDeviceProfile {
             iconSize[i] = grid.iconSize;
             iconTextSize[i] = grid.iconTextSize;
         }
+        DeviceProfileOverrides.INSTANCE.get(mContext).getOverrides(grid).applyUi(this);
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         iconBitmapSize = (int) Math.ceil(iconSize[INDEX_DEFAULT] * dm.density);
         fillResIconDpi = dm.densityDpi;

@@ -25,7 +25,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.android.launcher3.allapps.LauncherAllAppsContainerView;
 import com.android.launcher3.anim.PendingAnimation;
+import com.android.launcher3.dot.DotInfo;
 import com.android.launcher3.folder.FolderIcon;
 import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.model.data.FolderInfo;
@@ -40,6 +42,11 @@ import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.TouchController;
 import com.android.launcher3.views.ActivityContext;
 import com.android.launcher3.views.OptionsPopupView;
+import com.welrovan.smart.android.beta.settings.AppSettings;
+import com.welrovan.smart.androidx.state.OptionStateHandler;
+import com.welrovan.smart.androidx.utils.TransitionEffect;
+import com.welrovan.smart.androidx.state.SearchTransitionController;
+import com.welrovan.smart.androidx.view.ScrimView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,12 +58,15 @@ public abstract class Launcher extends Activity implements ActivityContext, Laun
     public static final int WORKSPACE_FIRST_SCREEN_ID = 0;
 
     protected DeviceProfile mDeviceProfile;
+    protected SearchTransitionController mSearchTransitionController;
+    protected OptionStateHandler mOptionStateHandler;
     private LauncherModel mModel;
     private StateManager<LauncherState> mStateManager;
     private DragLayer mDragLayer;
     private Workspace<?> mWorkspace;
     private Hotseat mHotseat;
-    private View mAllAppsView;
+    private LauncherAllAppsContainerView mAllAppsView;
+    private ScrimView mScrimView;
     private AppFilter mAppFilter;
     private boolean mWorkspaceLoading = true;
     private boolean mFirstBindDone;
@@ -71,6 +81,12 @@ public abstract class Launcher extends Activity implements ActivityContext, Laun
             onScreenOnChange(Intent.ACTION_SCREEN_ON.equals(intent.getAction()));
         }
     };
+
+    private final java.util.function.Consumer<java.util.Set<com.android.launcher3.util.PackageUserKey>> mDotsListener =
+            changed -> {
+                mWorkspace.updateNotificationDots(changed::contains);
+                mAllAppsView.getAppsStore().updateNotificationDots(changed::contains);
+            };
 
     public static Launcher getLauncher(Context context) {
         Context c = context;
@@ -115,6 +131,7 @@ public abstract class Launcher extends Activity implements ActivityContext, Laun
             wm.addOnColorsChangedListener(mColorsListener, mHandler);
         }
 
+        DotInfo.addListener(mDotsListener);
         mModel.addCallbacks(this);
         mModel.startLoader();
         subscribeToPushService();
@@ -125,6 +142,9 @@ public abstract class Launcher extends Activity implements ActivityContext, Laun
         mWorkspace = findViewById(R.id.workspace);
         mHotseat = findViewById(R.id.hotseat);
         mAllAppsView = findViewById(R.id.apps_view);
+        mScrimView = findViewById(R.id.scrim_view);
+        mAllAppsView.setScrimView(mScrimView);
+        TransitionEffect.setFromString(mWorkspace, AppSettings.get(this).getDesktopEffect());
         mWorkspace.initParentViews(mDragLayer);
         mDragLayer.setTouchControllers(createTouchControllers());
     }
@@ -184,6 +204,7 @@ public abstract class Launcher extends Activity implements ActivityContext, Laun
     @Override
     protected void onDestroy() {
         if (mModel != null) {
+            DotInfo.removeListener(mDotsListener);
             mModel.removeCallbacks(this);
             try {
                 unregisterReceiver(mScreenReceiver);
@@ -231,6 +252,7 @@ public abstract class Launcher extends Activity implements ActivityContext, Laun
     }
 
     protected void onAppsBound(List<AppInfo> apps) {
+        mAllAppsView.getAppsStore().setApps(apps);
     }
 
     private void bindWorkspace(List<AppInfo> allApps) {
@@ -471,6 +493,15 @@ public abstract class Launcher extends Activity implements ActivityContext, Laun
         return mWorkspace;
     }
 
+    @Override
+    public LauncherAllAppsContainerView getAppsView() {
+        return mAllAppsView;
+    }
+
+    public ScrimView getScrimView() {
+        return mScrimView;
+    }
+
     public Hotseat getHotseat() {
         return mHotseat;
     }
@@ -509,6 +540,8 @@ public abstract class Launcher extends Activity implements ActivityContext, Laun
     }
 
     protected void addStateHandlers(List<StateManager.StateHandler<LauncherState>> handlers) {
+        if (mSearchTransitionController != null) handlers.add(mSearchTransitionController);
+        if (mOptionStateHandler != null) handlers.add(mOptionStateHandler);
     }
 
     @Override
@@ -659,6 +692,6 @@ public abstract class Launcher extends Activity implements ActivityContext, Laun
     }
 
     protected boolean allAppsAtTop(android.view.MotionEvent ev) {
-        return true;
+        return mAllAppsView.shouldContainerScroll(ev);
     }
 }

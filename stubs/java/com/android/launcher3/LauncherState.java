@@ -6,6 +6,9 @@ import android.view.animation.Interpolator;
 
 import com.android.launcher3.anim.Interpolators;
 import com.android.launcher3.views.ActivityContext;
+import com.welrovan.smart.androidx.state.EffectModeState;
+import com.welrovan.smart.androidx.state.OptionMenuState;
+import com.welrovan.smart.androidx.state.SearchState;
 
 public class LauncherState {
 
@@ -23,9 +26,9 @@ public class LauncherState {
             FLAG_CLOSE_POPUPS | FLAG_MULTI_PAGE);
     public static final LauncherState ALL_APPS = new AllAppsState(1);
     public static final LauncherState OVERVIEW = new OverviewState(2);
-    public static final LauncherState EDIT_MODE = new LauncherState(3, 3, FLAG_MULTI_PAGE);
-    public static final LauncherState OPTION_MENU = new LauncherState(4, 12, FLAG_WORKSPACE_INACCESSIBLE);
-    public static final LauncherState SEARCH = new LauncherState(5, 11, FLAG_WORKSPACE_INACCESSIBLE);
+    public static final LauncherState EDIT_MODE = new EffectModeState(3);
+    public static final LauncherState OPTION_MENU = new OptionMenuState(4);
+    public static final LauncherState SEARCH = new SearchState(5);
 
     public final int ordinal;
     public final int containerType;

@@ -12,9 +12,11 @@ import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.PackageUserKey;
 import com.android.launcher3.model.data.ItemInfo;
 import com.util.function.Predicate;
+import com.welrovan.smart.android.beta.widget.IContentLeftPage;
 import com.welrovan.smart.androidx.callbacks.CustomContentCallbacks;
 import com.welrovan.smart.androidx.callbacks.WidgetContentCallback;
 import com.welrovan.smart.androidx.utils.TransitionEffect;
+import com.welrovan.smart.androidx.view.CustomLeftPage;
 import com.welrovan.smart.androidx.widget.CustomWidgetInterface;
 
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T> {
     private final IntArray mScreenOrder = new IntArray();
     private final ArrayList<WidgetContentCallback> mWidgetCallbacks = new ArrayList<>();
     private CustomContentCallbacks mCustomContentCallbacks;
+    private View mCustomContentLayer;
     private boolean mCustomContentShowing;
     private boolean mIsSwitchingState;
     private float mLastTouchX;
@@ -253,8 +256,22 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T> {
         }
     }
 
-    protected void setCustomContentCallbacks(CustomContentCallbacks callbacks) {
+    public IContentLeftPage addToCustomContentPage(CustomContentCallbacks callbacks, String description) {
+        CustomLeftPage page = (CustomLeftPage) getCustomContentScreen();
+        if (page == null) return null;
+        if (mCustomContentLayer != null) {
+            page.removeView(mCustomContentLayer);
+            if (mCustomContentLayer instanceof IContentLeftPage) {
+                ((IContentLeftPage) mCustomContentLayer).destroy();
+            }
+        }
+        View layer = page.getLayer(mLauncher);
+        layer.setContentDescription(description);
+        page.addView(layer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mCustomContentLayer = layer;
         mCustomContentCallbacks = callbacks;
+        mCustomContentShowing = false;
+        return layer instanceof IContentLeftPage ? (IContentLeftPage) layer : null;
     }
 
     protected CellLayout getCustomContentScreen() {

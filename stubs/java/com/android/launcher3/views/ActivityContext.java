@@ -5,12 +5,17 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 import com.android.launcher3.DeviceProfile;
+import com.welrovan.smart.androidx.apps.ActivityAllAppsContainerView;
 
 public interface ActivityContext {
 
     DeviceProfile getDeviceProfile();
 
     BaseDragLayer getDragLayer();
+
+    default ActivityAllAppsContainerView<?> getAppsView() {
+        return null;
+    }
 
     default void addOnDeviceProfileChangeListener(DeviceProfile.OnDeviceProfileChangeListener listener) {
     }
