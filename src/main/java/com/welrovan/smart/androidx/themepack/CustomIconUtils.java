@@ -68,7 +68,8 @@ public class CustomIconUtils {
 	}
 
 	public static void onTerminate() {
-		LauncherAppState.getInstanceNoCreate().close();
+		LauncherAppState app = LauncherAppState.getInstanceNoCreate();
+		if (app != null) app.close();
 	}
 
 	private static void loadAvailableIconPacks(Context con)
