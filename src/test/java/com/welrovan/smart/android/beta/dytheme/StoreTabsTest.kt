@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.welrovan.smart.android.beta.LocalServers
 import com.welrovan.smart.android.beta.dytheme.db.DyThemesDatabase
+import com.welrovan.smart.android.beta.dytheme.db.entity.DyThemeEntity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,16 +32,17 @@ class StoreTabsTest {
         val activity = Robolectric.buildActivity(DynamicThemesActivity::class.java).setup().get()
         val deadline = System.currentTimeMillis() + 60000
         var shown = 0
+        var stored = emptyList<DyThemeEntity>()
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             val pager = activity.findViewById<ViewPager>(R.id.view_pager)
             val list = pager?.findViewById<RecyclerView>(R.id.recyclerView)
             shown = list?.adapter?.itemCount ?: 0
-            if (shown > 5) break
+            stored = runBlocking { DyThemesDatabase.getDatabase(RuntimeEnvironment.getApplication()).dyThemesDao().getAllThemes() }
+            if (shown > 5 && stored.any { it.packageName == "_demo" }) break
             Thread.sleep(200)
         }
         assertTrue("items shown: $shown", shown > 5)
-        val stored = runBlocking { DyThemesDatabase.getDatabase(RuntimeEnvironment.getApplication()).dyThemesDao().getAllThemes() }
         assertTrue(stored.any { it.packageName == "_demo" })
     }
 }
