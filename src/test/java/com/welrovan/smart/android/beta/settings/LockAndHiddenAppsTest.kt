@@ -1,0 +1,163 @@
+package com.welrovan.smart.android.beta.settings
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.ComponentName
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.IncrementalStatesInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherActivityInfoInternal
+import android.content.pm.LauncherApps
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.os.Process
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.android.launcher3.util.ComponentKey
+import com.welrovan.smart.android.beta.R
+import com.welrovan.smart.android.beta.lock.PasscodeActivity
+import com.welrovan.smart.android.beta.settings.ui.HiddenAppsFragment
+import com.welrovan.smart.android.beta.settings.ui.SettingsActivity
+import com.welrovan.smart.androidx.CMMAppFilter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import java.time.Duration
+import com.welrovan.smart.android.beta.widget.R as WR
+
+@RunWith(RobolectricTestRunner::class)
+class LockAndHiddenAppsTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun noHiddenLock() {
+        LockSetting.get().setLockMode(0, true)
+        AppSettings.get().setRecoveryPasscode("", 4, true)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    private fun waitFor(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!check() && System.currentTimeMillis() < end) { idle(); Thread.sleep(50) }
+        assertTrue("timed out", check())
+    }
+
+    private fun openHiddenApps(): SettingsActivity {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        idle()
+        activity.findViewById<View>(R.id.lin_hideapps).performClick()
+        idle()
+        return activity
+    }
+
+    private fun type(pass: Activity, code: String) {
+        val pads = intArrayOf(WR.id.passcode_btn0, WR.id.passcode_btn1, WR.id.passcode_btn2, WR.id.passcode_btn3,
+            WR.id.passcode_btn4, WR.id.passcode_btn5, WR.id.passcode_btn6, WR.id.passcode_btn7, WR.id.passcode_btn8, WR.id.passcode_btn9)
+        for (c in code) pass.findViewById<View>(pads[c - '0']).performClick()
+        idle()
+    }
+
+    private fun answer(activity: SettingsActivity, code: String, wrong: String? = null) {
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(PasscodeActivity::class.java.name, request.intent.component!!.className)
+        val pass = Robolectric.buildActivity(PasscodeActivity::class.java, request.intent).setup().get()
+        if (wrong != null) {
+            type(pass, wrong)
+            assertFalse(pass.isFinishing)
+        }
+        type(pass, code)
+        if (!pass.isFinishing) type(pass, code)
+        assertTrue(pass.isFinishing)
+        shadowOf(activity).receiveResult(request.intent, shadowOf(pass).resultCode, shadowOf(pass).resultIntent)
+        idle()
+    }
+
+    private fun rowOf(fragment: Fragment, label: String): View {
+        val grid = fragment.requireView().findViewById<RecyclerView>(R.id.app_grid)
+        var row: View? = null
+        waitFor {
+            grid.measure(0, 0); grid.layout(0, 0, 1000, 2000)
+            row = (0 until grid.childCount).map { grid.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(WR.id.TVappName)?.text?.toString() == label }
+            row != null
+        }
+        return row!!
+    }
+
+    private fun addApp(pkg: String, label: String): ComponentName {
+        val ai = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
+        val act = ActivityInfo().apply {
+            packageName = pkg; name = "$pkg.Main"; applicationInfo = ai; nonLocalizedLabel = label; exported = true
+        }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = pkg; applicationInfo = ai; activities = arrayOf(act)
+        })
+        val info = ReflectionHelpers.callConstructor(LauncherActivityInfo::class.java,
+            ClassParameter.from(Context::class.java, app),
+            ClassParameter.from(LauncherActivityInfoInternal::class.java,
+                LauncherActivityInfoInternal(act, IncrementalStatesInfo(false, 1f, 0L), Process.myUserHandle())))
+        shadowOf(app.getSystemService(LauncherApps::class.java)).addActivity(Process.myUserHandle(), info)
+        return ComponentName(pkg, act.name)
+    }
+
+    @Test
+    fun hiddenAppsPasscodeIsCreatedThroughTheLockScreen() {
+        val activity = openHiddenApps()
+        val hidden = activity.supportFragmentManager.findFragmentByTag("tag_hiddenapps")!!
+        hidden.requireView().findViewById<View>(R.id.btn_hide).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        val types = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        types.listView.performItemClick(null, 1, 1)
+        idle()
+        answer(activity, "1234")
+        assertEquals(1, LockSetting.get().getLockMode(true))
+        assertEquals("1234", AppSettings.get().getRecoveryPasscode(4, true))
+        assertEquals(4, AppSettings.get().getRecoveryPasscodeDigit(true))
+    }
+
+    @Test
+    fun hiddenAppsOpenAfterThePasscodeThenHideLaunchAndUnhide() {
+        LockSetting.get().setLockMode(1, true)
+        AppSettings.get().setRecoveryPasscode("1234", 4, true)
+        val calc = addApp("com.example.calculator", "Calculator")
+        val key = ComponentKey(calc, Process.myUserHandle())
+        val label = app.getSystemService(LauncherApps::class.java)
+            .getActivityList(calc.packageName, Process.myUserHandle())[0].label.toString()
+        val activity = openHiddenApps()
+        answer(activity, "1234", wrong = "1111")
+        val hidden = activity.supportFragmentManager.findFragmentByTag("tag_hiddenapps") as HiddenAppsFragment
+
+        hidden.requireView().findViewById<View>(R.id.btn_hide).performClick()
+        idle()
+        val hide = activity.supportFragmentManager.findFragmentByTag("tag_hideapps")!!
+        rowOf(hide, label).performClick()
+        assertTrue(CMMAppFilter.isHiddenApp(app, key))
+        activity.onBackPressed()
+        idle()
+
+        rowOf(hidden, label).performClick()
+        assertEquals(calc, shadowOf(activity).nextStartedActivity.component)
+        rowOf(hidden, label).performLongClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.menu_unhide))
+        assertFalse(CMMAppFilter.isHiddenApp(app, key))
+    }
+}
