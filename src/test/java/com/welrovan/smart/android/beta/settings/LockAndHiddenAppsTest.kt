@@ -12,6 +12,8 @@ import android.content.pm.LauncherActivityInfoInternal
 import android.content.pm.LauncherApps
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.os.Process
 import android.view.View
 import android.widget.TextView
@@ -20,6 +22,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.launcher3.util.ComponentKey
 import com.welrovan.smart.android.beta.R
 import com.welrovan.smart.android.beta.lock.PasscodeActivity
+import com.welrovan.smart.android.beta.lock.PatternActivity
+import com.welrovan.smart.android.beta.lock.pattern.LockPatternUtils
+import com.welrovan.smart.android.beta.lock.pattern.LockPatternView
 import com.welrovan.smart.android.beta.settings.ui.HiddenAppsFragment
 import com.welrovan.smart.android.beta.settings.ui.SettingsActivity
 import com.welrovan.smart.androidx.CMMAppFilter
@@ -49,6 +54,7 @@ class LockAndHiddenAppsTest {
     fun noHiddenLock() {
         LockSetting.get().setLockMode(0, true)
         AppSettings.get().setRecoveryPasscode("", 4, true)
+        AppSettings.get().setRecoveryPattern(true, "")
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -71,6 +77,20 @@ class LockAndHiddenAppsTest {
         val pads = intArrayOf(WR.id.passcode_btn0, WR.id.passcode_btn1, WR.id.passcode_btn2, WR.id.passcode_btn3,
             WR.id.passcode_btn4, WR.id.passcode_btn5, WR.id.passcode_btn6, WR.id.passcode_btn7, WR.id.passcode_btn8, WR.id.passcode_btn9)
         for (c in code) pass.findViewById<View>(pads[c - '0']).performClick()
+        idle()
+    }
+
+    private fun draw(activity: Activity, cells: List<LockPatternView.Cell>) {
+        val view = activity.findViewById<LockPatternView>(R.id.pattern_view)
+        val w = view.width / 3f
+        val h = view.height / 3f
+        val t = SystemClock.uptimeMillis()
+        cells.forEachIndexed { i, c ->
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
+            view.onTouchEvent(MotionEvent.obtain(t, t + i, action, (c.column + 0.5f) * w, (c.row + 0.5f) * h, 0))
+        }
+        val last = cells.last()
+        view.onTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, (last.column + 0.5f) * w, (last.row + 0.5f) * h, 0))
         idle()
     }
 
@@ -159,5 +179,37 @@ class LockAndHiddenAppsTest {
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.menu_unhide))
         assertFalse(CMMAppFilter.isHiddenApp(app, key))
+    }
+
+    @Test
+    fun hiddenAppsPatternIsDrawnTwiceThenVerified() {
+        val ell = listOf(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(1, 0), LockPatternView.Cell.of(2, 0), LockPatternView.Cell.of(2, 1))
+        val zed = listOf(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(0, 1), LockPatternView.Cell.of(0, 2), LockPatternView.Cell.of(1, 1))
+        val activity = openHiddenApps()
+        activity.supportFragmentManager.findFragmentByTag("tag_hiddenapps")!!.requireView().findViewById<View>(R.id.btn_hide).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
+        idle()
+        val create = shadowOf(activity).nextStartedActivityForResult
+        val drawn = Robolectric.buildActivity(PatternActivity::class.java, create.intent).setup().get()
+        draw(drawn, ell)
+        draw(drawn, ell)
+        assertTrue(drawn.isFinishing)
+        shadowOf(activity).receiveResult(create.intent, shadowOf(drawn).resultCode, shadowOf(drawn).resultIntent)
+        idle()
+        assertEquals(2, LockSetting.get().getLockMode(true))
+        assertEquals(LockPatternUtils.patternToSha1(ell), AppSettings.get().getRecoveryPattern(true))
+
+        val again = openHiddenApps()
+        val verify = shadowOf(again).nextStartedActivityForResult
+        val check = Robolectric.buildActivity(PatternActivity::class.java, verify.intent).setup().get()
+        draw(check, zed)
+        assertFalse(check.isFinishing)
+        draw(check, ell)
+        assertTrue(check.isFinishing)
+        shadowOf(again).receiveResult(verify.intent, shadowOf(check).resultCode, shadowOf(check).resultIntent)
+        idle()
+        assertTrue(again.supportFragmentManager.findFragmentByTag("tag_hiddenapps") is HiddenAppsFragment)
     }
 }
