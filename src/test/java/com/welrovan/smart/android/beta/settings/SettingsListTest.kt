@@ -2,6 +2,7 @@ package com.welrovan.smart.android.beta.settings
 
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import com.welrovan.smart.android.beta.R
 import com.welrovan.smart.android.beta.SharedValues
 import com.welrovan.smart.android.beta.settings.ui.AboutusActivity
@@ -10,6 +11,7 @@ import com.welrovan.smart.android.beta.settings.ui.DisplayFragment
 import com.welrovan.smart.android.beta.settings.ui.GeneralSettingFragment
 import com.welrovan.smart.android.beta.settings.ui.HelpFragment
 import com.welrovan.smart.android.beta.settings.ui.IconSizeFragment
+import com.welrovan.smart.android.beta.settings.ui.PermissionsCheckFragment
 import com.welrovan.smart.android.beta.settings.ui.SearchFragment
 import com.welrovan.smart.android.beta.settings.ui.SettingsActivity
 import com.welrovan.smart.android.beta.settings.ui.ThemesActivity
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsListTest {
@@ -42,6 +45,13 @@ class SettingsListTest {
     fun everyRowOpensItsScreen() {
         val activity = open()
         val fm = activity.supportFragmentManager
+        val badge = activity.findViewById<TextView>(R.id.icon_change)
+        assertEquals("NEW", badge.text.toString())
+        click(activity, R.id.lin_permission)
+        assertTrue(fm.fragments.last() is PermissionsCheckFragment)
+        assertEquals("!", badge.text.toString())
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
         val rows = mapOf(
             R.id.lin_display to DisplayFragment::class.java,
             R.id.lin_app_drawer to AppDrawerFragment::class.java,
@@ -63,6 +73,13 @@ class SettingsListTest {
         assertEquals(ThemesActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
         click(activity, R.id.lin_rate)
         assertTrue(shadowOf(activity).nextStartedActivity.data.toString().contains("com.welrovan.smart.android.beta"))
+        click(activity, R.id.lin_social)
+        val social = ShadowDialog.getLatestDialog()
+        social.findViewById<android.view.View>(R.id.lin_insta).performClick()
+        assertEquals("www.instagram.com", shadowOf(activity).nextStartedActivity.data!!.host)
+        social.findViewById<android.view.View>(R.id.lin_share).performClick()
+        val share = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
         click(activity, R.id.lin_restart)
         assertTrue(SharedValues.mShouldRestart)
         assertTrue(activity.isFinishing)
