@@ -2,29 +2,9 @@ package com.welrovan.smart.android.beta.common
 
 import android.content.Context
 import android.content.res.Configuration
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Build
+import com.welrovan.smart.android.beta.dytheme.utils.isNetworkAvailable as dyIsNetworkAvailable
 
-fun Context.isNetworkAvailable(): Boolean {
-    try {
-        val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
-            ?: return false
-
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val network = connectivityManager.activeNetwork ?: return false
-            val capabilities = connectivityManager.getNetworkCapabilities(network) ?: return false
-            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                    || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                    || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
-        } else {
-            @Suppress("DEPRECATION")
-            connectivityManager.activeNetworkInfo?.isConnected == true
-        }
-    } catch (e: Exception) {
-        return false
-    }
-}
+fun Context.isNetworkAvailable(): Boolean = dyIsNetworkAvailable()
 
 @JvmName("isNetworkAvailableFor")
 fun isNetworkAvailable(context: Context): Boolean = context.isNetworkAvailable()
