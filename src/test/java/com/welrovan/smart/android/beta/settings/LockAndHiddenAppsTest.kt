@@ -212,4 +212,29 @@ class LockAndHiddenAppsTest {
         idle()
         assertTrue(again.supportFragmentManager.findFragmentByTag("tag_hiddenapps") is HiddenAppsFragment)
     }
+
+    @Test
+    fun changingTheLockTypeAsksForTheCurrentPasscodeFirst() {
+        LockSetting.get().setLockMode(1, true)
+        AppSettings.get().setRecoveryPasscode("1234", 4, true)
+        val ell = listOf(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(1, 0), LockPatternView.Cell.of(2, 0), LockPatternView.Cell.of(2, 1))
+        val activity = openHiddenApps()
+        answer(activity, "1234")
+        shadowOf(activity).clickMenuItem(R.id.lock)
+        idle()
+        val lock = activity.supportFragmentManager.findFragmentByTag("tag_hiddenlock")!!
+        lock.requireView().findViewById<View>(WR.id.lin_lock_security_type).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
+        idle()
+        answer(activity, "1234", wrong = "4321")
+        assertEquals(1, LockSetting.get().getLockMode(true))
+
+        val create = shadowOf(activity).nextStartedActivityForResult
+        val drawn = Robolectric.buildActivity(PatternActivity::class.java, create.intent).setup().get()
+        draw(drawn, ell)
+        draw(drawn, ell)
+        shadowOf(activity).receiveResult(create.intent, shadowOf(drawn).resultCode, shadowOf(drawn).resultIntent)
+        idle()
+        assertEquals(2, LockSetting.get().getLockMode(true))
+    }
 }

@@ -115,6 +115,7 @@ class SettingsScreensTest {
         val rows = dialog.findViewById<NumberPicker>(WR.id.custom_rows)
         val cols = dialog.findViewById<NumberPicker>(WR.id.custom_columns)
         assertEquals(base.numAllAppsRows + 2, rows.maxValue)
+        assertEquals(maxOf(3, base.numAllAppsColumns - 2), cols.minValue)
         ReflectionHelpers.callInstanceMethod<Any>(rows, "setValueInternal",
             ClassParameter.from(Int::class.java, base.numAllAppsRows + 1), ClassParameter.from(Boolean::class.java, true))
         ReflectionHelpers.callInstanceMethod<Any>(cols, "setValueInternal",
