@@ -1,7 +1,9 @@
 package com.welrovan.smart.android.beta.settings
 
 import android.content.Intent
+import android.os.Build
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import com.welrovan.smart.android.beta.R
 import com.welrovan.smart.android.beta.SharedValues
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsListTest {
@@ -89,5 +92,12 @@ class SettingsListTest {
     fun launcherOpensSearchSettingsThroughTheExtra() {
         val activity = open(R.id.lin_search)
         assertTrue(activity.supportFragmentManager.findFragmentByTag("tag_search") is SearchFragment)
+    }
+
+    @Test
+    fun lockRowIsHiddenOnAmazon() {
+        ReflectionHelpers.setStaticField(Build::class.java, "BRAND", "Amazon")
+        val activity = open()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.lin_locker).visibility)
     }
 }

@@ -68,6 +68,12 @@ class SettingsScreensTest {
         click(activity, R.id.lin_desktop_show_24time)
         assertEquals(!was24, AppSettings.get().is24Time(activity))
         assertEquals(2, updates)
+
+        click(activity, R.id.lin_desktop_showwidget)
+        assertFalse(AppSettings.get().isDesktopWidgetInfo)
+        assertFalse(activity.findViewById<View>(R.id.lin_desktop_showweather).isEnabled)
+        click(activity, R.id.lin_desktop_showwidget)
+        assertTrue(AppSettings.get().isDesktopWidgetInfo)
     }
 
     @Test
