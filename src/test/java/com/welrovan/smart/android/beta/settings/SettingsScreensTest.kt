@@ -68,6 +68,12 @@ class SettingsScreensTest {
         click(activity, R.id.lin_desktop_show_24time)
         assertEquals(!was24, AppSettings.get().is24Time(activity))
         assertEquals(2, updates)
+
+        click(activity, R.id.lin_desktop_showwidget)
+        assertFalse(AppSettings.get().isDesktopWidgetInfo)
+        assertFalse(activity.findViewById<View>(R.id.lin_desktop_showweather).isEnabled)
+        click(activity, R.id.lin_desktop_showwidget)
+        assertTrue(AppSettings.get().isDesktopWidgetInfo)
     }
 
     @Test
@@ -115,6 +121,7 @@ class SettingsScreensTest {
         val rows = dialog.findViewById<NumberPicker>(WR.id.custom_rows)
         val cols = dialog.findViewById<NumberPicker>(WR.id.custom_columns)
         assertEquals(base.numAllAppsRows + 2, rows.maxValue)
+        assertEquals(maxOf(3, base.numAllAppsColumns - 2), cols.minValue)
         ReflectionHelpers.callInstanceMethod<Any>(rows, "setValueInternal",
             ClassParameter.from(Int::class.java, base.numAllAppsRows + 1), ClassParameter.from(Boolean::class.java, true))
         ReflectionHelpers.callInstanceMethod<Any>(cols, "setValueInternal",
