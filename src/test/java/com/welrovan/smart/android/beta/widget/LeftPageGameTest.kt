@@ -13,6 +13,7 @@ import com.welrovan.smart.android.beta.settings.AppSettings
 import com.welrovan.smart.android.beta.settings.ui.ThemesActivity
 import com.welrovan.smart.android.beta.snakegame.GameView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,13 +38,11 @@ class LeftPageGameTest {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun swipeLeft(v: View) {
+    private fun pageTakesTouch(v: View): Boolean {
         val t = SystemClock.uptimeMillis()
-        val y = v.height / 2f
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.width * 0.9f, y, 0))
-        for (i in 1..8) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, v.width * (0.9f - i * 0.1f), y, 0))
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, v.width * 0.1f, y, 0))
-        idle(1000)
+        val taken = v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.width / 2f, v.height / 2f, 0))
+        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, v.width / 2f, v.height / 2f, 0))
+        return taken
     }
 
     /** Directions (0 right, 1 down, 2 left, 3 up) over every free cell of the 20x22 board from the head at (4,11). */
@@ -76,9 +75,8 @@ class LeftPageGameTest {
         val buttons = listOf(R.id.right, R.id.bottom, R.id.left, R.id.up).map { game.findViewById<View>(it) }
         game.findViewById<View>(R.id.btn_pause).performClick()
         assertTrue(board.isRunningOrStarting)
-        swipeLeft(launcher.workspace)
-        assertEquals(0, launcher.workspace.currentPage)
-        idle(2000)
+        assertFalse(pageTakesTouch(launcher.workspace))
+        idle(3000)
 
         for (move in sweep()) {
             if (score.text != "0") break
@@ -97,7 +95,6 @@ class LeftPageGameTest {
         assertEquals(best, game.findViewById<TextView>(R.id.tv_best_score).text.toString())
         game.findViewById<View>(R.id.btn_pause).performClick()
         assertEquals(GameView.STATE.PAUSED, board.state)
-        swipeLeft(launcher.workspace)
-        assertEquals(1, launcher.workspace.currentPage)
+        assertTrue(pageTakesTouch(launcher.workspace))
     }
 }

@@ -1,0 +1,95 @@
+package com.welrovan.smart.android.beta.widget
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ImageView
+import com.welrovan.smart.android.beta.Launcher
+import com.welrovan.smart.android.beta.LocalServers
+import com.welrovan.smart.android.beta.common.Crash
+import com.welrovan.smart.android.beta.settings.AppSettings
+import com.welrovan.smart.android.news.AdvancedWebView
+import com.welrovan.smart.android.news.FullNewsActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import com.welrovan.smart.android.beta.theme.R as ThemeR
+
+@RunWith(RobolectricTestRunner::class)
+class GamePortalEulaTest {
+
+    private lateinit var cm: ConnectivityManager
+
+    @Before
+    fun setUp() {
+        LocalServers.start()
+        val app = RuntimeEnvironment.getApplication()
+        cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        app.getSharedPreferences("UserRemoteConfig", Context.MODE_PRIVATE).edit().putString("countryCode", "GB").commit()
+        AppSettings.get().setAppFirstLaunch(false)
+        AppSettings.get().setInt("_pref_left_mode", ContentLeftPage.MODE.GAME.ordinal)
+    }
+
+    private fun waitFor(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            Thread.sleep(50)
+        }
+        assertTrue("timed out", check())
+    }
+
+    @Test
+    fun bannerFromServerOpensGameAfterEulaOnce() {
+        val app = RuntimeEnvironment.getApplication()
+        val config = app.getSharedPreferences("UserRemoteConfig", Context.MODE_PRIVATE)
+        Crash.checkCountry(app) { }
+        waitFor { config.getString("games", null) != null }
+
+        val launcher = Robolectric.buildActivity(Launcher::class.java).setup().visible().get()
+        launcher.workspace.setCurrentPage(0)
+        val banner = launcher.findViewById<ImageView>(R.id.im_gamaezop_banner)
+        waitFor { banner.tag is String }
+        val url = banner.tag as String
+        assertTrue(url, url.startsWith("http://127.0.0.1:8096/"))
+
+        banner.performClick()
+        val eula = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(eula.isShowing)
+        eula.findViewById<CheckBox>(ThemeR.id.check).isChecked = true
+        eula.findViewById<View>(ThemeR.id.btn_agree).performClick()
+        assertTrue(config.getBoolean("eula_accepted", false))
+        val started = shadowOf(launcher).nextStartedActivity
+        assertEquals(FullNewsActivity::class.java.name, started.component!!.className)
+        assertEquals(url, started.getStringExtra("news_url"))
+        val page = Robolectric.buildActivity(FullNewsActivity::class.java, started).setup().get()
+        assertEquals(url, shadowOf(page.findViewById<AdvancedWebView>(ThemeR.id.newswebview)).lastLoadedUrl)
+
+        banner.performClick()
+        assertEquals(eula, ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals(url, shadowOf(launcher).nextStartedActivity.getStringExtra("news_url"))
+
+        while (shadowOf(launcher).nextStartedActivity != null) continue
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        banner.performClick()
+        assertEquals(launcher.getString(com.welrovan.smart.android.beta.snakegame.R.string.no_internet), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(launcher).nextStartedActivity)
+    }
+}
