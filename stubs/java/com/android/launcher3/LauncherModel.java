@@ -45,7 +45,7 @@ public class LauncherModel {
         mIconCache = iconCache;
         LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
         if (launcherApps != null) {
-            launcherApps.registerCallback(new PackageCallback());
+            launcherApps.registerCallback(new PackageCallback(), Executors.MAIN_EXECUTOR.getHandler());
         }
     }
 
