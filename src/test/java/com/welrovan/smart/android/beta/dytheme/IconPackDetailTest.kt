@@ -28,6 +28,7 @@ class IconPackDetailTest {
     @Before
     fun startServers() {
         LocalServers.start()
+        File(RuntimeEnvironment.getApplication().getAppDir("iconPack"), "ic-0001-uuid").deleteRecursively()
     }
 
     private fun waitFor(what: () -> Boolean) {

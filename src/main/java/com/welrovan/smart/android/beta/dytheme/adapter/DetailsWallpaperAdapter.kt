@@ -50,8 +50,6 @@ class DetailsWallpaperAdapter(activity: Activity) :BaseDyAdapter<DyWallpaperEnti
         }
     }
     private fun loadAppliedWallpaper():Int {
-        wallId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) WallpaperManager.getInstance(activity)
-            .getWallpaperId(WallpaperManager.FLAG_SYSTEM) else 0
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) WallpaperManager.getInstance(activity)
             .getWallpaperId(WallpaperManager.FLAG_SYSTEM) else 0
     }
