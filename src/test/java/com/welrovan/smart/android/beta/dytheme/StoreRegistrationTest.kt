@@ -2,11 +2,13 @@ package com.welrovan.smart.android.beta.dytheme
 
 import android.app.Application
 import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Looper
 import com.welrovan.smart.android.beta.LocalServers
 import com.welrovan.smart.android.beta.SharedValues
 import com.welrovan.smart.android.beta.dytheme.api.DyApiService
 import com.welrovan.smart.android.beta.dytheme.db.entity.DyThemeEntity
+import com.welrovan.smart.android.beta.gcm.MyFirebaseMessagingService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -64,5 +67,25 @@ class StoreRegistrationTest {
         assertTrue(themes.isNotEmpty())
         assertNotEquals("unknown-to-the-server", prefs.getString("uuid", ""))
         assertNotEquals(uuid, prefs.getString("uuid", ""))
+    }
+
+    @Test
+    fun newTokenReportedOfflineStaysPendingUntilItIsSent() {
+        val context: Context = RuntimeEnvironment.getApplication()
+        val remote = context.getSharedPreferences("UserRemoteConfig", Context.MODE_PRIVATE)
+        assertTrue(runBlocking { DyApiService.initAct(context) })
+        val connectivity = shadowOf(context.getSystemService(ConnectivityManager::class.java))
+        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+
+        connectivity.setDefaultNetworkActive(false)
+        service.onNewToken("token-while-offline")
+        val deadline = System.currentTimeMillis() + 30000
+        while (System.currentTimeMillis() < deadline && !remote.getBoolean("pending_token_update", false)) Thread.sleep(100)
+        assertTrue(remote.getBoolean("pending_token_update", false))
+
+        connectivity.setDefaultNetworkActive(true)
+        service.onNewToken("token-online")
+        while (System.currentTimeMillis() < deadline + 30000 && remote.getBoolean("pending_token_update", true)) Thread.sleep(100)
+        assertFalse(remote.getBoolean("pending_token_update", true))
     }
 }
