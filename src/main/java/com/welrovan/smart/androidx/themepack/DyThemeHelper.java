@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.Log;
 import android.util.Pair;
-import android.util.Xml;
 
 import com.welrovan.smart.android.beta.theme.utils.ThemeUtils;
 import com.welrovan.smart.android.beta.utils.Tool;
@@ -63,7 +62,7 @@ public class DyThemeHelper extends BaseThemeHelper {
             File file = new File(baseFileDir, drawable + ".xml");
             FileInputStream in = new FileInputStream(file);
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-            parser.setInput(in, Xml.Encoding.UTF_8.toString());
+            parser.setInput(in, "UTF-8");
             return Pair.create(parser,in);
         } catch (IOException | XmlPullParserException e) {
             Log.e("Error getXml","Failed to get "+drawable);

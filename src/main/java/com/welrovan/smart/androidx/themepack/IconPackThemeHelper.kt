@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.util.Log
 import android.util.Pair
-import android.util.Xml
 
 import com.android.launcher3.LauncherAppState
 import com.google.gson.Gson
@@ -188,7 +187,7 @@ class IconPackThemeHelper(context: Context, iconPack: String) :
             val `is` = FileInputStream(mapFile)
             val factory = XmlPullParserFactory.newInstance()
             val parser = factory.newPullParser()
-            parser.setInput(`is`, Xml.Encoding.UTF_8.toString())
+            parser.setInput(`is`, "UTF-8")
             return Pair.create(parser, `is`)
         } catch (e: IOException) {
             Log.e("Error getXml", "IO Error->Failed to get $name", e)

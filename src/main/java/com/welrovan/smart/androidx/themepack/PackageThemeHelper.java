@@ -9,7 +9,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.util.Pair;
-import android.util.Xml;
 
 import com.welrovan.smart.android.beta.dytheme.utils.Utils;
 
@@ -144,7 +143,7 @@ public class PackageThemeHelper extends BaseThemeHelper {
                 return pm.getXml(pkg, id, null);
             }
             XmlPullParser xml = XmlPullParserFactory.newInstance().newPullParser();
-            xml.setInput(rsc.getAssets().open(name + ".xml"), Xml.Encoding.UTF_8.toString());
+            xml.setInput(rsc.getAssets().open(name + ".xml"), "UTF-8");
             return xml;
         } catch (PackageManager.NameNotFoundException | IOException | XmlPullParserException e) {
             Log.e("Error getXml", "Failed to get " + name);
