@@ -1,7 +1,6 @@
 package com.welrovan.smart.android.beta.theme
 
 import android.app.WallpaperManager
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -47,8 +46,7 @@ class ApplyThemeTest {
 
     @Test
     fun appliesAThemeFolderThenFallsBackToOwnPackForAnUninstalledPack() {
-        val loader = ThemeFactory::class.java.getDeclaredField("mContext").apply { isAccessible = true }
-        val folder = File(ThemeUtils.getAppDir(loader.get(ThemeFactory.get(app)) as Context, "theme"), "_sea")
+        val folder = File(ThemeUtils.getAppDir(app, "theme"), "_sea")
         File(folder, "images").mkdirs()
         File(folder, "theme.json").writeText("{\"name\": \"Sea\"}")
         File(folder, "config.xml").writeText("<config><color name=\"accent\" value=\"#FF0000\"/></config>")
@@ -69,5 +67,6 @@ class ApplyThemeTest {
         apply("com.example.theme1", "package")
         assertEquals(app.packageName, AppSettings.get(app).iconPack)
         assertTrue(ThemeFactory.get(app).theme.themeHelper is PackageThemeHelper)
+        folder.deleteRecursively()
     }
 }
