@@ -1,5 +1,6 @@
 package com.welrovan.smart.android.beta.widget
 
+import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -14,6 +15,8 @@ import com.welrovan.smart.android.beta.settings.AppSettings
 import com.welrovan.smart.android.news.AdvancedWebView
 import com.welrovan.smart.android.news.FullNewsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -91,5 +94,25 @@ class GamePortalEulaTest {
         banner.performClick()
         assertEquals(launcher.getString(com.welrovan.smart.android.beta.snakegame.R.string.no_internet), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(launcher).nextStartedActivity)
+    }
+
+    @Test
+    fun eulaLinkReadsAssetAndAgreeUntickedAsksAgainAndNonHttpIsIgnored() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val game = "http://127.0.0.1:8096/gamezop/arcade/"
+        FullNewsActivity.openGameZop(activity, "file:///android_asset/eula.html")
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+
+        FullNewsActivity.openGameZop(activity, game)
+        val first = ShadowAlertDialog.getLatestAlertDialog()
+        first.findViewById<View>(ThemeR.id.readmore).performClick()
+        assertEquals("file:///android_asset/eula.html", shadowOf(activity).nextStartedActivity.getStringExtra("news_url"))
+        first.findViewById<CheckBox>(ThemeR.id.check).isChecked = false
+        first.findViewById<View>(ThemeR.id.btn_agree).performClick()
+        assertFalse(activity.getSharedPreferences("UserRemoteConfig", Context.MODE_PRIVATE).getBoolean("eula_accepted", true))
+        assertEquals(game, shadowOf(activity).nextStartedActivity.getStringExtra("news_url"))
+
+        FullNewsActivity.openGameZop(activity, game)
+        assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog())
     }
 }
