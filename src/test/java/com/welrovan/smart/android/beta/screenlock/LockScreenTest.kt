@@ -1,0 +1,112 @@
+package com.welrovan.smart.android.beta.screenlock
+
+import android.Manifest
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.BatteryManager
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.TextView
+import com.welrovan.smart.android.beta.screenlock.locker.ServiceLayout
+import com.welrovan.smart.android.beta.screenlock.widget.DisableViewPager
+import com.welrovan.smart.android.beta.settings.AppSettings
+import com.welrovan.smart.android.beta.settings.LockSetting
+import com.welrovan.smart.android.beta.widget.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class LockScreenTest {
+
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication()
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+                ComponentName(app, NLService::class.java).flattenToString())
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100))
+        LockSetting.init(app)
+        AppSettings.init(app)
+        LockSetting.get().setLockScreenEnable(true)
+    }
+
+    private fun lockViews(): List<View> =
+            Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
+                    .filterIsInstance<ServiceLayout>()
+
+    private fun screen(action: String) {
+        app.sendBroadcast(Intent(action))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    @Test
+    fun screenOffShowsTheLockAndSwipeOrPasscodeUnlocks() {
+        assertTrue(LockSetting.get().isLockScreenEnable)
+        Robolectric.buildService(NLService::class.java).create()
+
+        screen(Intent.ACTION_SCREEN_OFF)
+        screen(Intent.ACTION_SCREEN_ON)
+        val lock = lockViews().single()
+        assertEquals(View.VISIBLE, lock.visibility)
+        assertTrue(lock.findViewById<TextView>(R.id.digitalClockView).text.contains(":"))
+        assertEquals("57%", lock.findViewById<TextView>(R.id.text_battery_value).text.toString())
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(lock.findViewById<ImageView>(R.id.image_lock_background).drawable)
+
+        lock.findViewById<DisableViewPager>(R.id.pager_lock).currentItem = 2
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("a swipe without a secure lock unlocks", lockViews().isEmpty())
+
+        LockSetting.get().setLockMode(1, false)
+        AppSettings.get().setRecoveryPasscode("1234", 4, false)
+        screen(Intent.ACTION_SCREEN_OFF)
+        screen(Intent.ACTION_SCREEN_ON)
+        val secured = lockViews().single()
+        fun type(code: String) = code.forEach {
+            secured.findViewById<View>(app.resources.getIdentifier("passcode_btn$it", "id", app.packageName)).performClick()
+        }
+        val title = secured.findViewById<TextView>(R.id.passcode_lock_title)
+        type("1111")
+        assertEquals(app.getString(com.welrovan.smart.android.beta.snakegame.R.string.passcode_title_verify_wrong), title.text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("after the shake the pad asks again",
+                app.getString(com.welrovan.smart.android.beta.snakegame.R.string.passcode_title_verify), title.text.toString())
+        type("1234")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("the right passcode unlocks", lockViews().isEmpty())
+
+        screen(Intent.ACTION_SCREEN_OFF)
+        val again = lockViews().single()
+        val title2 = again.findViewById<TextView>(R.id.passcode_lock_title)
+        repeat(5) {
+            "1111".forEach { again.findViewById<View>(app.resources.getIdentifier("passcode_btn$it", "id", app.packageName)).performClick() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(title2.text.toString(), title2.text.startsWith("Try again in"))
+        "1234".forEach { again.findViewById<View>(app.resources.getIdentifier("passcode_btn$it", "id", app.packageName)).performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("five wrong codes make the pad wait", 1, lockViews().size)
+    }
+}
