@@ -6,11 +6,16 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.BatteryManager
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.provider.Settings
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
+import com.welrovan.smart.android.beta.lock.pattern.LockPatternUtils
+import com.welrovan.smart.android.beta.lock.pattern.LockPatternView
+import com.welrovan.smart.android.beta.lock.pattern.LockPatternView.Cell
 import com.welrovan.smart.android.beta.screenlock.locker.ServiceLayout
 import com.welrovan.smart.android.beta.screenlock.widget.DisableViewPager
 import com.welrovan.smart.android.beta.settings.AppSettings
@@ -96,6 +101,22 @@ class LockScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue("the right passcode unlocks", lockViews().isEmpty())
 
+        val l = listOf(Cell.of(0, 0), Cell.of(1, 0), Cell.of(2, 0), Cell.of(2, 1), Cell.of(2, 2))
+        LockSetting.get().setLockMode(2, false)
+        AppSettings.get().setRecoveryPattern(false, LockPatternUtils.patternToSha1(l))
+        screen(Intent.ACTION_SCREEN_OFF)
+        val patternLock = lockViews().single()
+        patternLock.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        patternLock.layout(0, 0, 1080, 1920)
+        val pattern = patternLock.findViewById<LockPatternView>(R.id.pattern_view)
+        draw(pattern, l.reversed())
+        assertEquals("a wrong pattern keeps the lock", 1, lockViews().size)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        draw(pattern, l)
+        assertTrue("the right pattern unlocks", lockViews().isEmpty())
+
+        LockSetting.get().setLockMode(1, false)
         screen(Intent.ACTION_SCREEN_OFF)
         val again = lockViews().single()
         val title2 = again.findViewById<TextView>(R.id.passcode_lock_title)
@@ -108,5 +129,19 @@ class LockScreenTest {
         "1234".forEach { again.findViewById<View>(app.resources.getIdentifier("passcode_btn$it", "id", app.packageName)).performClick() }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("five wrong codes make the pad wait", 1, lockViews().size)
+    }
+
+    private fun draw(view: View, cells: List<Cell>) {
+        val w = (view.width - view.paddingLeft - view.paddingRight) / 3f
+        val h = (view.height - view.paddingTop - view.paddingBottom) / 3f
+        val t = SystemClock.uptimeMillis()
+        cells.forEachIndexed { i, c ->
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50L, action,
+                    view.paddingLeft + (c.column + 0.5f) * w, view.paddingTop + (c.row + 0.5f) * h, 0))
+        }
+        val last = cells.last()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + cells.size * 50L, MotionEvent.ACTION_UP,
+                view.paddingLeft + (last.column + 0.5f) * w, view.paddingTop + (last.row + 0.5f) * h, 0))
     }
 }
