@@ -24,6 +24,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.android.launcher3.LauncherState
 import com.android.launcher3.R
 import com.welrovan.smart.android.beta.Launcher
 import com.welrovan.smart.android.beta.LocalServers
@@ -155,6 +156,12 @@ class SearchOverlayTest {
         waitFor { rowWithText(list, "Visit") != null }
         rowWithText(list, "Visit")!!.performClick()
         assertEquals(Uri.parse("https://news.example.com/"), shadowOf(launcher).nextStartedActivity.data)
+
+        launcher.findViewById<View>(R.id.search_or_cancel_button).performClick()
+        waitFor { !launcher.isInState(LauncherState.SEARCH) }
+        launcher.findViewById<View>(R.id.search_container_hotseat).performClick()
+        waitFor { rowWithText(list, "Calculator") != null }
+        assertEquals("", input.text.toString())
     }
 
     @Test

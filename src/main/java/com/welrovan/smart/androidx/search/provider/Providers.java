@@ -213,7 +213,7 @@ public class Providers {
             _allModels.put("Yahoo", new SearchModels.SearchModel("Yahoo", R.drawable.ic_search_yh, 5, "https://search.yahoo.com/search?p="));
             _allModels.put("Wikipedia", new SearchModels.SearchModel("Wikipedia", R.drawable.ic_search_wiki, 4, "https://en.wikipedia.org/wiki/"));
             _allModels.put("Qwant", new SearchModels.SearchModel("Qwant", R.drawable.ic_search_qwant, 3, "https://www.qwant.com/?q="));
-            _allModels.put("StartPage", new SearchModels.SearchModel("StartPage", R.drawable.ic_search_stpg, 2, "https://startpage.com/do/search?language=cat=web&query="));
+            _allModels.put("StartPage", new SearchModels.SearchModel("StartPage", R.drawable.ic_search_stpg, 2, "https://startpage.com/do/search?cat=web&query="));
 
         }
 
