@@ -332,6 +332,7 @@ public abstract class Launcher extends Activity implements ActivityContext, Laun
     }
 
     private View inflateHomeWidget() {
+        if (!AppSettings.get(this).isDesktopWidgetInfo()) return null;
         try {
             return LayoutInflater.from(this).inflate(R.layout.clock_weather_widget, mWorkspace, false);
         } catch (RuntimeException e) {

@@ -90,9 +90,6 @@ public class StateManager<S> {
             handler.setStateWithAnimation(state, config, animation);
         }
         AnimatorSet anim = animation.buildAnim();
-        if (listener != null) {
-            anim.addListener(listener);
-        }
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator a) {
@@ -102,6 +99,9 @@ public class StateManager<S> {
                 onStateTransitionEnd(state);
             }
         });
+        if (listener != null) {
+            anim.addListener(listener);
+        }
         onStateTransitionStart(state);
         mCurrentAnimation = anim;
         anim.start();

@@ -123,6 +123,7 @@ abstract class NexusLauncherActivity : Launcher(),
                         wallpaperLoadingPending = false
                         launcherActivity.background?.updateBitmap()
                         launcherActivity.scrimView?.updateBitmap()
+                        launcherActivity.leftPage?.resetColor(launcherActivity)
                     }
                 }
             }
@@ -562,6 +563,7 @@ abstract class NexusLauncherActivity : Launcher(),
             background?.updateBitmap()
             scrimView?.updateBitmap()
         }
+        leftPage?.onResume()
         LocalBroadcastManager.getInstance(applicationContext)
             .sendBroadcast(Intent("com.welrovan.smart.android.beta.action.ON_RESUME"))
         if (workspace != null) {
@@ -632,6 +634,7 @@ abstract class NexusLauncherActivity : Launcher(),
             applicationContext
         ).unregisterReceiver(themeRestart)
         searchView?.destroy()
+        leftPage?.destroy()
         super.onDestroy()
     }
 

@@ -24,7 +24,10 @@ import java.io.PrintWriter;
 /**
  * The program's start here: Robolectric creates the Application from the manifest, then this starts the HOME activity
  * (or the activity named by -Dstart.activity) as Android would, follows the activities it starts, runs the main looper and
- * writes target/screenshot.png and target/view-tree.txt of the top window. Run: mvn -q test -Pstart
+ * writes target/screenshot.png and target/view-tree.txt of the top window. A few launchable apps are installed as on a
+ * device. With -Dstart.home=true the first run counts as done (built-in wallpaper set), so HOME shows the home screen
+ * once its apps are bound; the wallpaper is drawn under a window that shows it, as the system would.
+ * Run: mvn -q test -Pstart [-Dstart.home=true]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +37,14 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         LocalServers.start();
+        HomeStart.installApps(org.robolectric.RuntimeEnvironment.getApplication());
+        Bitmap wallpaper = null;
+        if (Boolean.getBoolean("start.home")) {
+            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            com.welrovan.smart.android.beta.settings.AppSettings.get(app).setAppFirstLaunch(false);
+            wallpaper = android.graphics.BitmapFactory.decodeResource(app.getResources(), R.drawable.single_wallpaper);
+            android.app.WallpaperManager.getInstance(app).setBitmap(wallpaper);
+        }
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
@@ -46,7 +57,12 @@ public class StartApp {
         Activity activity = follow(intent);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        if (wallpaper != null && (activity.getWindow().getAttributes().flags
+                & android.view.WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER) != 0) {
+            canvas.drawBitmap(wallpaper, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
+        }
+        root.draw(canvas);
         File png = new File("target/screenshot.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -74,6 +90,10 @@ public class StartApp {
             }
             if (next == null || !next.getComponent().getPackageName().equals(activity.getPackageName())) break;
             intent = next;
+        }
+        if (activity instanceof com.android.launcher3.Launcher) {
+            HomeStart.waitForLoad((com.android.launcher3.Launcher) activity);
+            HomeStart.idle(1500);
         }
         ShadowLooper.idleMainLooper();
         return activity;

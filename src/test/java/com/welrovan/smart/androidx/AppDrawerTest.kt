@@ -1,0 +1,52 @@
+package com.welrovan.smart.androidx
+
+import android.os.Process
+import android.view.View
+import com.android.launcher3.LauncherState
+import com.android.launcher3.R
+import com.android.launcher3.util.ComponentKey
+import com.welrovan.smart.android.beta.HomeStart
+import com.welrovan.smart.android.beta.settings.AppSettings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppDrawerTest {
+
+    @Test
+    fun drawerListsAppsWithoutHiddenOnesTogglesListAndPagerAndLaunches() {
+        val app = RuntimeEnvironment.getApplication()
+        CMMAppFilter.hideComponent(app, ComponentKey(HomeStart.component(0), Process.myUserHandle()), true)
+        AppSettings.get(app).setDrawerStyle(AppSettings.DrawerType.Drawer)
+        val launcher = HomeStart.start().get()
+
+        launcher.onClickAllAppsButton(launcher.workspace)
+        HomeStart.idle(800)
+        assertTrue(launcher.isInState(LauncherState.ALL_APPS))
+        val list = launcher.appsView.activeRecyclerView
+        val labels = HomeStart.texts(list)
+        assertTrue(labels.toString(), labels.containsAll(listOf("Camera", "Mail", "Notes", "Phone")))
+        assertFalse(labels.contains("Calculator"))
+
+        val pager = launcher.findViewById<View>(R.id.apps_pager_layout)
+        assertEquals(View.INVISIBLE, pager.visibility)
+        launcher.findViewById<View>(R.id.drawer_mode).performClick()
+        assertEquals(AppSettings.DrawerType.Pager.value, AppSettings.get(launcher).drawerStyle)
+        assertEquals(View.VISIBLE, pager.visibility)
+        launcher.findViewById<View>(R.id.drawer_mode).performClick()
+        assertEquals(View.VISIBLE, list.visibility)
+
+        HomeStart.viewWithText(list, "Mail").performClick()
+        assertEquals(HomeStart.component(2), shadowOf(launcher).nextStartedActivity.component)
+
+        launcher.findViewById<View>(R.id.apps_customize_search_bar).performClick()
+        HomeStart.idle(800)
+        assertTrue(launcher.isInState(LauncherState.SEARCH))
+    }
+}
