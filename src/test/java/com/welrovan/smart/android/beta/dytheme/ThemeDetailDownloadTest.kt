@@ -38,6 +38,7 @@ class ThemeDetailDownloadTest {
 
     @Test
     fun downloadsTheDemoThemeAndAppliesIt() {
+        File(RuntimeEnvironment.getApplication().getAppDir("theme"), "_demo").deleteRecursively()
         val intent = Intent(RuntimeEnvironment.getApplication(), DyThemeDetailActivity::class.java)
             .putExtra("pName", "_demo").putExtra("src", "test")
         val activity = Robolectric.buildActivity(DyThemeDetailActivity::class.java, intent).setup().get()
