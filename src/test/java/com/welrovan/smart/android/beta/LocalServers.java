@@ -1,5 +1,9 @@
 package com.welrovan.smart.android.beta;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -7,6 +11,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the replacement servers named in stubs/servers/servers.txt (a line: script port host...) on 127.0.0.1 and points
@@ -43,6 +48,16 @@ public final class LocalServers {
             }
         }
         Runtime.getRuntime().addShutdownHook(new Thread(() -> started.forEach(Process::destroy)));
+    }
+
+    /** Runs the main looper, where the servers' answers land, until the check holds; fails after a minute. */
+    public static void waitFor(BooleanSupplier check) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!check.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     private static boolean listening(int port) {

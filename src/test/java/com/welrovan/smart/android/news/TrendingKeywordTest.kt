@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import android.widget.TextView
 import com.welrovan.smart.android.beta.LocalServers
 import com.welrovan.smart.android.beta.theme.widget.FlowLayout
@@ -36,15 +35,6 @@ class TrendingKeywordTest {
         app.getSharedPreferences("UserRemoteConfig", Context.MODE_PRIVATE).edit().putString("countryCode", "GB").commit()
     }
 
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(50)
-        }
-        assertTrue("timed out", check())
-    }
 
     @Test
     fun chipsComeFromTrendsServerAndOpenKeywordPage() {
@@ -53,7 +43,7 @@ class TrendingKeywordTest {
         activity.setContentView(trending)
         trending.create(activity, true)
         val flow = trending.findViewById<FlowLayout>(R.id.flow_tag_layout)
-        waitFor { flow.childCount == 12 }
+        LocalServers.waitFor { flow.childCount == 12 }
         val titles = (0 until flow.childCount).map { (flow.getChildAt(it) as TextView).text.toString() }
         assertTrue(titles.contains("Premier League"))
         assertEquals(TrendingLayout.VISIBLE, trending.visibility)

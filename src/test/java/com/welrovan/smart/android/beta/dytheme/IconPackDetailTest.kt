@@ -2,7 +2,6 @@ package com.welrovan.smart.android.beta.dytheme
 
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.welrovan.smart.android.beta.LocalServers
@@ -31,13 +30,6 @@ class IconPackDetailTest {
         File(RuntimeEnvironment.getApplication().getAppDir("iconPack"), "ic-0001-uuid").deleteRecursively()
     }
 
-    private fun waitFor(what: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60000
-        while (System.currentTimeMillis() < deadline && !what()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(200)
-        }
-    }
 
     @Test
     fun downloadsTheIconPackAndAppliesIt() {
@@ -47,11 +39,11 @@ class IconPackDetailTest {
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         list.itemAnimator = null
         val button = { list.findViewById<Button>(R.id.item_btn) }
-        waitFor { button()?.hasOnClickListeners() == true }
+        LocalServers.waitFor { button()?.hasOnClickListeners() == true }
         button()!!.performClick()
 
         val folder = File(activity.getAppDir("iconPack"), "ic-0001-uuid")
-        waitFor { File(folder, "appfilter.xml").exists() && button()?.isEnabled == true }
+        LocalServers.waitFor { File(folder, "appfilter.xml").exists() && button()?.isEnabled == true }
         assertTrue(File(folder, "preview/screen1.jpg").exists())
         assertEquals(activity.getString(R.string.dy_btn_apply_icon), button()!!.text.toString())
 

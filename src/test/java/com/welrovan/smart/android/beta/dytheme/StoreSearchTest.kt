@@ -2,7 +2,6 @@ package com.welrovan.smart.android.beta.dytheme
 
 import android.app.Activity
 import android.app.Application
-import android.os.Looper
 import android.widget.AutoCompleteTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.welrovan.smart.android.beta.LocalServers
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,13 +28,6 @@ class StoreSearchTest {
         LocalServers.start()
     }
 
-    private fun waitFor(what: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60000
-        while (System.currentTimeMillis() < deadline && !what()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(200)
-        }
-    }
 
     @Test
     fun typedTagIsSuggestedAndPickingItShowsTheServersThemesWithThatTag() {
@@ -46,20 +37,20 @@ class StoreSearchTest {
         assertEquals(SearchThemeActivity::class.java.name, resolved!!.activityInfo.name)
         val activity = Robolectric.buildActivity(SearchThemeActivity::class.java, intent).setup().get()
 
-        waitFor { activity.findViewById<FlowLayout>(R.id.flow_tag_layout).childCount > 0 }
+        LocalServers.waitFor { activity.findViewById<FlowLayout>(R.id.flow_tag_layout).childCount > 0 }
         assertTrue(activity.findViewById<FlowLayout>(R.id.colorLayout).childCount > 0)
 
         val search = activity.findViewById<AutoCompleteTextView>(R.id.et_search_theme)
-        waitFor { search.adapter != null }
+        LocalServers.waitFor { search.adapter != null }
         search.setText("blue")
         val suggestions = { (0 until (search.adapter?.count ?: 0)).map { search.adapter.getItem(it) as SearchModel } }
-        waitFor { suggestions().any { it.isTag && it.name == "blue" } }
+        LocalServers.waitFor { suggestions().any { it.isTag && it.name == "blue" } }
         val tag = suggestions().indexOfFirst { it.isTag && it.name == "blue" }
         assertTrue(tag >= 0)
 
         search.onItemClickListener.onItemClick(null, null, tag, 0)
         val results = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { results.adapter?.itemCount == 4 && results.adapter?.getItemViewType(0) == 4 }
+        LocalServers.waitFor { results.adapter?.itemCount == 4 && results.adapter?.getItemViewType(0) == 4 }
         assertEquals(4, results.adapter!!.itemCount)
     }
 }

@@ -2,7 +2,6 @@ package com.welrovan.smart.android.beta.dytheme
 
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.welrovan.smart.android.beta.LocalServers
@@ -28,13 +27,6 @@ class ThemeDetailDownloadTest {
         LocalServers.start()
     }
 
-    private fun waitFor(what: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60000
-        while (System.currentTimeMillis() < deadline && !what()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(200)
-        }
-    }
 
     @Test
     fun downloadsTheDemoThemeAndAppliesIt() {
@@ -44,14 +36,14 @@ class ThemeDetailDownloadTest {
         val activity = Robolectric.buildActivity(DyThemeDetailActivity::class.java, intent).setup().get()
         activity.findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = null
         val button = { activity.findViewById<RecyclerView>(R.id.recyclerView).findViewById<Button>(R.id.item_btn) }
-        waitFor { button()?.hasOnClickListeners() == true }
+        LocalServers.waitFor { button()?.hasOnClickListeners() == true }
         button()!!.performClick()
 
         val folder = File(activity.getAppDir("theme"), "_demo")
-        waitFor { File(folder, "theme.json").exists() }
+        LocalServers.waitFor { File(folder, "theme.json").exists() }
         assertTrue(File(folder, "images/single_wallpaper.jpg").exists())
 
-        waitFor { button()?.isEnabled == true }
+        LocalServers.waitFor { button()?.isEnabled == true }
         button()!!.performClick()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals("com.welrovan.smart.android.beta.intent.action.APPLY", next.action)

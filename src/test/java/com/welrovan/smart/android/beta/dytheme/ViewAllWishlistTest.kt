@@ -2,7 +2,6 @@ package com.welrovan.smart.android.beta.dytheme
 
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -29,20 +28,13 @@ class ViewAllWishlistTest {
         LocalServers.start()
     }
 
-    private fun waitFor(what: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60000
-        while (System.currentTimeMillis() < deadline && !what()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(200)
-        }
-    }
 
     @Test
     fun wishlistedWallpaperIsListedAndOpensItsDetail() {
         val intent = Intent(RuntimeEnvironment.getApplication(), DyWallpaperDetailActivity::class.java)
             .putExtra("id", "wl-0001-uuid").putExtra("src", "test")
         val detail = Robolectric.buildActivity(DyWallpaperDetailActivity::class.java, intent).setup().get()
-        waitFor { detail.findViewById<TextView>(R.id.title_detail).text.toString() == "Blue Waves" }
+        LocalServers.waitFor { detail.findViewById<TextView>(R.id.title_detail).text.toString() == "Blue Waves" }
         detail.findViewById<android.view.View>(R.id.btn_more).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.wish_list))
@@ -53,7 +45,7 @@ class ViewAllWishlistTest {
         val tab = viewAll.supportFragmentManager.fragments.first { it is WallWishlistTab }
         val list = tab.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         val first = { list.findViewHolderForAdapterPosition(0)?.itemView }
-        waitFor { first()?.findViewById<TextView>(R.id.tv_theme_name)?.text?.toString() == "Blue Waves" }
+        LocalServers.waitFor { first()?.findViewById<TextView>(R.id.tv_theme_name)?.text?.toString() == "Blue Waves" }
         assertEquals("Blue Waves", first()!!.findViewById<TextView>(R.id.tv_theme_name).text.toString())
 
         first()!!.performClick()

@@ -3,7 +3,6 @@ package com.welrovan.smart.android.beta.dytheme
 import android.app.Application
 import android.app.WallpaperManager
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -34,13 +32,6 @@ class WallpaperDetailTest {
         File(RuntimeEnvironment.getApplication().getAppDir("wallpaper"), "wl-0001-uuid").deleteRecursively()
     }
 
-    private fun waitFor(what: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60000
-        while (System.currentTimeMillis() < deadline && !what()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(200)
-        }
-    }
 
     @Test
     fun downloadsTheWallpaperAndSetsIt() {
@@ -50,20 +41,20 @@ class WallpaperDetailTest {
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         list.itemAnimator = null
         val button = { list.findViewById<Button>(R.id.item_btn) }
-        waitFor { button()?.hasOnClickListeners() == true }
+        LocalServers.waitFor { button()?.hasOnClickListeners() == true }
         button()!!.performClick()
 
         val file = File(File(activity.getAppDir("wallpaper"), "wl-0001-uuid"), "wallpaper.jpg")
-        waitFor { button()?.isEnabled == true && file.length() > 0 }
+        LocalServers.waitFor { button()?.isEnabled == true && file.length() > 0 }
         assertTrue(file.length() > 0)
 
         button()!!.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.listView.performItemClick(null, 2, 2L)
         val manager = WallpaperManager.getInstance(activity)
-        waitFor { ApplyWallpaper.isCurrentWallpaper(activity, "wl-0001-uuid", manager.getWallpaperId(WallpaperManager.FLAG_SYSTEM)) }
+        LocalServers.waitFor { ApplyWallpaper.isCurrentWallpaper(activity, "wl-0001-uuid", manager.getWallpaperId(WallpaperManager.FLAG_SYSTEM)) }
         assertTrue(ApplyWallpaper.isCurrentWallpaper(activity, "wl-0001-uuid", manager.getWallpaperId(WallpaperManager.FLAG_SYSTEM)))
-        waitFor { list.findViewById<View>(R.id.im_applied)?.visibility == View.VISIBLE }
+        LocalServers.waitFor { list.findViewById<View>(R.id.im_applied)?.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.im_applied).visibility)
     }
 }

@@ -12,11 +12,9 @@ import android.media.AudioManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
-import android.view.WindowManager
 import android.widget.CheckBox
 import android.widget.SeekBar
 import android.widget.TextView
-import com.welrovan.smart.android.beta.screenlock.locker.ServiceLayout
 import com.welrovan.smart.android.beta.settings.LockSetting
 import com.welrovan.smart.android.beta.widget.R
 import org.junit.Assert.assertEquals
@@ -29,9 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowSettings
-import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.io.File
 import java.time.Duration
 
@@ -43,18 +38,9 @@ class ControlPanelTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        ShadowSettings.setCanDrawOverlays(true)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
-                ComponentName(app, NLService::class.java).flattenToString())
-        LockSetting.init(app)
-        LockSetting.get().setLockScreenEnable(true)
+        enableLockScreen(app)
         LockSetting.get().setLockMode(0, false)
     }
-
-    private fun lockViews(): List<View> =
-            Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
-                    .filterIsInstance<ServiceLayout>()
 
     private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
@@ -63,7 +49,7 @@ class ControlPanelTest {
         Robolectric.buildService(NLService::class.java).create()
         app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
         idle()
-        val lock = lockViews().single()
+        val lock = lockViews(app).single()
 
         val torch = lock.findViewById<CheckBox>(R.id.check_control_torch)
         val note = lock.findViewById<TextView>(R.id.txt_camera_permission)
@@ -112,7 +98,7 @@ class ControlPanelTest {
                 ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = calc.packageName; name = calc.className; exported = true } })
         lock.findViewById<View>(R.id.btn_control_calc).performClick()
         idle()
-        assertTrue("opening an app unlocks", lockViews().isEmpty())
+        assertTrue("opening an app unlocks", lockViews(app).isEmpty())
         assertEquals(calc, shadowOf(app).nextStartedActivity.component)
     }
 }

@@ -1,20 +1,15 @@
 package com.welrovan.smart.android.beta.screenlock
 
-import android.Manifest
 import android.app.Application
 import android.app.Notification
 import android.app.PendingIntent
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
-import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
-import android.view.WindowManager
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.welrovan.smart.android.beta.screenlock.locker.ServiceLayout
 import com.welrovan.smart.android.beta.settings.LockSetting
 import com.welrovan.smart.android.beta.widget.R
 import org.junit.Assert.assertEquals
@@ -29,8 +24,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowNotificationListenerService
-import org.robolectric.shadows.ShadowSettings
-import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,12 +34,7 @@ class LockNotificationsTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        ShadowSettings.setCanDrawOverlays(true)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
-                ComponentName(app, NLService::class.java).flattenToString())
-        LockSetting.init(app)
-        LockSetting.get().setLockScreenEnable(true)
+        enableLockScreen(app)
         LockSetting.get().setNotificationEnabled(true)
         LockSetting.get().setLockMode(0, false)
     }
@@ -56,13 +44,9 @@ class LockNotificationsTest {
                     .setContentTitle(title).setContentText("message from $title")
                     .setContentIntent(intent).setAutoCancel(!ongoing).setOngoing(ongoing).build()
 
-    private fun lockViews(): List<View> =
-            Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
-                    .filterIsInstance<ServiceLayout>()
-
     private fun idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        lockViews().forEach {
+        lockViews(app).forEach {
             it.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             it.layout(0, 0, 1080, 1920)
@@ -100,7 +84,7 @@ class LockNotificationsTest {
 
         app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
         idle()
-        val lock = lockViews().single()
+        val lock = lockViews(app).single()
         val list = lock.findViewById<RecyclerView>(R.id.recycler_lock_notifications)
         assertEquals(listOf("Anna", "Ben", "Music"), titles(list))
 
@@ -110,14 +94,14 @@ class LockNotificationsTest {
 
         row(list, "Anna").performClick()
         idle()
-        assertTrue("a tap unlocks", lockViews().isEmpty())
+        assertTrue("a tap unlocks", lockViews(app).isEmpty())
         assertEquals("com.example.OPEN_CHAT", shadowOf(app).nextStartedActivity.action)
         assertFalse(service.activeNotifications.any { it.id == 1 })
 
         active.addActiveNotification(app.packageName, 5, note("Cara"))
         app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
         idle()
-        val again = lockViews().single()
+        val again = lockViews(app).single()
         val list2 = again.findViewById<RecyclerView>(R.id.recycler_lock_notifications)
         assertEquals(listOf("Music", "Cara"), titles(list2))
         again.findViewById<View>(R.id.im_clear_all_notification).performClick()

@@ -1,8 +1,6 @@
 package com.welrovan.smart.android.beta.screenlock
 
-import android.Manifest
 import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
 import android.os.BatteryManager
 import android.os.Looper
@@ -10,13 +8,11 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.provider.Settings
 import android.view.View
-import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.welrovan.smart.android.beta.lock.pattern.LockPatternUtils
 import com.welrovan.smart.android.beta.lock.pattern.LockPatternView
 import com.welrovan.smart.android.beta.lock.pattern.LockPatternView.Cell
-import com.welrovan.smart.android.beta.screenlock.locker.ServiceLayout
 import com.welrovan.smart.android.beta.screenlock.widget.DisableViewPager
 import com.welrovan.smart.android.beta.settings.AppSettings
 import com.welrovan.smart.android.beta.settings.LockSetting
@@ -31,9 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowSettings
-import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,20 +37,11 @@ class LockScreenTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        ShadowSettings.setCanDrawOverlays(true)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
-                ComponentName(app, NLService::class.java).flattenToString())
+        enableLockScreen(app)
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100))
-        LockSetting.init(app)
         AppSettings.init(app)
-        LockSetting.get().setLockScreenEnable(true)
     }
-
-    private fun lockViews(): List<View> =
-            Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
-                    .filterIsInstance<ServiceLayout>()
 
     private fun screen(action: String) {
         app.sendBroadcast(Intent(action))
@@ -71,7 +55,7 @@ class LockScreenTest {
 
         screen(Intent.ACTION_SCREEN_OFF)
         screen(Intent.ACTION_SCREEN_ON)
-        val lock = lockViews().single()
+        val lock = lockViews(app).single()
         assertEquals(View.VISIBLE, lock.visibility)
         assertTrue(lock.findViewById<TextView>(R.id.digitalClockView).text.contains(":"))
         assertEquals("57%", lock.findViewById<TextView>(R.id.text_battery_value).text.toString())
@@ -81,13 +65,13 @@ class LockScreenTest {
 
         lock.findViewById<DisableViewPager>(R.id.pager_lock).currentItem = 2
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue("a swipe without a secure lock unlocks", lockViews().isEmpty())
+        assertTrue("a swipe without a secure lock unlocks", lockViews(app).isEmpty())
 
         LockSetting.get().setLockMode(1, false)
         AppSettings.get().setRecoveryPasscode("1234", 4, false)
         screen(Intent.ACTION_SCREEN_OFF)
         screen(Intent.ACTION_SCREEN_ON)
-        val secured = lockViews().single()
+        val secured = lockViews(app).single()
         fun type(code: String) = code.forEach {
             secured.findViewById<View>(app.resources.getIdentifier("passcode_btn$it", "id", app.packageName)).performClick()
         }
@@ -99,26 +83,26 @@ class LockScreenTest {
                 app.getString(com.welrovan.smart.android.beta.snakegame.R.string.passcode_title_verify), title.text.toString())
         type("1234")
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue("the right passcode unlocks", lockViews().isEmpty())
+        assertTrue("the right passcode unlocks", lockViews(app).isEmpty())
 
         val l = listOf(Cell.of(0, 0), Cell.of(1, 0), Cell.of(2, 0), Cell.of(2, 1), Cell.of(2, 2))
         LockSetting.get().setLockMode(2, false)
         AppSettings.get().setRecoveryPattern(false, LockPatternUtils.patternToSha1(l))
         screen(Intent.ACTION_SCREEN_OFF)
-        val patternLock = lockViews().single()
+        val patternLock = lockViews(app).single()
         patternLock.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         patternLock.layout(0, 0, 1080, 1920)
         val pattern = patternLock.findViewById<LockPatternView>(R.id.pattern_view)
         draw(pattern, l.reversed())
-        assertEquals("a wrong pattern keeps the lock", 1, lockViews().size)
+        assertEquals("a wrong pattern keeps the lock", 1, lockViews(app).size)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         draw(pattern, l)
-        assertTrue("the right pattern unlocks", lockViews().isEmpty())
+        assertTrue("the right pattern unlocks", lockViews(app).isEmpty())
 
         LockSetting.get().setLockMode(1, false)
         screen(Intent.ACTION_SCREEN_OFF)
-        val again = lockViews().single()
+        val again = lockViews(app).single()
         val title2 = again.findViewById<TextView>(R.id.passcode_lock_title)
         repeat(5) {
             "1111".forEach { again.findViewById<View>(app.resources.getIdentifier("passcode_btn$it", "id", app.packageName)).performClick() }
@@ -128,7 +112,7 @@ class LockScreenTest {
         assertTrue(title2.text.toString(), title2.text.startsWith("Try again in"))
         "1234".forEach { again.findViewById<View>(app.resources.getIdentifier("passcode_btn$it", "id", app.packageName)).performClick() }
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("five wrong codes make the pad wait", 1, lockViews().size)
+        assertEquals("five wrong codes make the pad wait", 1, lockViews(app).size)
     }
 
     private fun draw(view: View, cells: List<Cell>) {

@@ -7,7 +7,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
 import android.widget.EditText
@@ -51,22 +50,13 @@ class WeatherScreenTest {
         shadowOf(lm).simulateLocation(here)
     }
 
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(50)
-        }
-        assertTrue("timed out", check())
-    }
 
     @Test
     fun showsForecastSwitchesUnitAndFindsCity() {
         val activity = Robolectric.buildActivity(WeatherActivity::class.java).setup().get()
         val city = activity.findViewById<TextView>(R.id.tv_city_name)
         val days = activity.findViewById<LinearLayout>(R.id.dynamic_view)
-        waitFor { city.text.toString() == "Paris, FR" && days.childCount == 8 }
+        LocalServers.waitFor { city.text.toString() == "Paris, FR" && days.childCount == 8 }
         val hours = activity.findViewById<RecyclerView>(com.welrovan.smart.android.beta.R.id.hourly_recycler_view)
         assertTrue(hours.adapter!!.itemCount >= 23)
 
@@ -81,12 +71,12 @@ class WeatherScreenTest {
         search.setText("Lond")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val cities = activity.findViewById<RecyclerView>(R.id.search_recycler_view)
-        waitFor {
+        LocalServers.waitFor {
             cities.measure(0, 0); cities.layout(0, 0, 1000, 1000)
             cities.adapter!!.itemCount == 1 && cities.childCount == 1
         }
         cities.getChildAt(0).performClick()
-        waitFor { city.text.toString() == "London, GB" }
+        LocalServers.waitFor { city.text.toString() == "London, GB" }
         assertEquals("London", WeatherPreference.getCityName(activity))
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -49,27 +48,18 @@ class GamePortalEulaTest {
         AppSettings.get().setInt("_pref_left_mode", ContentLeftPage.MODE.GAME.ordinal)
     }
 
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(50)
-        }
-        assertTrue("timed out", check())
-    }
 
     @Test
     fun bannerFromServerOpensGameAfterEulaOnce() {
         val app = RuntimeEnvironment.getApplication()
         val config = app.getSharedPreferences("UserRemoteConfig", Context.MODE_PRIVATE)
         Crash.checkCountry(app) { }
-        waitFor { config.getString("games", null) != null }
+        LocalServers.waitFor { config.getString("games", null) != null }
 
         val launcher = Robolectric.buildActivity(Launcher::class.java).setup().visible().get()
         launcher.workspace.setCurrentPage(0)
         val banner = launcher.findViewById<ImageView>(R.id.im_gamaezop_banner)
-        waitFor { banner.tag is String }
+        LocalServers.waitFor { banner.tag is String }
         val url = banner.tag as String
         assertTrue(url, url.startsWith("http://127.0.0.1:8096/"))
 
