@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HomeGestureTest {
@@ -39,15 +40,24 @@ class HomeGestureTest {
     }
 
     @Test
-    fun homeTapBoostsAndShowsTheFreedMemoryOnTheResultCard() {
+    fun homeTapBoostsAndShowsTheResultCardThenAToast() {
         val controller = HomeStart.start()
         val launcher = controller.get()
         AppSettings.get(launcher).gestureHomeAction = LauncherAction.ACTION_BOOST
         controller.newIntent(home)
         val result = launcher.findViewById<View>(R.id.booster_result).findViewById<TextView>(R.id.boost_result)
-        val end = System.currentTimeMillis() + 5000
+        val message = launcher.getString(R.string.boost_free_all_ram)
+        var end = System.currentTimeMillis() + 5000
         while (result.text.isEmpty() && System.currentTimeMillis() < end) HomeStart.idle(100)
-        assertEquals(launcher.getString(R.string.boost_free_all_ram), result.text.toString())
+        assertEquals(message, result.text.toString())
+
+        // the boost right after a card only shows a toast
+        val toasts = ShadowToast.shownToastCount()
+        controller.newIntent(home)
+        end = System.currentTimeMillis() + 5000
+        while (ShadowToast.shownToastCount() == toasts && System.currentTimeMillis() < end) HomeStart.idle(100)
+        val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(com.welrovan.smart.android.beta.widget.R.id.message_toast)
+        assertEquals(message, toast.text.toString())
     }
 
     @Test
