@@ -650,7 +650,7 @@ abstract class NexusLauncherActivity : Launcher(),
             }
             return
         }
-        if (resultCode == 222) {
+        if (requestCode == 222) {
             stateManager?.goToState(NORMAL, false)
         }
         super.onActivityResult(requestCode, resultCode, data)

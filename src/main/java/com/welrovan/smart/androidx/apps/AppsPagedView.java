@@ -131,9 +131,9 @@ public class AppsPagedView extends PagedView<PageIndicatorDots>
 
     private void updatePageCounts() {
         if (!predictedApps.isEmpty()) {
-            int predictionPerPage = Math.min(predictedApps.size(), mCellCountX);
+            // the prediction row takes a whole row of the first page (see syncAppsPageItems)
             mNumAppsPages = (int) Math.ceil(
-                    (float) (mNumAppsCount + predictionPerPage) / (mCellCountX * mCellCountY));
+                    (float) (mNumAppsCount + mCellCountX) / (mCellCountX * mCellCountY));
         } else {
             mNumAppsPages = (int) Math.ceil((float) mNumAppsCount / (mCellCountX * mCellCountY));
         }
@@ -494,7 +494,7 @@ public class AppsPagedView extends PagedView<PageIndicatorDots>
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (!mIsDataReady) {
+        if (!mIsDataReady || mContentIsRefreshable) {
             if (!mApps.isEmpty()) {
                 mIsDataReady = true;
                 mContentIsRefreshable = true;
