@@ -13,8 +13,6 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.provider.ContactsContract
@@ -39,7 +37,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class SearchOverlayTest {
@@ -92,10 +89,7 @@ class SearchOverlayTest {
         AppSettings.get(app).setAppFirstLaunch(false)
         if (contactsAllowed) shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        LocalServers.setWifi(app, true)
         Robolectric.setupContentProvider(Contacts::class.java, ContactsContract.AUTHORITY)
         val pkg = PackageInfo().apply {
             packageName = calc.packageName

@@ -5,13 +5,12 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.akexorcist.localizationactivity.core.LanguageSetting
+import com.welrovan.smart.android.beta.LocalServers
 import com.welrovan.smart.android.beta.R
 import com.welrovan.smart.android.beta.SharedValues
 import com.welrovan.smart.android.beta.settings.ui.AboutusActivity
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import com.welrovan.smart.android.beta.widget.R as WR
@@ -68,10 +66,7 @@ class HelpAndPermissionsTest {
 
     @Test
     fun helpStoresChoicesOpensFaqSetsLanguageAndResets() {
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        LocalServers.setWifi(app, true)
         val activity = openRow(R.id.lin_help)
 
         activity.findViewById<View>(WR.id.lin_analytics).performClick()

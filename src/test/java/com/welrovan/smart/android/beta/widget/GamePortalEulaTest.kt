@@ -2,8 +2,6 @@ package com.welrovan.smart.android.beta.widget
 
 import android.app.Activity
 import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -26,23 +24,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import com.welrovan.smart.android.beta.theme.R as ThemeR
 
 @RunWith(RobolectricTestRunner::class)
 class GamePortalEulaTest {
 
-    private lateinit var cm: ConnectivityManager
 
     @Before
     fun setUp() {
         LocalServers.start()
         val app = RuntimeEnvironment.getApplication()
-        cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        LocalServers.setWifi(app, true)
         app.getSharedPreferences("UserRemoteConfig", Context.MODE_PRIVATE).edit().putString("countryCode", "GB").commit()
         AppSettings.get().setAppFirstLaunch(false)
         AppSettings.get().setInt("_pref_left_mode", ContentLeftPage.MODE.GAME.ordinal)
@@ -80,7 +73,7 @@ class GamePortalEulaTest {
         assertEquals(url, shadowOf(launcher).nextStartedActivity.getStringExtra("news_url"))
 
         while (shadowOf(launcher).nextStartedActivity != null) continue
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        LocalServers.setWifi(app, false)
         banner.performClick()
         assertEquals(launcher.getString(com.welrovan.smart.android.beta.snakegame.R.string.no_internet), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(launcher).nextStartedActivity)
