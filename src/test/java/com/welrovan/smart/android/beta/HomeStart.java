@@ -8,8 +8,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IncrementalStatesInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherActivityInfoInternal;
+import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.Process;
 
 import com.welrovan.smart.android.beta.settings.AppSettings;
 
@@ -20,8 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Installs a few launchable apps and brings up the home screen after the first run, as the HOME key would. */
+/**
+ * Installs a few launchable apps (in the package manager and in LauncherApps, as a device lists them) and brings up the
+ * home screen after the first run, as the HOME key would.
+ */
 public final class HomeStart {
 
     public static final String[][] APPS = {
@@ -61,6 +71,11 @@ public final class HomeStart {
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
             pm.addIntentFilterForActivity(cn, filter);
+            LauncherActivityInfo info = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+                    ClassParameter.from(Context.class, context),
+                    ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(ai,
+                            new IncrementalStatesInfo(false, 1f, 0L), Process.myUserHandle())));
+            shadowOf(context.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), info);
         }
     }
 

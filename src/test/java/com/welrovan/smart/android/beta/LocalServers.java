@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.BufferedReader;
@@ -27,6 +29,14 @@ public final class LocalServers {
     private static final List<Process> started = new ArrayList<>();
 
     private LocalServers() {
+    }
+
+    /** Starts the servers, and so sets the host settings, before the first test of a JVM creates the Application. */
+    public static final class Starter extends RunListener {
+        @Override
+        public void testRunStarted(Description description) throws Exception {
+            start();
+        }
     }
 
     public static synchronized void start() throws IOException, InterruptedException {

@@ -28,6 +28,7 @@ import com.welrovan.smart.android.beta.Launcher
 import com.welrovan.smart.android.beta.LocalServers
 import com.welrovan.smart.android.beta.settings.SearchSettings
 import com.welrovan.smart.android.beta.settings.AppSettings
+import com.welrovan.smart.androidx.CMMAppFilter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -156,6 +157,11 @@ class SearchOverlayTest {
         launcher.findViewById<View>(R.id.search_container_hotseat).performClick()
         waitFor { rowWithText(list, "Calculator") != null }
         assertEquals("", input.text.toString())
+
+        AppSettings.get(launcher).setHiddenAppInSearch(false)
+        CMMAppFilter.hideComponentSearch(launcher, com.android.launcher3.util.ComponentKey(calc, android.os.Process.myUserHandle()), true)
+        input.setText("cal")
+        waitFor { rowWithText(list, "Play Store") != null && rowWithText(list, "Calculator") == null }
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.welrovan.smart.androidx.search
 
 import android.app.AlertDialog
-import android.content.ComponentName
+import android.content.pm.LauncherApps
 import android.os.Looper
 import android.os.Process
 import android.view.View
 import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.android.launcher3.util.ComponentKey
+import com.welrovan.smart.android.beta.HomeStart
+import com.welrovan.smart.android.beta.LocalServers
 import com.welrovan.smart.android.beta.R
 import com.welrovan.smart.android.beta.lock.PatternActivity
 import com.welrovan.smart.android.beta.settings.AppSettings
@@ -41,7 +45,7 @@ class SearchSettingsTest {
     @Test
     fun enginesSourcesKeyboardAndExcludedAppsAreStoredWhereSearchReadsThem() {
         val app = RuntimeEnvironment.getApplication()
-        val maps = ComponentKey(ComponentName("com.example.maps", "com.example.maps.Main"), Process.myUserHandle())
+        val calc = ComponentKey(HomeStart.component(0), Process.myUserHandle())
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         settings.findViewById<View>(R.id.lin_search).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -63,12 +67,20 @@ class SearchSettingsTest {
         assertFalse(AppSettings.get().hideHiddenAppInSearch())
         assertTrue(settings.findViewById<View>(R.id.lin_search_showhistory_excludeapps).isEnabled)
 
-        CMMAppFilter.hideComponentSearch(app, maps, true)
-        assertTrue(CMMAppFilter.isExcludedSearch(app, maps))
+        HomeStart.installApps(app)
+        settings.findViewById<View>(R.id.lin_search_showhistory_excludeapps).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val grid = settings.supportFragmentManager.findFragmentByTag("tag_hideapps")!!.requireView()
+            .findViewById<RecyclerView>(R.id.app_grid)
+        LocalServers.waitFor { grid.measure(0, 0); grid.layout(0, 0, 1000, 2000); grid.childCount == HomeStart.APPS.size }
+        val rows = (0 until grid.childCount).map { grid.getChildAt(it) }
+        val label = app.getSystemService(LauncherApps::class.java).getActivityList(calc.componentName.packageName, calc.user)[0].label
+        rows.first { it.findViewById<TextView>(R.id.TVappName).text.toString() == label.toString() }.performClick()
+        assertTrue(CMMAppFilter.isExcludedSearch(app, calc))
         settings.findViewById<View>(R.id.lin_search_showhistory_excludeapps_reset).performClick()
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(CMMAppFilter.isExcludedSearch(app, maps))
+        assertFalse(CMMAppFilter.isExcludedSearch(app, calc))
 
         LockSetting.get().setLockMode(2, true)
         AppSettings.get().setRecoveryPattern(true, "1235")
