@@ -2,6 +2,7 @@ package com.welrovan.smart.android.beta.screenlock
 
 import android.app.Application
 import android.content.Intent
+import android.graphics.drawable.LayerDrawable
 import android.os.BatteryManager
 import android.os.Looper
 import android.os.SystemClock
@@ -76,7 +77,10 @@ class LockScreenTest {
             secured.findViewById<View>(app.resources.getIdentifier("passcode_btn$it", "id", app.packageName)).performClick()
         }
         val title = secured.findViewById<TextView>(R.id.passcode_lock_title)
-        type("1111")
+        type("1")
+        val dot = secured.findViewById<ImageView>(R.id.passcode_dot1)
+        assertTrue("a typed digit shows its dot", dot.isSelected && !(dot.drawable.current as LayerDrawable).getDrawable(0).bounds.isEmpty)
+        type("111")
         assertEquals(app.getString(com.welrovan.smart.android.beta.snakegame.R.string.passcode_title_verify_wrong), title.text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("after the shake the pad asks again",
