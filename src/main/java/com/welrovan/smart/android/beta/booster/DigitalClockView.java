@@ -6,14 +6,15 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.welrovan.smart.android.beta.settings.AppSettings;
+import com.welrovan.smart.android.beta.settings.ThemeSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * Shows the current time in the 12 or 24 hour form chosen in the settings; a change of the
- * shown time can fade in.
+ * Shows the current time in the 12 or 24 hour form chosen in the settings, in the theme's clock
+ * colour; a change of the shown time can fade in.
  */
 public class DigitalClockView extends TextView {
 
@@ -29,6 +30,10 @@ public class DigitalClockView extends TextView {
 
     public DigitalClockView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        ThemeSettings theme = ThemeSettings.get(context);
+        float density = getResources().getDisplayMetrics().density;
+        setTextColor(theme.getClockTimeColor());
+        setShadowLayer(2 * density, 0, density, theme.getClockTimeShadowColor());
         setCurrentTime(false);
     }
 

@@ -17,6 +17,7 @@ import com.welrovan.smart.android.beta.lock.pattern.LockPatternView.Cell
 import com.welrovan.smart.android.beta.screenlock.widget.DisableViewPager
 import com.welrovan.smart.android.beta.settings.AppSettings
 import com.welrovan.smart.android.beta.settings.LockSetting
+import com.welrovan.smart.android.beta.settings.ThemeSettings
 import com.welrovan.smart.android.beta.widget.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -58,7 +59,9 @@ class LockScreenTest {
         screen(Intent.ACTION_SCREEN_ON)
         val lock = lockViews(app).single()
         assertEquals(View.VISIBLE, lock.visibility)
-        assertTrue(lock.findViewById<TextView>(R.id.digitalClockView).text.contains(":"))
+        val clock = lock.findViewById<TextView>(R.id.digitalClockView)
+        assertTrue(clock.text.contains(":"))
+        assertEquals("the time shows in the theme's clock colour", ThemeSettings.get(app).clockTimeColor, clock.currentTextColor)
         assertEquals("57%", lock.findViewById<TextView>(R.id.text_battery_value).text.toString())
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
