@@ -2,6 +2,7 @@ package com.welrovan.smart.android.beta.screenlock
 
 import android.app.Application
 import android.content.Intent
+import android.graphics.drawable.LayerDrawable
 import android.os.BatteryManager
 import android.os.Looper
 import android.os.SystemClock
@@ -16,6 +17,7 @@ import com.welrovan.smart.android.beta.lock.pattern.LockPatternView.Cell
 import com.welrovan.smart.android.beta.screenlock.widget.DisableViewPager
 import com.welrovan.smart.android.beta.settings.AppSettings
 import com.welrovan.smart.android.beta.settings.LockSetting
+import com.welrovan.smart.android.beta.settings.ThemeSettings
 import com.welrovan.smart.android.beta.widget.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -57,7 +59,9 @@ class LockScreenTest {
         screen(Intent.ACTION_SCREEN_ON)
         val lock = lockViews(app).single()
         assertEquals(View.VISIBLE, lock.visibility)
-        assertTrue(lock.findViewById<TextView>(R.id.digitalClockView).text.contains(":"))
+        val clock = lock.findViewById<TextView>(R.id.digitalClockView)
+        assertTrue(clock.text.contains(":"))
+        assertEquals("the time shows in the theme's clock colour", ThemeSettings.get(app).clockTimeColor, clock.currentTextColor)
         assertEquals("57%", lock.findViewById<TextView>(R.id.text_battery_value).text.toString())
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
@@ -76,7 +80,10 @@ class LockScreenTest {
             secured.findViewById<View>(app.resources.getIdentifier("passcode_btn$it", "id", app.packageName)).performClick()
         }
         val title = secured.findViewById<TextView>(R.id.passcode_lock_title)
-        type("1111")
+        type("1")
+        val dot = secured.findViewById<ImageView>(R.id.passcode_dot1)
+        assertTrue("a typed digit shows its dot", dot.isSelected && !(dot.drawable.current as LayerDrawable).getDrawable(0).bounds.isEmpty)
+        type("111")
         assertEquals(app.getString(com.welrovan.smart.android.beta.snakegame.R.string.passcode_title_verify_wrong), title.text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("after the shake the pad asks again",
