@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,5 +54,9 @@ public class StartUpTest {
         assertTrue(SharedValues.consentGranted);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.btn_skip).getVisibility());
+
+        splash.findViewById(R.id.btn_permission_read).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
