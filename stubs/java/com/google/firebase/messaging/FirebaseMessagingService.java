@@ -28,7 +28,6 @@ public abstract class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) handleIntent(intent);
-        stopSelf(startId);
         return START_NOT_STICKY;
     }
 

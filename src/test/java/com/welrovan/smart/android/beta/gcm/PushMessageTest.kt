@@ -33,7 +33,8 @@ class PushMessageTest {
     }
 
     private fun deliver(intent: Intent) {
-        Robolectric.buildService(MyFirebaseMessagingService::class.java, intent).create().startCommand(0, 1)
+        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java, intent).create().startCommand(0, 1)
+        if (shadowOf(service.get()).isStoppedBySelf) service.destroy()
     }
 
     private fun message(vararg pairs: Pair<String, String>) = Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
