@@ -96,6 +96,10 @@ public class LauncherModel {
         return !mCallbacks.isEmpty();
     }
 
+    public Callbacks[] getCallbacks() {
+        return mCallbacks.toArray(new Callbacks[0]);
+    }
+
     public void addFolder(String title, List<ComponentKey> items) {
         SharedPreferences prefs = LauncherPrefs.getPrefs(mContext);
         JSONArray folders = readFolders(prefs);

@@ -1,6 +1,7 @@
 package com.welrovan.smart.androidx.utils
 
 import android.content.Context
+import com.android.launcher3.Launcher
 import com.android.launcher3.LauncherAppState
 import com.welrovan.smart.android.beta.settings.AppSettings
 
@@ -15,7 +16,7 @@ object CustomAppWidgetHelper {
     }
 
     fun addCustomAppWidget(context: Context, widgetId: Int): Boolean {
-        if (widgetId != SEARCH_WEATHER_WIDGET_ID) return false
+        if (widgetId != SEARCH_WEATHER_WIDGET_ID || !hasRoomOnFirstPage()) return false
         AppSettings.get(context).setDesktopWidgetInfo(true)
         reloadWorkspace()
         return true
@@ -26,6 +27,14 @@ object CustomAppWidgetHelper {
         AppSettings.get(context).setDesktopWidgetInfo(false)
         reloadWorkspace()
         return true
+    }
+
+    /** The widget spans the two top rows of the first desktop page; the icons there move down into its free cells. */
+    private fun hasRoomOnFirstPage(): Boolean {
+        val launcher = LauncherAppState.getInstanceNoCreate()?.model?.callbacks?.filterIsInstance<Launcher>()?.firstOrNull()
+        val page = launcher?.workspace?.getScreenWithId(Launcher.WORKSPACE_FIRST_SCREEN_ID) ?: return true
+        val free = (0 until page.countX * page.countY).count { !page.isOccupied(it % page.countX, it / page.countX) }
+        return free >= page.countX * 2
     }
 
     private fun reloadWorkspace() {

@@ -2,6 +2,7 @@ package com.welrovan.smart.android.beta.settings
 
 import android.app.AlertDialog
 import android.content.BroadcastReceiver
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -13,6 +14,7 @@ import android.widget.NumberPicker
 import android.widget.SeekBar
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.android.launcher3.InvariantDeviceProfile
+import com.welrovan.smart.android.beta.HomeStart
 import com.welrovan.smart.android.beta.R
 import com.welrovan.smart.android.beta.SharedValues
 import com.welrovan.smart.android.beta.settings.ui.SettingsActivity
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import com.welrovan.smart.android.beta.widget.R as WR
@@ -74,6 +77,22 @@ class SettingsScreensTest {
         assertFalse(activity.findViewById<View>(R.id.lin_desktop_showweather).isEnabled)
         click(activity, R.id.lin_desktop_showwidget)
         assertTrue(AppSettings.get().isDesktopWidgetInfo)
+    }
+
+    @Test
+    fun widgetOnAFullFirstPageIsOutOfSpace() {
+        AppSettings.get(app).setDesktopWidgetInfo(false)
+        repeat(24) {
+            val cn = ComponentName("com.example.more$it", "com.example.more$it.MainActivity")
+            shadowOf(app.packageManager).addActivityIfNotPresent(cn)
+            shadowOf(app.packageManager).addIntentFilterForActivity(cn,
+                IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        val home = HomeStart.start()
+        click(openRow(R.id.lin_display), R.id.lin_desktop_showwidget)
+        assertEquals(app.getString(R.string.out_of_space), ShadowToast.getTextOfLatestToast())
+        assertFalse(AppSettings.get().isDesktopWidgetInfo)
+        home.destroy()
     }
 
     @Test
