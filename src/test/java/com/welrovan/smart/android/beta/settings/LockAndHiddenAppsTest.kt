@@ -73,11 +73,11 @@ class LockAndHiddenAppsTest {
         return activity
     }
 
-    private fun type(pass: Activity, code: String) {
+    private fun type(pass: Activity, code: String, settle: Boolean = true) {
         val pads = intArrayOf(WR.id.passcode_btn0, WR.id.passcode_btn1, WR.id.passcode_btn2, WR.id.passcode_btn3,
             WR.id.passcode_btn4, WR.id.passcode_btn5, WR.id.passcode_btn6, WR.id.passcode_btn7, WR.id.passcode_btn8, WR.id.passcode_btn9)
         for (c in code) pass.findViewById<View>(pads[c - '0']).performClick()
-        idle()
+        if (settle) idle()
     }
 
     private fun draw(activity: Activity, cells: List<LockPatternView.Cell>) {
@@ -94,10 +94,16 @@ class LockAndHiddenAppsTest {
         idle()
     }
 
-    private fun answer(activity: SettingsActivity, code: String, wrong: String? = null) {
+    private fun answer(activity: SettingsActivity, code: String, wrong: String? = null, mismatch: String? = null) {
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(PasscodeActivity::class.java.name, request.intent.component!!.className)
         val pass = Robolectric.buildActivity(PasscodeActivity::class.java, request.intent).setup().get()
+        if (mismatch != null) {
+            type(pass, code)
+            type(pass, mismatch, settle = false)
+            assertEquals("Passcodes did not match. Try again", pass.findViewById<TextView>(WR.id.passcode_lock_title).text.toString())
+            idle()
+        }
         if (wrong != null) {
             type(pass, wrong)
             assertFalse(pass.isFinishing)
@@ -147,7 +153,7 @@ class LockAndHiddenAppsTest {
         val types = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         types.listView.performItemClick(null, 1, 1)
         idle()
-        answer(activity, "1234")
+        answer(activity, "1234", mismatch = "1235")
         assertEquals(1, LockSetting.get().getLockMode(true))
         assertEquals("1234", AppSettings.get().getRecoveryPasscode(4, true))
         assertEquals(4, AppSettings.get().getRecoveryPasscodeDigit(true))

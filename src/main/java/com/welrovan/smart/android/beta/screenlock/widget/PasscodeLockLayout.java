@@ -154,8 +154,8 @@ public class PasscodeLockLayout extends FrameLayout {
                                 AppSettings.get().setRecoveryPasscode(input, number, isForHidden);
                                 mListener.onPasscodeSuccess(myMode);
                             } else {
-                                ((TextView)findViewById(R.id.passcode_lock_title)).setText(com.welrovan.smart.android.beta.snakegame.R.string.passcode_title_confirm_wrong);
                                 switchToCreateMode(number);
+                                ((TextView)findViewById(R.id.passcode_lock_title)).setText(com.welrovan.smart.android.beta.snakegame.R.string.passcode_title_confirm_wrong);
                             }
                         } else if (myMode == MODE.MODE_VERIFY){
                             if (password.isEmpty()) return;
