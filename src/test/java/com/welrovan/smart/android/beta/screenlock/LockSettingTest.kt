@@ -9,6 +9,7 @@ import android.provider.Settings
 import android.view.View
 import android.view.WindowManager
 import android.widget.CheckBox
+import android.widget.TextView
 import com.welrovan.smart.android.beta.lock.PasscodeActivity
 import com.welrovan.smart.android.beta.screenlock.locker.ServiceLayout
 import com.welrovan.smart.android.beta.settings.AppSettings
@@ -80,5 +81,11 @@ class LockSettingTest {
         assertFalse(checkBox.isChecked)
         assertFalse(LockSetting.get().isLockScreenEnablePref)
         assertTrue("disabling removes the lock window", windows.views.filterIsInstance<ServiceLayout>().isEmpty())
+
+        activity.findViewById<View>(R.id.lin_lock_passcode_length).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        val create = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(create.intent, android.app.Activity.RESULT_OK, Intent().putExtra("length", 5))
+        assertEquals("5 Digit", activity.findViewById<TextView>(R.id.tvsub_lock_passcode_length).text.toString())
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -16,6 +17,7 @@ import com.welrovan.smart.android.beta.SharedValues
 import com.welrovan.smart.android.beta.settings.ui.AboutusActivity
 import com.welrovan.smart.android.beta.settings.ui.SettingsActivity
 import com.welrovan.smart.android.beta.settings.ui.WebActivity
+import com.welrovan.smart.android.beta.utils.PermissionUtils
 import com.welrovan.smart.android.beta.weather.WeatherActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,6 +64,11 @@ class HelpAndPermissionsTest {
         assertTrue(WeatherActivity.isWeatherChanged)
         location.performClick()
         assertEquals("Permission already allowed", ShadowToast.getTextOfLatestToast())
+
+        PermissionUtils.disabledPermission(app, Manifest.permission.READ_CONTACTS, true)
+        list.getChildAt(2).findViewById<View>(WR.id.lin_click).performClick()
+        assertEquals("Contacts permission is turned off. Allow it in the app settings", ShadowToast.getTextOfLatestToast())
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivityForResult.intent.action)
     }
 
     @Test

@@ -237,7 +237,7 @@ public abstract class BaseLockSettingFragment extends BaseSettingFragment implem
             } else if (requestCode == REQUEST_CREATE_PASSCODE) {
                 if (data != null && data.hasExtra("length")) {
                     int length = data.getIntExtra("length", 4);
-                    tvPasscodeLength.setText(length + getResources().getString(R.string.lock_title_digit));
+                    tvPasscodeLength.setText(length + " " + getResources().getString(R.string.lock_title_digit));
                     AppSettings.get().setRecoveryPasscodeDigit(false, length);
                 }
             } else if (requestCode == REQUEST_CHANGE_PATTERN || requestCode == REQUEST_CREATE_PATTERN) {
