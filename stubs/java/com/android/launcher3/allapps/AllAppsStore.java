@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.launcher3.AppFilter;
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.model.data.ItemInfo;
@@ -22,16 +23,22 @@ public class AllAppsStore {
     private final LinkedHashMap<ComponentKey, AppInfo> mComponentToAppMap = new LinkedHashMap<>();
     private final List<OnUpdateListener> mUpdateListeners = new CopyOnWriteArrayList<>();
     private final ArrayList<ViewGroup> mIconContainers = new ArrayList<>();
+    private final AppFilter mAppFilter;
 
     public AllAppsStore(Context context) {
+        mAppFilter = AppFilter.newInstance(context);
     }
 
     public List<AppInfo> getAllApps() {
-        return new ArrayList<>(mComponentToAppMap.values());
+        ArrayList<AppInfo> apps = new ArrayList<>();
+        for (AppInfo app : mComponentToAppMap.values()) {
+            if (mAppFilter.shouldShowApp(app.componentName, app.user)) apps.add(app);
+        }
+        return apps;
     }
 
     public List<AppInfo> getSearchApps() {
-        return getAllApps();
+        return new ArrayList<>(mComponentToAppMap.values());
     }
 
     public AppInfo getApp(ComponentKey key) {

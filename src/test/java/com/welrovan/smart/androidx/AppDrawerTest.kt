@@ -42,6 +42,9 @@ class AppDrawerTest {
         launcher.findViewById<View>(R.id.drawer_mode).performClick()
         assertEquals(AppSettings.DrawerType.Pager.value, AppSettings.get(launcher).drawerStyle)
         assertEquals(View.VISIBLE, pager.visibility)
+        HomeStart.idle(300)
+        val paged = HomeStart.texts(launcher.findViewById(R.id.apps_paged_view))
+        assertTrue(paged.toString(), paged.contains("Mail") && !paged.contains("Calculator"))
         launcher.findViewById<View>(R.id.drawer_mode).performClick()
         assertEquals(View.VISIBLE, list.visibility)
 
