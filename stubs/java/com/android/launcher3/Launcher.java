@@ -322,7 +322,6 @@ public abstract class Launcher extends Activity implements ActivityContext, Laun
         mHotseat.removeAllViews();
         for (int i = 0; i < hotseatApps.size(); i++) {
             View icon = createShortcut(hotseatApps.get(i).makeWorkspaceItem(), mHotseat);
-            ((BubbleTextView) icon).setTextVisibility(false);
             mHotseat.addViewToCellLayout(icon, -1, View.generateViewId(),
                     new com.android.launcher3.celllayout.CellLayoutLayoutParams(i, 0, 1, 1), true);
         }

@@ -1,7 +1,9 @@
 package com.welrovan.smart.androidx
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Process
+import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.android.launcher3.LauncherState
 import com.welrovan.smart.android.beta.HomeStart
@@ -34,6 +36,7 @@ class HomeScreenTest {
         val workspace = launcher.workspace
         val shown = HomeStart.texts(workspace) + HomeStart.texts(launcher.hotseat)
         assertTrue(shown.toString(), shown.containsAll(HomeStart.APPS.map { it[1] }))
+        assertEquals(Color.WHITE, (HomeStart.viewWithText(launcher.hotseat, "Calculator") as TextView).currentTextColor)
         assertTrue(workspace.hasCustomContent())
 
         workspace.setCurrentPage(0)
