@@ -265,9 +265,14 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         int childWidth = Math.max(0, width - getPaddingLeft() - getPaddingRight());
         int childHeight = Math.max(0, height - getPaddingTop() - getPaddingBottom());
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY));
+            View child = getChildAt(i);
+            child.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(isFullScreenPage(child) ? height : childHeight, MeasureSpec.EXACTLY));
         }
+    }
+
+    protected boolean isFullScreenPage(View page) {
+        return false;
     }
 
     @Override
@@ -276,7 +281,9 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         int top = getPaddingTop();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            child.layout(childLeft, top, childLeft + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+            int childTop = isFullScreenPage(child) ? 0 : top;
+            child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(),
+                    childTop + child.getMeasuredHeight());
             childLeft += getPageWidth() + mPageSpacing;
         }
         mMaxScroll = getScrollForPage(Math.max(0, getChildCount() - 1));

@@ -274,6 +274,11 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T> {
         return layer instanceof IContentLeftPage ? (IContentLeftPage) layer : null;
     }
 
+    @Override
+    protected boolean isFullScreenPage(View page) {
+        return page == getCustomContentScreen();
+    }
+
     protected CellLayout getCustomContentScreen() {
         return hasCustomContent() ? (CellLayout) getChildAt(0) : null;
     }
