@@ -595,12 +595,11 @@ public abstract class Launcher extends Activity implements ActivityContext, Laun
                             ((CellLayout) page).setBackgroundAlpha(bgAlpha);
                         }
                     }
-                    setVisible(mHotseat, (elements & LauncherState.HOTSEAT_ICONS) != 0);
-                    View qsb = findViewById(R.id.search_container_hotseat);
-                    if (qsb != null) setVisible(qsb, (elements & LauncherState.HOTSEAT_ICONS) != 0);
+                    boolean onCustomContent = mWorkspace.isOnOrMovingToCustomContent();
+                    fadeHotseat((elements & LauncherState.HOTSEAT_ICONS) != 0 && !onCustomContent ? 1f : 0f);
                     if (mWorkspace.getPageIndicator() != null) {
                         setVisible(mWorkspace.getPageIndicator(),
-                                (elements & LauncherState.WORKSPACE_PAGE_INDICATOR) != 0);
+                                (elements & LauncherState.WORKSPACE_PAGE_INDICATOR) != 0 && !onCustomContent);
                     }
                     View effects = findViewById(R.id.overview_effect);
                     if (effects != null && state != LauncherState.ALL_APPS) {
@@ -640,8 +639,18 @@ public abstract class Launcher extends Activity implements ActivityContext, Laun
     private static final int EFFECT_PANEL = 1 << 3;
 
     private static void setVisible(View v, boolean visible) {
-        v.setAlpha(visible ? 1f : 0f);
-        v.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        setVisible(v, visible ? 1f : 0f);
+    }
+
+    private static void setVisible(View v, float alpha) {
+        v.setAlpha(alpha);
+        v.setVisibility(alpha > 0 ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    void fadeHotseat(float alpha) {
+        for (View v : new View[]{mHotseat, findViewById(R.id.search_container_hotseat), mWorkspace.getPageIndicator()}) {
+            if (v != null) setVisible(v, alpha);
+        }
     }
 
     public static class AccessibilityDelegate {

@@ -213,6 +213,7 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T> {
             int pageScroll = getScrollForPage(1);
             float progress = pageScroll == 0 ? 0 : 1f - Math.min(1f, Math.max(0f, l / (float) pageScroll));
             mCustomContentCallbacks.onScrollProgressChanged(progress);
+            if (mLauncher.isInState(LauncherState.NORMAL)) mLauncher.fadeHotseat(1f - progress);
         }
     }
 
