@@ -1,6 +1,7 @@
 package com.welrovan.smart.android.beta.widget
 
 import android.content.Context
+import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
@@ -22,10 +23,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class LeftPageGameTest {
 
     @Before
@@ -61,6 +64,8 @@ class LeftPageGameTest {
         val launcher = Robolectric.buildActivity(Launcher::class.java).setup().visible().get()
         launcher.workspace.setCurrentPage(0)
         idle(600)
+        val hotseat = launcher.hotseat
+        assertFalse(hotseat.isShown || launcher.findViewById<View>(R.id.search_container_hotseat).isShown)
         assertEquals(View.VISIBLE, launcher.findViewById<View>(R.id.scroll_page).visibility)
         assertEquals(View.GONE, launcher.findViewById<View>(R.id.news_layout).visibility)
         val strip = launcher.findViewById<android.view.ViewGroup>(R.id.theme_list)
@@ -77,6 +82,9 @@ class LeftPageGameTest {
         assertTrue(board.isRunningOrStarting)
         assertFalse(pageTakesTouch(launcher.workspace))
         idle(3000)
+        val controls = game.findViewById<View>(R.id.game_contol_layout)
+        val shown = Rect()
+        assertTrue(controls.getGlobalVisibleRect(shown) && shown.height() == controls.height)
 
         for (move in sweep()) {
             if (score.text != "0") break
@@ -96,5 +104,10 @@ class LeftPageGameTest {
         game.findViewById<View>(R.id.btn_pause).performClick()
         assertEquals(GameView.STATE.PAUSED, board.state)
         assertTrue(pageTakesTouch(launcher.workspace))
+
+        launcher.onBackPressed()
+        repeat(60) { launcher.workspace.computeScroll(); idle(16) }
+        assertEquals(launcher.workspace.defaultPage, launcher.workspace.currentPage)
+        assertTrue(hotseat.isShown && hotseat.alpha == 1f)
     }
 }
