@@ -55,7 +55,6 @@ class GamePortalEulaTest {
         LocalServers.waitFor { banner.tag is String }
         val url = banner.tag as String
         assertTrue(url, url.startsWith("http://127.0.0.1:8096/"))
-
         banner.performClick()
         val eula = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(eula.isShowing)
@@ -70,7 +69,7 @@ class GamePortalEulaTest {
 
         banner.performClick()
         assertEquals(eula, ShadowAlertDialog.getLatestAlertDialog())
-        assertEquals(url, shadowOf(launcher).nextStartedActivity.getStringExtra("news_url"))
+        assertEquals("each show may pick another game", banner.tag, shadowOf(launcher).nextStartedActivity.getStringExtra("news_url"))
 
         while (shadowOf(launcher).nextStartedActivity != null) continue
         LocalServers.setWifi(app, false)
