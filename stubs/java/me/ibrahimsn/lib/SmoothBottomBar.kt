@@ -19,8 +19,8 @@ class SmoothBottomBar @JvmOverloads constructor(
     private val items = ArrayList<TextView>()
     private var listener: OnItemSelectedListener? = null
     private var activeIndex = 0
-    private var textColor = Color.GRAY
-    private var activeColor = Color.BLACK
+    private var textColor = themeColor(android.R.attr.textColorSecondary)
+    private var activeColor = themeColor(android.R.attr.colorAccent)
 
     init {
         orientation = HORIZONTAL
@@ -59,13 +59,19 @@ class SmoothBottomBar @JvmOverloads constructor(
         setItemActiveIndex(activeIndex)
     }
 
+    private fun themeColor(attr: Int): Int {
+        val array = context.obtainStyledAttributes(intArrayOf(attr))
+        val color = array.getColor(0, Color.GRAY)
+        array.recycle()
+        return color
+    }
+
     fun setItemActiveIndex(index: Int) {
         if (index < 0) return
         activeIndex = index
         items.forEachIndexed { i, tv ->
             tv.isSelected = i == index
             tv.setTextColor(if (i == index) activeColor else textColor)
-            tv.alpha = if (i == index) 1f else 0.6f
         }
     }
 
