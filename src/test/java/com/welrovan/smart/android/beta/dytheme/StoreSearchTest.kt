@@ -2,7 +2,10 @@ package com.welrovan.smart.android.beta.dytheme
 
 import android.app.Activity
 import android.app.Application
+import android.view.View
+import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.welrovan.smart.android.beta.LocalServers
 import com.welrovan.smart.android.beta.dytheme.db.TagType
@@ -37,8 +40,10 @@ class StoreSearchTest {
         assertEquals(SearchThemeActivity::class.java.name, resolved!!.activityInfo.name)
         val activity = Robolectric.buildActivity(SearchThemeActivity::class.java, intent).setup().get()
 
-        LocalServers.waitFor { activity.findViewById<FlowLayout>(R.id.flow_tag_layout).childCount > 0 }
+        val tags = activity.findViewById<FlowLayout>(R.id.flow_tag_layout)
+        LocalServers.waitFor { tags.childCount > 0 }
         assertTrue(activity.findViewById<FlowLayout>(R.id.colorLayout).childCount > 0)
+        assertTrue(tags.isShown)
 
         val search = activity.findViewById<AutoCompleteTextView>(R.id.et_search_theme)
         LocalServers.waitFor { search.adapter != null }
@@ -52,5 +57,12 @@ class StoreSearchTest {
         val results = activity.findViewById<RecyclerView>(R.id.recyclerView)
         LocalServers.waitFor { results.adapter?.itemCount == 4 && results.adapter?.getItemViewType(0) == 4 }
         assertEquals(4, results.adapter!!.itemCount)
+
+        activity.findViewById<View>(R.id.ib_clear_query).performClick()
+        assertTrue(search.isShown && tags.isShown)
+        (0 until tags.childCount).map { tags.getChildAt(it) as TextView }.first { it.text == "BLUE" }.performClick()
+        LocalServers.waitFor { results.adapter?.itemCount == 4 && results.adapter?.getItemViewType(0) == 4 }
+        assertTrue(results.isShown && !tags.isShown)
+        assertEquals("BLUE", (activity.findViewById<ViewGroup>(R.id.fm_query).getChildAt(0) as TextView).text)
     }
 }
