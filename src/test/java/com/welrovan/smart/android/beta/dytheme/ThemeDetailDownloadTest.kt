@@ -3,6 +3,7 @@ package com.welrovan.smart.android.beta.dytheme
 import android.app.Application
 import android.content.Intent
 import android.widget.Button
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.welrovan.smart.android.beta.LocalServers
 import com.welrovan.smart.android.beta.dytheme.utils.getAppDir
@@ -33,7 +34,8 @@ class ThemeDetailDownloadTest {
         File(RuntimeEnvironment.getApplication().getAppDir("theme"), "_demo").deleteRecursively()
         val intent = Intent(RuntimeEnvironment.getApplication(), DyThemeDetailActivity::class.java)
             .putExtra("pName", "_demo").putExtra("src", "test")
-        val activity = Robolectric.buildActivity(DyThemeDetailActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(DyThemeDetailActivity::class.java, intent).setup()
+        val activity = controller.get()
         activity.findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = null
         val button = { activity.findViewById<RecyclerView>(R.id.recyclerView).findViewById<Button>(R.id.item_btn) }
         LocalServers.waitFor { button()?.hasOnClickListeners() == true }
@@ -48,5 +50,9 @@ class ThemeDetailDownloadTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals("com.welrovan.smart.android.beta.intent.action.APPLY", next.action)
         assertEquals("_demo", next.getStringExtra("package"))
+
+        LocalServers.waitFor { activity.findViewById<ImageView>(R.id.image_blur).drawable != null }
+        activity.finish()
+        controller.pause().stop().destroy()
     }
 }

@@ -60,7 +60,7 @@ public class BlurBitmapTransform extends BitmapTransformation {
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
 
-        bitmap.recycle();
+        if (bitmap != outputBitmap) bitmap.recycle();
         tmpIn.destroy();
         tmpOut.destroy();
         theIntrinsic.destroy();
