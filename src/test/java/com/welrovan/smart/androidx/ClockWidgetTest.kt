@@ -29,7 +29,6 @@ class ClockWidgetTest {
 
     @Before
     fun setUp() {
-        LocalServers.start()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         LocalServers.setWifi(app, true)

@@ -36,7 +36,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        LocalServers.start();
         HomeStart.installApps(org.robolectric.RuntimeEnvironment.getApplication());
         Bitmap wallpaper = null;
         if (Boolean.getBoolean("start.home")) {

@@ -23,12 +23,10 @@ class TrendingKeywordTest {
 
     @Before
     fun setUp() {
-        LocalServers.start()
         val app = RuntimeEnvironment.getApplication()
         LocalServers.setWifi(app, true)
         app.getSharedPreferences("UserRemoteConfig", Context.MODE_PRIVATE).edit().putString("countryCode", "GB").commit()
     }
-
 
     @Test
     fun chipsComeFromTrendsServerAndOpenKeywordPage() {

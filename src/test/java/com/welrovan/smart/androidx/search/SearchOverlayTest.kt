@@ -85,7 +85,6 @@ class SearchOverlayTest {
     private val calc = ComponentName("com.example.calculator", "com.example.calculator.Main")
 
     private fun openSearchFromHome(contactsAllowed: Boolean): Launcher {
-        LocalServers.start()
         val app = RuntimeEnvironment.getApplication()
         AppSettings.get(app).setAppFirstLaunch(false)
         if (contactsAllowed) shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)

@@ -2,7 +2,6 @@ package com.welrovan.smart.android.beta.common
 
 import android.app.Application
 import android.os.Looper
-import com.welrovan.smart.android.beta.LocalServers
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,7 +23,6 @@ class CrashReportTest {
 
     @Before
     fun setUp() {
-        LocalServers.start()
         val app = RuntimeEnvironment.getApplication()
         dir = File(app.filesDir, "CMM2_crash").apply { mkdirs() }
         app.getSharedPreferences("crash", 0).edit().clear().commit()

@@ -34,10 +34,8 @@ class IconPackDetailTest {
 
     @Before
     fun startServers() {
-        LocalServers.start()
         File(RuntimeEnvironment.getApplication().getAppDir("iconPack"), "ic-0001-uuid").deleteRecursively()
     }
-
 
     @Test
     fun downloadsTheIconPackAndAppliesIt() {

@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
-import com.welrovan.smart.android.beta.LocalServers
 import com.welrovan.smart.android.beta.SharedValues
 import com.welrovan.smart.android.beta.dytheme.api.DyApiService
 import com.welrovan.smart.android.beta.dytheme.db.entity.DyThemeEntity
@@ -30,7 +29,6 @@ class StoreRegistrationTest {
 
     @Before
     fun startServers() {
-        LocalServers.start()
         // The store client lives in a process-wide object: a new process starts without one.
         DyApiService.apiService = null
     }

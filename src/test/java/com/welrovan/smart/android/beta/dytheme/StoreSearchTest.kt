@@ -14,7 +14,6 @@ import com.welrovan.smart.android.beta.settings.ui.SearchThemeActivity
 import com.welrovan.smart.android.beta.theme.widget.FlowLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,12 +24,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class StoreSearchTest {
-
-    @Before
-    fun startServers() {
-        LocalServers.start()
-    }
-
 
     @Test
     fun typedTagIsSuggestedAndPickingItShowsTheServersThemesWithThatTag() {

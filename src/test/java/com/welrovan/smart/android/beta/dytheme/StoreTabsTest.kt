@@ -13,7 +13,6 @@ import com.welrovan.smart.android.beta.dytheme.db.entity.DyThemeEntity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,11 +24,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class StoreTabsTest {
-
-    @Before
-    fun startServers() {
-        LocalServers.start()
-    }
 
     @Test
     fun themesTabShowsTheServersThemesAndKeepsThemInRoom() {

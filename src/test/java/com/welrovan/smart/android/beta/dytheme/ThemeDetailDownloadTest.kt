@@ -9,7 +9,6 @@ import com.welrovan.smart.android.beta.LocalServers
 import com.welrovan.smart.android.beta.dytheme.utils.getAppDir
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,12 +21,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ThemeDetailDownloadTest {
-
-    @Before
-    fun startServers() {
-        LocalServers.start()
-    }
-
 
     @Test
     fun downloadsTheDemoThemeAndAppliesIt() {

@@ -9,7 +9,6 @@ import com.welrovan.smart.android.beta.LocalServers
 import com.welrovan.smart.android.beta.dytheme.db.TagType
 import com.welrovan.smart.android.beta.dytheme.fragmentx.WallWishlistTab
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,12 +21,6 @@ import org.robolectric.shadows.ShadowPopupMenu
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ViewAllWishlistTest {
-
-    @Before
-    fun startServers() {
-        LocalServers.start()
-    }
-
 
     @Test
     fun wishlistedWallpaperIsListedAndOpensItsDetail() {

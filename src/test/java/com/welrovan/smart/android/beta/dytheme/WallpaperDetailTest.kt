@@ -28,10 +28,8 @@ class WallpaperDetailTest {
 
     @Before
     fun startServers() {
-        LocalServers.start()
         File(RuntimeEnvironment.getApplication().getAppDir("wallpaper"), "wl-0001-uuid").deleteRecursively()
     }
-
 
     @Test
     fun downloadsTheWallpaperAndSetsIt() {

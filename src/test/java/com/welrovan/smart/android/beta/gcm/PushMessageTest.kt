@@ -7,14 +7,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.google.firebase.messaging.FirebaseMessagingService
-import com.welrovan.smart.android.beta.LocalServers
 import com.welrovan.smart.android.beta.dytheme.api.DyApiService
 import com.welrovan.smart.android.beta.settings.ui.ThemesActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,11 +24,6 @@ import org.robolectric.Shadows.shadowOf
 class PushMessageTest {
 
     private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServers() {
-        LocalServers.start()
-    }
 
     private fun deliver(intent: Intent) {
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java, intent).create().startCommand(0, 1)

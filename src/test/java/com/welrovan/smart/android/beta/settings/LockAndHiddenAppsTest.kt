@@ -2,15 +2,7 @@ package com.welrovan.smart.android.beta.settings
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.ComponentName
-import android.content.Context
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.IncrementalStatesInfo
-import android.content.pm.LauncherActivityInfo
-import android.content.pm.LauncherActivityInfoInternal
 import android.content.pm.LauncherApps
-import android.content.pm.PackageInfo
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -20,6 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.android.launcher3.util.ComponentKey
+import com.welrovan.smart.android.beta.HomeStart
 import com.welrovan.smart.android.beta.R
 import com.welrovan.smart.android.beta.lock.PasscodeActivity
 import com.welrovan.smart.android.beta.lock.PatternActivity
@@ -40,8 +33,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
 import com.welrovan.smart.android.beta.widget.R as WR
 
@@ -127,22 +118,6 @@ class LockAndHiddenAppsTest {
         return row!!
     }
 
-    private fun addApp(pkg: String, label: String): ComponentName {
-        val ai = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
-        val act = ActivityInfo().apply {
-            packageName = pkg; name = "$pkg.Main"; applicationInfo = ai; nonLocalizedLabel = label; exported = true
-        }
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = pkg; applicationInfo = ai; activities = arrayOf(act)
-        })
-        val info = ReflectionHelpers.callConstructor(LauncherActivityInfo::class.java,
-            ClassParameter.from(Context::class.java, app),
-            ClassParameter.from(LauncherActivityInfoInternal::class.java,
-                LauncherActivityInfoInternal(act, IncrementalStatesInfo(false, 1f, 0L), Process.myUserHandle())))
-        shadowOf(app.getSystemService(LauncherApps::class.java)).addActivity(Process.myUserHandle(), info)
-        return ComponentName(pkg, act.name)
-    }
-
     @Test
     fun hiddenAppsPasscodeIsCreatedThroughTheLockScreen() {
         val activity = openHiddenApps()
@@ -163,7 +138,8 @@ class LockAndHiddenAppsTest {
     fun hiddenAppsOpenAfterThePasscodeThenHideLaunchAndUnhide() {
         LockSetting.get().setLockMode(1, true)
         AppSettings.get().setRecoveryPasscode("1234", 4, true)
-        val calc = addApp("com.example.calculator", "Calculator")
+        HomeStart.installApps(app)
+        val calc = HomeStart.component(0)
         val key = ComponentKey(calc, Process.myUserHandle())
         val label = app.getSystemService(LauncherApps::class.java)
             .getActivityList(calc.packageName, Process.myUserHandle())[0].label.toString()

@@ -32,7 +32,6 @@ class WeatherScreenTest {
 
     @Before
     fun setUp() {
-        LocalServers.start()
         app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         LocalServers.setWifi(app, true)
@@ -43,7 +42,6 @@ class WeatherScreenTest {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         shadowOf(lm).simulateLocation(here)
     }
-
 
     @Test
     fun showsForecastSwitchesUnitAndFindsCity() {

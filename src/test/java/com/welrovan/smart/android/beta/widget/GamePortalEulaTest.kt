@@ -30,17 +30,14 @@ import com.welrovan.smart.android.beta.theme.R as ThemeR
 @RunWith(RobolectricTestRunner::class)
 class GamePortalEulaTest {
 
-
     @Before
     fun setUp() {
-        LocalServers.start()
         val app = RuntimeEnvironment.getApplication()
         LocalServers.setWifi(app, true)
         app.getSharedPreferences("UserRemoteConfig", Context.MODE_PRIVATE).edit().putString("countryCode", "GB").commit()
         AppSettings.get().setAppFirstLaunch(false)
         AppSettings.get().setInt("_pref_left_mode", ContentLeftPage.MODE.GAME.ordinal)
     }
-
 
     @Test
     fun bannerFromServerOpensGameAfterEulaOnce() {

@@ -9,7 +9,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.welrovan.smart.android.beta.Launcher
-import com.welrovan.smart.android.beta.LocalServers
 import com.welrovan.smart.android.beta.settings.AppSettings
 import com.welrovan.smart.android.beta.settings.ui.ThemesActivity
 import com.welrovan.smart.android.beta.snakegame.GameView
@@ -33,7 +32,6 @@ class LeftPageGameTest {
 
     @Before
     fun setUp() {
-        LocalServers.start()
         AppSettings.get().setAppFirstLaunch(false)
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
