@@ -1,15 +1,10 @@
 package com.welrovan.smart.androidx.search
 
 import android.Manifest
-import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
@@ -24,6 +19,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.launcher3.LauncherState
 import com.android.launcher3.R
+import com.welrovan.smart.android.beta.HomeStart
 import com.welrovan.smart.android.beta.Launcher
 import com.welrovan.smart.android.beta.LocalServers
 import com.welrovan.smart.android.beta.settings.SearchSettings
@@ -82,7 +78,7 @@ class SearchOverlayTest {
         return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { find(it) != null }
     }
 
-    private val calc = ComponentName("com.example.calculator", "com.example.calculator.Main")
+    private val calc = HomeStart.component(0)
 
     private fun openSearchFromHome(contactsAllowed: Boolean): Launcher {
         val app = RuntimeEnvironment.getApplication()
@@ -91,17 +87,7 @@ class SearchOverlayTest {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
         LocalServers.setWifi(app, true)
         Robolectric.setupContentProvider(Contacts::class.java, ContactsContract.AUTHORITY)
-        val pkg = PackageInfo().apply {
-            packageName = calc.packageName
-            applicationInfo = ApplicationInfo().apply { packageName = calc.packageName }
-        }
-        shadowOf(app.packageManager).installPackage(pkg)
-        shadowOf(app.packageManager).addOrUpdateActivity(ActivityInfo().apply {
-            name = calc.className; packageName = calc.packageName; nonLocalizedLabel = "Calculator"
-            exported = true; enabled = true; applicationInfo = pkg.applicationInfo
-        })
-        shadowOf(app.packageManager).addIntentFilterForActivity(calc,
-            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        HomeStart.installApps(app)
 
         val launcher = Robolectric.buildActivity(Launcher::class.java).setup().visible().get()
         waitFor { launcher.appsView?.appsStore?.getApp(com.android.launcher3.util.ComponentKey(calc, android.os.Process.myUserHandle())) != null }
