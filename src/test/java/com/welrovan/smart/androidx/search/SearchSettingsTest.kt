@@ -1,7 +1,6 @@
 package com.welrovan.smart.androidx.search
 
 import android.app.AlertDialog
-import android.content.pm.LauncherApps
 import android.os.Looper
 import android.os.Process
 import android.view.View
@@ -74,8 +73,7 @@ class SearchSettingsTest {
             .findViewById<RecyclerView>(R.id.app_grid)
         LocalServers.waitFor { grid.measure(0, 0); grid.layout(0, 0, 1000, 2000); grid.childCount == HomeStart.APPS.size }
         val rows = (0 until grid.childCount).map { grid.getChildAt(it) }
-        val label = app.getSystemService(LauncherApps::class.java).getActivityList(calc.componentName.packageName, calc.user)[0].label
-        rows.first { it.findViewById<TextView>(R.id.TVappName).text.toString() == label.toString() }.performClick()
+        rows.first { it.findViewById<TextView>(R.id.TVappName).text.toString() == HomeStart.APPS[0][1] }.performClick()
         assertTrue(CMMAppFilter.isExcludedSearch(app, calc))
         settings.findViewById<View>(R.id.lin_search_showhistory_excludeapps_reset).performClick()
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()

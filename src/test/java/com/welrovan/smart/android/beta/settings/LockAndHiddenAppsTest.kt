@@ -2,7 +2,6 @@ package com.welrovan.smart.android.beta.settings
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.pm.LauncherApps
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -141,8 +140,7 @@ class LockAndHiddenAppsTest {
         HomeStart.installApps(app)
         val calc = HomeStart.component(0)
         val key = ComponentKey(calc, Process.myUserHandle())
-        val label = app.getSystemService(LauncherApps::class.java)
-            .getActivityList(calc.packageName, Process.myUserHandle())[0].label.toString()
+        val label = HomeStart.APPS[0][1]
         val activity = openHiddenApps()
         answer(activity, "1234", wrong = "1111")
         val hidden = activity.supportFragmentManager.findFragmentByTag("tag_hiddenapps") as HiddenAppsFragment
