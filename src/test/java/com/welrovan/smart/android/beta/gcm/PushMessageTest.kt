@@ -26,8 +26,7 @@ class PushMessageTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun deliver(intent: Intent) {
-        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java, intent).create().startCommand(0, 1)
-        if (shadowOf(service.get()).isStoppedBySelf) service.destroy()
+        Robolectric.buildService(MyFirebaseMessagingService::class.java, intent).create().startCommand(0, 1)
     }
 
     private fun message(vararg pairs: Pair<String, String>) = Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
