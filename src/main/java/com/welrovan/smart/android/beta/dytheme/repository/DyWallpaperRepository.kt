@@ -122,7 +122,7 @@ class DyWallpaperRepository : DyRepository<DyWallpaperEntity>() {
                 this.totalItems = totalItems
                 val dbCount = database.dyWallpapersDao().getWallpaperCount()
                 logMessage("wallpapers: ${list.size} => $maxPage, $dbCount/$totalItems/, $page ")
-                var loadMore = false
+                var handedOn = false
                 if (maxPage <= page) {
                     partsQuery = ""
                     this.page = 1
@@ -134,14 +134,14 @@ class DyWallpaperRepository : DyRepository<DyWallpaperEntity>() {
                         partsQuery = ""
                         this.page = 1
                     }
-                    loadMore = true
+                    handedOn = true
                     onDone(list, s)
                 }
                 if (partsQuery.isEmpty()) {
                     val count = database.dyWallpapersDao().getWallpaperCount()
                     if (totalItems > count) {
                         DyApiService.getWallpapers(context, 1, onDone)
-                    } else if (!loadMore) {
+                    } else if (!handedOn) {
                         onDone(list, s)
                     }
                 }
