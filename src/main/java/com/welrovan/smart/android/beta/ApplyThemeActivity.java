@@ -150,6 +150,7 @@ public class ApplyThemeActivity extends LocalizationActivity {
                 mShouldChangeWallpaper = false;
 
             } catch (Exception e) {
+                Log.e("Apply Theme", "Applying theme failed", e);
             }
             return null;
         }
