@@ -3,6 +3,7 @@ package com.welrovan.smart.android.beta;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -92,8 +93,12 @@ public class SplashActivity extends BaseSplashActivity {
         if (AppSettings.get(this).isAppFirstLaunch()) {
             LauncherAppState.getInstance(getApplicationContext());
             CustomIconUtils.setCurrentPack(getApplicationContext(), packageName, "package");
-            LooperExecutor loaderMainThread = new LooperExecutor(Executors.createAndStartNewLooper("launcher-loader"));
-            loaderMainThread.execute(() -> CustomIconUtils.applyIconPack(getApplicationContext(), () -> SplashActivity.this.runOnUiThread(this::onFinish)));
+            Looper loaderLooper = Executors.createAndStartNewLooper("launcher-loader");
+            LooperExecutor loaderMainThread = new LooperExecutor(loaderLooper);
+            loaderMainThread.execute(() -> CustomIconUtils.applyIconPack(getApplicationContext(), () -> {
+                SplashActivity.this.runOnUiThread(this::onFinish);
+                loaderLooper.quitSafely();
+            }));
         } else {
             AppExecutors.INSTANCE.executeOnMainThread(this::open);
         }
