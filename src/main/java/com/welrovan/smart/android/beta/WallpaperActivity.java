@@ -3,8 +3,8 @@
  * obtained before init() loads the picker, and setting a result returns to the home screen.
  * onCreate either calls init() at once or shows an explanation dialog first. The dialog's continue
  * button sets permissionRequested, and onResume then re-checks the grant once, running init() or
- * finishing. onRequestPermissionsResult also runs init() when the grant is present. From API 33
- * on, no permission check happens and init() runs directly.
+ * finishing. onRequestPermissionsResult runs init() instead when the grant is present and clears
+ * the flag. From API 33 on, no permission check happens and init() runs directly.
  */
 package com.welrovan.smart.android.beta;
 
@@ -26,8 +26,8 @@ import com.welrovan.smart.android.beta.wallpaperpicker.WallpaperPickerActivity;
 public class WallpaperActivity extends WallpaperPickerActivity
 {
     /**
-     * Set only when the dialog's continue path reports that a request was started; onResume clears
-     * it so the grant is checked once per request.
+     * Set only when the dialog's continue path reports that a request was started; onResume or a
+     * granted result clears it so the grant is checked once per request.
      */
     private boolean permissionRequested = false;
 
@@ -89,7 +89,10 @@ public class WallpaperActivity extends WallpaperPickerActivity
         // Runs init() as soon as the result callback sees the read permission granted; a denial is
         // left to the onResume check.
         if(Build.VERSION.SDK_INT < 33 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED  )
+        {
+            permissionRequested = false;
             init();
+        }
     }
 
     private void open()
