@@ -34,7 +34,7 @@ public class AnimationsContainer
 	private static AnimationsContainer mInstance;
 
 	/**
-	 * Playback follows this order exactly, including ids that appear more than once.
+	 * Playback follows this order exactly.
 	 */
 	final List<Integer> list = new ArrayList<>(Arrays.asList(
 			R.drawable.animation_logo_1,
@@ -59,13 +59,14 @@ public class AnimationsContainer
 			R.drawable.animation_logo_20,
 			R.drawable.animation_logo_21,
 			R.drawable.animation_logo_22,
-			R.drawable.animation_logo_33,
-			R.drawable.animation_logo_34,
-			R.drawable.animation_logo_35,
-			R.drawable.animation_logo_36,
-			R.drawable.animation_logo_37,
-			R.drawable.animation_logo_38,
-			R.drawable.animation_logo_39,
+			R.drawable.animation_logo_23,
+			R.drawable.animation_logo_24,
+			R.drawable.animation_logo_25,
+			R.drawable.animation_logo_26,
+			R.drawable.animation_logo_27,
+			R.drawable.animation_logo_28,
+			R.drawable.animation_logo_29,
+			R.drawable.animation_logo_30,
 			R.drawable.animation_logo_31,
 			R.drawable.animation_logo_32,
 			R.drawable.animation_logo_33,
