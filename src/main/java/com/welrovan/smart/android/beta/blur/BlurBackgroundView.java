@@ -27,14 +27,13 @@ import com.welrovan.smart.android.beta.theme.api.AppExecutors;
 import com.welrovan.smart.android.beta.theme.blur.ImageUtils;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.Executors;
 
 public class BlurBackgroundView extends View
 {
     /**
      * Gray until updateColors replaces it; written from a background thread by loadColors.
      */
-    protected int mBackgroundColor = Color.GRAY;
+    protected volatile int mBackgroundColor = Color.GRAY;
     /**
      * Static, so shared by every instance; being weak, it does not keep the bitmap alive itself,
      * and setWallpaperColor skips the flat color while it still resolves.
@@ -62,9 +61,9 @@ public class BlurBackgroundView extends View
     @RequiresApi(api = Build.VERSION_CODES.TIRAMISU)
     private void loadColors()
     {
-        // Each call creates a new single-thread executor; it runs once per two-argument
+        // Runs on the shared IO executor; it runs once per two-argument
         // construction.
-        Executors.newSingleThreadExecutor().execute(() ->
+        AppExecutors.INSTANCE.executeOnIoThread(() ->
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             {
