@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.io.StringWriter;
@@ -347,8 +348,11 @@ public class Crash {
 
     private static void writeInstallationFile(File installation, String id) throws IOException {
         FileOutputStream out = new FileOutputStream(installation);
-        out.write(id.getBytes());
-        out.close();
+        try {
+            out.write(id.getBytes());
+        } finally {
+            out.close();
+        }
     }
 
     private static String readInstallationFile(File installation) throws IOException {
@@ -458,19 +462,26 @@ public class Crash {
                 byte[] postDataBytes = json.toString().getBytes("UTF-8");
                 URL url = new URL(HostSettings.url(Crash.API._URL_BASE_V2 + "cmm/api/beta/v1/report"));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setRequestMethod("POST");
-                conn.setRequestProperty("user", GameZopUtils.INSTANCE.getKey());
-                conn.setRequestProperty("keypass", GameZopUtils.INSTANCE.getKey2());
-                conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                conn.setRequestProperty("Content-Length", String.valueOf(postDataBytes.length));
-                conn.setDoOutput(true);
-                conn.getOutputStream().write(postDataBytes);
-                if (conn.getResponseCode() == 200) {
-                    lastCrash = System.currentTimeMillis();
-                    SharedPreferences localPreferences = context.getSharedPreferences("crash", 0);
-                    localPreferences.edit().putLong("time", lastCrash).apply();
-                } else {
-                    return;
+                try {
+                    conn.setRequestMethod("POST");
+                    conn.setRequestProperty("user", GameZopUtils.INSTANCE.getKey());
+                    conn.setRequestProperty("keypass", GameZopUtils.INSTANCE.getKey2());
+                    conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                    conn.setRequestProperty("Content-Length", String.valueOf(postDataBytes.length));
+                    conn.setDoOutput(true);
+                    try (OutputStream os = conn.getOutputStream()) {
+                        os.write(postDataBytes);
+                    }
+                    if (conn.getResponseCode() == 200) {
+                        lastCrash = System.currentTimeMillis();
+                        SharedPreferences localPreferences = context.getSharedPreferences("crash", 0);
+                        localPreferences.edit().putLong("time", lastCrash).apply();
+                        conn.getInputStream().close();
+                    } else {
+                        return;
+                    }
+                } finally {
+                    conn.disconnect();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
