@@ -116,7 +116,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 				message.append("LastUpdate Time: ").append(new Date(lastUpdated).toString()).append('\n');
 			}
 		} catch (Exception e) {
-			message.append("Could not get Version information for ").append(context.getPackageName());
+			message.append("Could not get Version information for ").append(context != null ? context.getPackageName() : null);
 		}
 		message.append("Phone Model: ").append(Build.MODEL).append('\n');
 		message.append("Android Version: ").append(Build.VERSION.RELEASE).append('\n');
