@@ -96,7 +96,8 @@ object GameZopUtils {
     /**
      * Shared by all callers and replaced by parseGames, including from the network thread.
      */
-    private val gamesList = mutableListOf<AppGame>()
+    @Volatile
+    private var gamesList: MutableList<AppGame> = mutableListOf()
 
     @JvmStatic
     fun optimiseWhatsappNumber(context: Context, num: String): String {
@@ -148,6 +149,7 @@ object GameZopUtils {
                 return null
             }
         }
+        val gamesList = GameZopUtils.gamesList
         return if (gamesList.isNotEmpty()) {
             val lastGame = gamesList[0]
             if (gamesList.size > 1) {
@@ -181,6 +183,7 @@ object GameZopUtils {
 
         // Unlike loadBanner, this does not reload games from preferences, so it returns false
         // until something has filled the list.
+        val gamesList = GameZopUtils.gamesList
         if (gamesList.isNotEmpty()) {
             val country = getCountry(context)
             val varGame = getOptimalGame() ?: gamesList.first()
@@ -199,7 +202,7 @@ object GameZopUtils {
             }
 
             val banner =
-                if (varBanner.size != 1) (varBanner.find { it.lang == lang } ?: varBanner.first { it.lang == LANG.EN })
+                if (varBanner.size != 1) (varBanner.find { it.lang == lang } ?: varBanner.firstOrNull { it.lang == LANG.EN } ?: varBanner.first())
                 else varBanner.first()
 
             AppExecutors.executeOnMainThread {
@@ -224,6 +227,7 @@ object GameZopUtils {
             }
         }
 
+        val gamesList = GameZopUtils.gamesList
         if (gamesList.isNotEmpty()) {
             val country = getCountry(context)
             val varGame = getOptimalGame() ?: gamesList.first()
@@ -241,7 +245,7 @@ object GameZopUtils {
             }
 
             val banner =
-                if (varBanner.size != 1) (varBanner.find { it.lang == lang } ?: varBanner.first { it.lang == LANG.EN })
+                if (varBanner.size != 1) (varBanner.find { it.lang == lang } ?: varBanner.firstOrNull { it.lang == LANG.EN } ?: varBanner.first())
                 else varBanner.first()
 
             AppExecutors.executeOnMainThread {
@@ -288,7 +292,7 @@ object GameZopUtils {
         // An empty array leaves the current list as it is, so an empty "games" value never wipes
         // games loaded earlier.
         if (gamesArray.length() > 0) {
-            gamesList.clear()
+            val newList = mutableListOf<AppGame>()
             for (i in 0 until gamesArray.length()) {
                 val gameJson = gamesArray.getJSONObject(i) ?: continue
                 val game = gameJson.toAppGame() ?: continue
@@ -299,10 +303,11 @@ object GameZopUtils {
                             countryCode
                         )
                     ) {
-                        gamesList.add(game)
+                        newList.add(game)
                     }
                 }
             }
+            gamesList = newList
         }
     }
 
