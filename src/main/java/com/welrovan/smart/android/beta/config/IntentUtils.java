@@ -210,7 +210,7 @@ public class IntentUtils {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
 
         // 设定系统默认选择
-        return setResolver(c, intent, check, filter, cn);
+        return setResolver(c, intent, intent.resolveTypeIfNeeded(c.getContentResolver()), filter, cn);
     }
 
     public static boolean setResolver(Context c, Intent intent, String check, IntentFilter filter, ComponentName cn) {
