@@ -36,6 +36,7 @@ import com.welrovan.smart.android.beta.theme.utils.ThemeUtils
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class CreateDyThemeActivity : LocalizationFragmentActivity(){
 
@@ -136,7 +137,7 @@ class CreateDyThemeActivity : LocalizationFragmentActivity(){
 
         lifecycleScope.launch (Dispatchers.IO){
             val list = DyThemeRepository.getInstance().loadDownloads(applicationContext)
-            themeAdapter.setItems(list)
+            withContext(Dispatchers.Main) { themeAdapter.setItems(list) }
             lifecycleScope.launch(Dispatchers.Main, block = CreateDyThemeActivityLoadItemsClosure2x1(this@CreateDyThemeActivity))
         }
     }
@@ -153,21 +154,23 @@ class CreateDyThemeActivity : LocalizationFragmentActivity(){
 
         imageView.setImageBitmap(bmDefault)
 
-        AlertDialog.Builder(this)
+        val dialog = AlertDialog.Builder(this)
             .setView(dialogView)
             .setTitle("Save Screenshot")
             .setCancelable(false) // Prevent dialog from closing when clicking outside
-            .setPositiveButton("Save") { _, _ ->
-                val filename = editTextFilename.text.toString().trim()
-                if (filename.isNotEmpty()) {
-                    createTheme(filename, bmDefault)
-                } else {
-                    editTextFilename.error = "Filename cannot be empty"
-                }
-            }
+            .setPositiveButton("Save", null)
             .setNegativeButton("Cancel", null)
             .create()
-            .show()
+        dialog.show()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+            val filename = editTextFilename.text.toString().trim()
+            if (filename.isNotEmpty()) {
+                dialog.dismiss()
+                createTheme(filename, bmDefault)
+            } else {
+                editTextFilename.error = "Filename cannot be empty"
+            }
+        }
     }
 
     private fun createTheme(name: String, bm: Bitmap) {
@@ -186,6 +189,7 @@ class CreateDyThemeActivity : LocalizationFragmentActivity(){
             private val imImage: ImageView = itemView.findViewById(R.id.im_cover)
             private val imApplied: View = itemView.findViewById(R.id.im_selected)
             private val options: RequestOptions = RequestOptions().transform(CenterCrop())
+            private var boundPackage: String? = null
 
             fun onBindWallpaper(model: WallpaperResource, selected: String?) {
                 tvName.setText(model.title)
@@ -203,6 +207,7 @@ class CreateDyThemeActivity : LocalizationFragmentActivity(){
 
             fun onBind(model: DyThemeEntity, selected: String?) {
                 tvName.setText(model.name)
+                boundPackage = model.packageName
                 imApplied.visibility = if (selected == model.packageName) View.VISIBLE else View.INVISIBLE
 
                 if (model.id == 0) {
@@ -211,6 +216,7 @@ class CreateDyThemeActivity : LocalizationFragmentActivity(){
                         .load(model.thumb)
                         .thumbnail(
                             Glide.with(itemView.context).asBitmap()
+                                .load(model.thumb)
                                 .sizeMultiplier(0.4f)
                         )
                         .apply(options)
@@ -224,7 +230,7 @@ class CreateDyThemeActivity : LocalizationFragmentActivity(){
                         )
                         AppExecutors.executeOnMainThread {
                             val activity = itemView.context as Activity
-                            if (!activity.isFinishing && !activity.isDestroyed) {
+                            if (boundPackage == model.packageName && !activity.isFinishing && !activity.isDestroyed) {
                                 val builder = Glide.with(activity)
                                     .load(if (cover == null) model.thumb.toThemeUrl() else cover)
                                     .thumbnail(
