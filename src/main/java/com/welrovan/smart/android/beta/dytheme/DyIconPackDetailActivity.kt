@@ -96,6 +96,7 @@ class DyIconPackDetailActivity : BaseDetailActivity<DyIconPackEntity>() {
                             model.uuid
                         )
                     AppExecutors.executeOnMainThread {
+                        if (isFinishing || isDestroyed) return@executeOnMainThread
                         if (screens.isNotEmpty()) {
                             Glide.with(this@DyIconPackDetailActivity)
                                 .load(File(screens[0]))
