@@ -128,6 +128,11 @@ open class DynamicThemesActivity : LocalizationFragmentActivity() {
         DyDownloadFragment.newInstance()
     )
 
+    private fun pageFragment(position: Int): Fragment {
+        val adapter = mViewPager.adapter as? FragmentStatePagerAdapter ?: return fragments[position]
+        return adapter.instantiateItem(mViewPager, position) as? Fragment ?: fragments[position]
+    }
+
     internal fun setupAdapter() {
         val adapter = ViewPagerAdapter(supportFragmentManager)
         try {
@@ -139,7 +144,7 @@ open class DynamicThemesActivity : LocalizationFragmentActivity() {
                     super.onPageSelected(position)
                     smoothBottomBar.setItemActiveIndex(position)
                     try {
-                        val fragment = fragments[position]
+                        val fragment = pageFragment(position)
                         if (fragment is IFragmentCallback) {
                             fragment.onVisible()
                             Crash.logScreenView(
@@ -411,7 +416,7 @@ open class DynamicThemesActivity : LocalizationFragmentActivity() {
         if (requestCode == 11) {
             val idx = mViewPager.currentItem
             if (idx >= 0) {
-                val fragment = fragments[idx]
+                val fragment = pageFragment(idx)
                 if (fragment is IFragmentCallback) {
                     fragment.onVisible()
                 }
@@ -449,7 +454,7 @@ open class DynamicThemesActivity : LocalizationFragmentActivity() {
             try {
                 val idx = mViewPager.currentItem
                 if (idx >= 0) {
-                    val fragment = fragments[idx]
+                    val fragment = pageFragment(idx)
                     if (fragment is IFragmentCallback) {
                         fragment.onVisible()
                     }
