@@ -6,13 +6,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welrovan.smart.android.beta.dytheme.adapter.BaseDyAdapter
 import com.welrovan.smart.android.beta.dytheme.utils.WallpaperResource
 
-class WallAdapter(activity:Activity, private val onItemTap: (WallpaperResource) -> Unit):BaseDyAdapter(activity) {
+class WallAdapter(activity:Activity, private val onItemTap: (WallpaperResource) -> Unit):BaseDyAdapter<WallpaperResource>(activity) {
 
     private val wallpapers = mutableListOf<WallpaperResource>()
     private var isLoading = true
     private var selectedWall:String? = null
 
-    override fun setItems(list: MutableList<WallpaperResource>) {
+    override fun setItems(list: List<WallpaperResource>) {
         wallpapers.clear()
         wallpapers.addAll(list)
         isLoading = false
