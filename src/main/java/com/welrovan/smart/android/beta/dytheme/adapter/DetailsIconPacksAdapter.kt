@@ -60,7 +60,7 @@ class DetailsIconPacksAdapter(activity: Activity) : BaseDyAdapter<DyIconPackEnti
         return if (position == 0) TYPE_HEADER else if (mItemList.isEmpty()) TYPE_EMPTY else TYPE_ITEM
     }
 
-    override fun getItemCount(): Int = 1 + mItemList.size
+    override fun getItemCount(): Int = 1 + if (mItemList.isEmpty()) 1 else mItemList.size
 
     override fun onCreateItemViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = inflater.inflate(R.layout.adapter_item_dytheme, viewGroup, false)
