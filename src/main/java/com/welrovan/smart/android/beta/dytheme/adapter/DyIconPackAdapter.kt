@@ -137,6 +137,7 @@ class DyIconPackAdapter(activity: Activity) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is IconPackViewHolder) {
+            reloadAppliedTheme()
             holder.onBind(getItemAt(position), applied, activity.isTablet())
         }
     }
