@@ -62,7 +62,6 @@ open class SearchListAdapter(
         override fun performFiltering(prefix: CharSequence?): FilterResults {
             val results = FilterResults()
             if (prefix != null && prefix.isEmpty()) {
-                fuzzyScore = null
                 val list: MutableList<SearchModel> = synchronized(mLock) { return@synchronized mutableListOf() }
                 results.values = list
                 results.count = 0
@@ -73,8 +72,6 @@ open class SearchListAdapter(
                 newValues = synchronized(mLock) { return@synchronized search(searchStrLowerCase, values) }
                 results.values = newValues
                 results.count = newValues.size
-                val cpNormalized = StringNormalizer.normalizeWithResult(searchStrLowerCase, false)
-                fuzzyScore = if (cpNormalized.codePoints.isEmpty()) null else FuzzyScore(cpNormalized.codePoints, true)
             }
             return results
         }
@@ -84,6 +81,12 @@ open class SearchListAdapter(
                 return
             }
             val newValues = results.values as List<SearchModel>
+            fuzzyScore = if (constraint != null && constraint.isEmpty()) {
+                null
+            } else {
+                val cpNormalized = StringNormalizer.normalizeWithResult(constraint.toString(), false)
+                if (cpNormalized.codePoints.isEmpty()) null else FuzzyScore(cpNormalized.codePoints, true)
+            }
             setNotifyOnChange(false)
             clear()
             addAll(newValues)
