@@ -29,9 +29,11 @@ class DyDownloadThemeAdapter(fr: Fragment) : DyBaseDownloadsAdapter<DyThemeEntit
             private val imApplied = itemView.findViewById<View>(R.id.im_theme_dl)
             private val options =
                 RequestOptions().transform(CenterCrop(), RoundedCorners(dip2px(itemView.context, 8f)))
+            private var bindSeq = 0
             fun onBind(
                 model: DyThemeEntity, applied: String?, downloaded: Boolean
             ) {
+                val seq = ++bindSeq
                 tvName.text = model.name
                 tvName.setCompoundDrawablesWithIntrinsicBounds(0,
                     0,
@@ -54,7 +56,7 @@ class DyDownloadThemeAdapter(fr: Fragment) : DyBaseDownloadsAdapter<DyThemeEntit
                             itemView.context.applicationContext, model.packageName)
                         AppExecutors.executeOnMainThread {
                             val activity = itemView.context as Activity?
-                            if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
+                            if (seq == bindSeq && activity != null && !activity.isFinishing && !activity.isDestroyed) {
                                 Glide.with(activity).load(dl ?: model.thumb.toThemeUrl())
                                     .thumbnail(Glide.with(itemView.context).asDrawable()
                                         .load(if (dl == null) model.thumb.toThemeUrl() else dl).sizeMultiplier(0.4f))
