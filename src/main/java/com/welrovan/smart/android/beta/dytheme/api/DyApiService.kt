@@ -580,13 +580,15 @@ object DyApiService {
         }
 
         // Another caller is already initializing: wait for it and report its outcome
-        if (initializing) {
+        val alreadyInitializing = synchronized(this) {
+            if (initializing) true else { initializing = true; false }
+        }
+        if (alreadyInitializing) {
             kotlinx.coroutines.delay(4000)
             return if (apiService != null) InitResult.SUCCESS else InitResult.ATTEMPT_FAILED
         }
 
         logMessage("Initializing attempt $retryCount")
-        initializing = true
 
         val sp=context.getSharedPreferences("dyThemeApp", Context.MODE_PRIVATE)
         val rc=context.getSharedPreferences("UserRemoteConfig", Context.MODE_PRIVATE)
@@ -732,7 +734,7 @@ object DyApiService {
 
         if (rc.getBoolean("pending_firebase", false)) {
             val token = getToken()
-                ?: return InitResult.SUCCESS
+                ?: run { initializing = false; return InitResult.SUCCESS }
             var status=updateFirebaseToken(context, token)
             if(status==null) status="success"
             logMessage("firebase_status: $status ")
@@ -1054,9 +1056,10 @@ object DyApiService {
             return
         }
         if (apiService == null) {
-            // When init or resetClient does not succeed, the method returns without calling
-            // onFinish.
-            if (init(context) != InitResult.SUCCESS) return
+            if (init(context) != InitResult.SUCCESS) {
+                onFinish(emptyList(), "Themes=> Error initializing")
+                return
+            }
             getThemes(context, page, onFinish, retryCount + 1)
             return
         }
@@ -1071,6 +1074,7 @@ object DyApiService {
             if (!response.isSuccessful) {
                 if (response.code() == 401) {
                     if (!resetClient(context)) {
+                        onFinish(emptyList(), "Themes=> Error initializing")
                         return
                     }
                     getThemes(context, page, onFinish, retryCount + 1)
@@ -1141,6 +1145,7 @@ object DyApiService {
         if (service == null) {
             if (init(context) == InitResult.SUCCESS)
                 getThemesParts(context, parts, page, onFinish, retryCount + 1)
+            else onFinish(emptyList(), 0, 0, "Themes Parts=> Error initializing")
             return
         }
 
@@ -1184,7 +1189,7 @@ object DyApiService {
             } else {
                 // Unauthorized: reset the client and try again.
                 if (response.code() == 401) {
-                    if (!resetClient(context)) return
+                    if (!resetClient(context)) return onFinish(emptyList(), 0, 0, "Themes Parts=> Error initializing")
                     getThemesParts(context, parts, page, onFinish, retryCount + 1)
                     return
                 }
@@ -1543,10 +1548,10 @@ object DyApiService {
             onFinish(emptyList(), "Wallpapers=> Retry attempts exceeded, Please try again")
             return
         }
-        // Creating the client uses up one retry. If init does not return SUCCESS, the method
-        // returns without calling onFinish.
+        // Creating the client uses up one retry.
         if (apiService == null) {
             if (init(context) != InitResult.SUCCESS) {
+                onFinish(emptyList(), "Wallpapers=> Error initializing")
                 return
             } else {
                 getWallpapers(context, page, onFinish, retryCount + 1)
@@ -1638,7 +1643,7 @@ object DyApiService {
             // Only a successful init leads to a retry, with the count one higher.
             if (result == InitResult.SUCCESS) {
                 getWallpapersParts(context, parts, page, onFinish, retryCount + 1)
-            }
+            } else onFinish(emptyList(), 0, 0, "Wallpapers Parts=> Error initializing")
             return
         }
         try {
@@ -2025,7 +2030,7 @@ object DyApiService {
         if (apiService == null) {
             if (init(context) == InitResult.SUCCESS) {
                 getIconPacks(context, page, onFinish, retryCount + 1)
-            }
+            } else onFinish(listOf(), "IconPacks=> Error initializing")
             return
         }
 
