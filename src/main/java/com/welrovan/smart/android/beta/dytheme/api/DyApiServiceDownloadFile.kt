@@ -25,9 +25,14 @@ suspend fun downloadFile2(
         var downloadStatus = false
         val start = System.currentTimeMillis()
         val response = client.newCall(req).execute()
+        if (!response.isSuccessful) {
+            response.close()
+            onDone.invoke(false)
+            return
+        }
         response.body?.apply {
+                        val sink = downloadFile.sink().buffer()
                         try {
-                            val sink = downloadFile.sink().buffer()
                             val buffer = ByteArray(8 * 1024)
                             var totalRead = 0L
                             var read = 0
@@ -47,6 +52,8 @@ suspend fun downloadFile2(
                             onDone.invoke(downloadStatus)
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            sink.close()
+                            downloadFile.delete()
                             downloadStatus = false
                             onDone.invoke(downloadStatus)
                         }
