@@ -11,14 +11,16 @@ suspend fun findFileSize2(urlString: String): Long {
         connection.requestMethod = "HEAD"
         connection.connectTimeout = 5000
 
-        connection.connect()
+        try {
+            connection.connect()
 
-        val responseCode = connection.responseCode
-        if (responseCode == HttpURLConnection.HTTP_OK) {
-            fileSize = connection.contentLength.toLong()
+            val responseCode = connection.responseCode
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                fileSize = connection.contentLength.toLong()
+            }
+        } finally {
+            connection.disconnect()
         }
-
-        connection.disconnect()
     } catch (e: Exception) {
         e.printStackTrace()
     }
