@@ -44,6 +44,7 @@ abstract class DyThemesDatabase : RoomDatabase() {
         fun getDatabase(context: Context): DyThemesDatabase {
             Log.d(LOG_TAG, "Getting the database instance")
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 Log.d(LOG_TAG, "Creating new database instance")
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
