@@ -32,7 +32,7 @@ interface DyColorsDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertColors(entities: List<DyColorsEntity>)
 
-    @Update(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertOrUpdateColors(entities: List<DyColorsEntity>)
 
     @Update
