@@ -32,7 +32,7 @@ interface DyTagsDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertTags(entities: List<DyTagsEntity>)
 
-    @Update(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertOrUpdateTags(entities: List<DyTagsEntity>)
 
     @Update
