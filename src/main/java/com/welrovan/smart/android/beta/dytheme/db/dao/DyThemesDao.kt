@@ -43,7 +43,7 @@ interface DyThemesDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertThemes(entities: List<DyThemeEntity>)
 
-    @Update(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertOrUpdateThemes(entities: List<DyThemeEntity>)
 
     @Update
