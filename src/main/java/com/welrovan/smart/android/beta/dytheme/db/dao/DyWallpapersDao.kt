@@ -34,7 +34,7 @@ interface DyWallpapersDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertWallpapers(entities: List<DyWallpaperEntity>)
 
-    @Update(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertOrUpdateWallpapers(entities: List<DyWallpaperEntity>)
 
     @Update
