@@ -1,7 +1,6 @@
 package com.welrovan.smart.android.beta.dytheme.repository
 
 import android.content.Context
-import android.os.Build
 import android.util.Log
 
 import com.welrovan.smart.android.beta.common.isNetworkAvailable
@@ -89,7 +88,7 @@ abstract class DyRepository<T> internal constructor() : IDyRepository<T> {
 
     override fun attachObserver(key: String, obs: RxUpdateObserver) {
         if (!observers.containsKey(key)) observers[key] = obs
-        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) observers.replace(key, obs)
+        else observers[key] = obs
     }
 
     override fun canLoadMoreItem(): Boolean {
@@ -271,7 +270,7 @@ abstract class DyRepository<T> internal constructor() : IDyRepository<T> {
                     }
                 }
             }
-            return extractTo
+            return targetFolder
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -376,16 +375,20 @@ abstract class DyRepository<T> internal constructor() : IDyRepository<T> {
         getLocalItems(context).also {
             // An empty local result leaves the existing allItems untouched.
             if (it.isNotEmpty()) {
-                allItems.clear()
-                allItems.addAll(it)
+                withContext(Dispatchers.Main) {
+                    allItems.clear()
+                    allItems.addAll(it)
+                }
             }
         }
         if (context.isNetworkAvailable()) {
             getTopItems(context).also {
                 logMessage("Top Items ${scope::class.java.simpleName} => ${it.size}")
                 if (it.isNotEmpty()) {
-                    topItems.clear()
-                    topItems.addAll(it)
+                    withContext(Dispatchers.Main) {
+                        topItems.clear()
+                        topItems.addAll(it)
+                    }
                 }
             }
         }
@@ -418,8 +421,10 @@ abstract class DyRepository<T> internal constructor() : IDyRepository<T> {
             sendToUI()
             return
         }
-        allItems.addAll(result)
-        appendItems()
+        withContext(Dispatchers.Main) {
+            allItems.addAll(result)
+            appendItems()
+        }
         // A page of fewer than 10 items is taken as the last one.
         if (result.size < 10) {
             canLoadMore = false
