@@ -58,12 +58,17 @@ internal class DyRepositoryDownloadClosure<T>(
                 if (isSuccess) {
                     if (extractFile) {
                         coroutineScope.launch(Dispatchers.IO) {
+                            val backupFile = File("${outputFile.path}.bak")
+                            var hasBackup = false
                             if (outputFile.exists() && outputFile.isDirectory) {
-                                outputFile.deleteRecursively()
+                                backupFile.deleteRecursively()
+                                hasBackup = outputFile.renameTo(backupFile)
+                                if (!hasBackup) outputFile.deleteRecursively()
                             }
                             val outputFolder = repository.extractZipFile(tempFile, outputFile)
                             if (outputFolder != null) {
 
+                                if (hasBackup) backupFile.deleteRecursively()
                                 DyRepository.logMessage("File extracted at ${outputFolder.absolutePath}")
                                 if (tempFile.exists() && tempFile.isFile) {
                                     tempFile.delete()
@@ -73,6 +78,10 @@ internal class DyRepositoryDownloadClosure<T>(
                                     onDone(true, outputFile)
                                 }
                             } else {
+                                if (hasBackup) {
+                                    outputFile.deleteRecursively()
+                                    backupFile.renameTo(outputFile)
+                                }
                                 launch(Dispatchers.Main) {
                                     onDone(false, null)
                                 }
