@@ -43,9 +43,9 @@ private fun printMissingNumbers(numbers: Array<Int>, startFrom: Int = 1) {
 private fun printMissingNumbers2(numbers: Array<Int>, startFrom: Int = 1) {
     // handle before loop
     val diff = numbers[0] - startFrom
-    if (diff > 2) {
+    if (diff > 1) {
         print("{$startFrom,${numbers[0]-1}},")
-    } else if (diff > 1) {
+    } else if (diff > 0) {
         print("{$startFrom},")
     }
 
