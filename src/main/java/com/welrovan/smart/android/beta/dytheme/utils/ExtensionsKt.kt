@@ -24,6 +24,7 @@ import java.io.File
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
@@ -47,6 +48,7 @@ fun JSONObject.toTime(): Long {
 
 fun String.parseTimeToMs(): Long {
     val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+    format.timeZone = TimeZone.getTimeZone("UTC")
     return try {
         format.parse(this)?.time ?: 0
     } catch (e: ParseException) {
