@@ -39,12 +39,13 @@ object ThemeCreator {
         colorMap: Map<String, Int>,
         boolMap: Map<String, Boolean>
     ) = withContext(Dispatchers.IO) {
+        var baseDestDir: File? = null
         try {
             log("Getting app directory for theme...")
             val baseDir = ThemeUtils.getAppDir(context, "theme")
             log("Base directory: $baseDir  exist=> ${baseDir.exists()}")
 
-            val baseDestDir = File(baseDir, "_custom${System.currentTimeMillis()}")
+            baseDestDir = File(baseDir, "_custom${System.currentTimeMillis()}")
             log("Creating new directory: $baseDestDir")
             if (!baseDestDir.mkdirs()) {
                 log("Failed to create directory: $baseDestDir")
@@ -123,6 +124,7 @@ object ThemeCreator {
             delay(1000)
             log("Theme creation process complete.")
         } catch (e: Exception) {
+            baseDestDir?.deleteRecursively()
             e.printStackTrace()
         }
     }
