@@ -9,8 +9,11 @@ import android.util.Pair;
 import android.util.Xml;
 import android.widget.Toast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -32,7 +35,18 @@ public class Utils {
                 xmlPullParser = packageManager.getXml(sPackageName, identifier, null);
             } else {
                 xmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
-                xmlPullParser.setInput(resourceHolder.getAssets().open(sName + ".xml"), Xml.Encoding.UTF_8.toString());
+                InputStream inputStream = resourceHolder.getAssets().open(sName + ".xml");
+                try {
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[4096];
+                    int read;
+                    while ((read = inputStream.read(chunk)) != -1) {
+                        buffer.write(chunk, 0, read);
+                    }
+                    xmlPullParser.setInput(new ByteArrayInputStream(buffer.toByteArray()), Xml.Encoding.UTF_8.toString());
+                } finally {
+                    closeSilently(inputStream);
+                }
             }
         } catch (PackageManager.NameNotFoundException | XmlPullParserException | IOException e) {
             Toast.makeText(context, "Failed to get AppFilter", Toast.LENGTH_SHORT).show();
