@@ -28,6 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 class MyFirebaseMessagingService: FirebaseMessagingService() {
@@ -73,12 +74,12 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
             val pendingIntentFlag =
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_ONE_SHOT
-                else PendingIntent.FLAG_ONE_SHOT
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
+                else PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
             val pendingIntent =
                 PendingIntent.getActivity(
                     context,
-                    0 /* Request code */,
+                    id.hashCode() /* Request code */,
                     notificationIntent,
                     pendingIntentFlag
                 )
@@ -162,7 +163,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
                 val iconUrl = message.data["icon"] ?: ""
                 val itemType = message.data["type"] ?: ""
                 if(imageUrl.isNotEmpty() || iconUrl.isNotEmpty()) {
-                    serviceScope.launch {
+                    runBlocking {
                         try {
                             val icon = loadBitmap(iconUrl, 96, 96)
                             val dm = applicationContext.resources.displayMetrics
