@@ -114,8 +114,8 @@ public class ThemeNotificationService extends IntentService {
             Notification notification = builder.build();
             notification.deleteIntent = delPendingIntent;
             notification.defaults |= Notification.DEFAULT_LIGHTS;
-            notification.defaults |= 0x10;
-            notification.defaults |= 8;
+            notification.flags |= 0x10;
+            notification.flags |= 8;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             notification.defaults |= Notification.DEFAULT_SOUND;
             notification.audioAttributes = Notification.AUDIO_ATTRIBUTES_DEFAULT;
