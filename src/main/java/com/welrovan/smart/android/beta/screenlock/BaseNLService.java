@@ -187,7 +187,7 @@ public abstract class BaseNLService extends NotificationListenerService implemen
                 if (enabled) {
                     if (mScreenLock != null)
                         mScreenLock.onStop(false);
-                    initLock();
+                    startListeningLockState();
                 }
             } else if (action.equals("com.welrovan.smart.android.beta.ScreenRecieverService.ENABLE")) {
                 enabled = true;
@@ -268,6 +268,7 @@ public abstract class BaseNLService extends NotificationListenerService implemen
                 enabled = false;
                 return;
             }
+            stopListeningLockState();
             mLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE))
                     .newKeyguardLock("GESTURE_LOCK_KEYGAURD");
 
