@@ -20,6 +20,7 @@ public class CameraFlashService extends Service {
 
 	public static boolean isFlashLightOn;
 	private Camera mCamera;
+	private SurfaceTexture mPreviewTexture;
 
 	public static void updateStatus(Context con, boolean isOn) {
 		if (isOn) {
@@ -65,6 +66,7 @@ public class CameraFlashService extends Service {
 	public void onDestroy() {
 		stopForeground(true);
 		cameraRelease();
+		isFlashLightOn = false;
 		super.onDestroy();
 	}
 
@@ -72,6 +74,10 @@ public class CameraFlashService extends Service {
 		if (mCamera != null) {
 			mCamera.release();
 			mCamera = null;
+		}
+		if (mPreviewTexture != null) {
+			mPreviewTexture.release();
+			mPreviewTexture = null;
 		}
 	}
 
@@ -85,7 +91,9 @@ public class CameraFlashService extends Service {
 				Camera.Parameters params = mCamera.getParameters();
 				params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 				mCamera.setParameters(params);
-				SurfaceTexture mPreviewTexture = new SurfaceTexture(0);
+				if (mPreviewTexture == null) {
+					mPreviewTexture = new SurfaceTexture(0);
+				}
 				mCamera.setPreviewTexture(mPreviewTexture);
 				mCamera.startPreview();
 			} else {
@@ -104,6 +112,8 @@ public class CameraFlashService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 			isFlashLightOn = false;
+			cameraRelease();
+			stopSelf();
 		}
 	}
 }
