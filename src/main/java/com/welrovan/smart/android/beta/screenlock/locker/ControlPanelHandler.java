@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -44,8 +45,11 @@ import com.welrovan.smart.android.beta.theme.api.AppExecutors;
 import com.welrovan.smart.android.beta.utils.PermissionUtils;
 import com.welrovan.smart.android.beta.widget.R;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -438,6 +442,8 @@ public class ControlPanelHandler {
             }
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+        } finally {
+            if (parser instanceof XmlResourceParser) ((XmlResourceParser) parser).close();
         }
         if (picker.isEmpty())
             return listIntent;
@@ -495,6 +501,8 @@ public class ControlPanelHandler {
             }
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+        } finally {
+            if (parser instanceof XmlResourceParser) ((XmlResourceParser) parser).close();
         }
         if (picker.size() == 0)
             return null;
@@ -557,6 +565,8 @@ public class ControlPanelHandler {
             }
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+        } finally {
+            if (parser instanceof XmlResourceParser) ((XmlResourceParser) parser).close();
         }
         if (picker.isEmpty())
             return null;
@@ -596,7 +606,7 @@ public class ControlPanelHandler {
                     if (resolveSchedule.isEmpty())
                         return launchIntent;
                     else {
-                        preferIntent = launchIntent;
+                        preferIntent = new Intent(launchIntent);
                         if (!wouldLaunchResolverActivity(resolveInfo, resolveSchedule))
                             return launchIntent;
                     }
@@ -630,7 +640,14 @@ public class ControlPanelHandler {
             }
 
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-            parser.setInput(res.getAssets().open(packName + ".xml"), Xml.Encoding.UTF_8.toString());
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (InputStream in = res.getAssets().open(packName + ".xml")) {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1)
+                    out.write(buf, 0, n);
+            }
+            parser.setInput(new ByteArrayInputStream(out.toByteArray()), Xml.Encoding.UTF_8.toString());
             return parser;
         } catch (PackageManager.NameNotFoundException | IOException | XmlPullParserException e) {
             return null;
