@@ -387,6 +387,7 @@ public class LockScreenViewController {
 						return ii;
 				}
 			}
+			ii = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			ii = null;
@@ -406,6 +407,7 @@ public class LockScreenViewController {
 							return ii;
 					}
 				}
+				ii = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 				ii = null;
