@@ -142,6 +142,12 @@ public class NotificationViewController extends INotificationController {
     public void onRemoved(final StatusBarNotification notification) {
         if (notification == null) return;
         String key = notification.getKey();
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && notification.isAppGroup()) {
+            StatusBarNotification stored = groupMap.get(notification.getGroupKey());
+            if(stored != null && key.equals(stored.getKey())) {
+                key = notification.getGroupKey();
+            }
+        }
         groupMap.remove(key);
         AppExecutors.INSTANCE.executeOnMainThread(() -> {
             onRemoved(notification.getKey());
@@ -345,6 +351,7 @@ public class NotificationViewController extends INotificationController {
             private final TextView textAppName;
             private final ImageView largeIcon;
             private final ImageView appIcon;
+            private final int defaultHeight;
 
             ViewHolder(View v) {
                 contentView = v.findViewById(R.id.noti_content_view);
@@ -355,6 +362,7 @@ public class NotificationViewController extends INotificationController {
                 textAppName = v.findViewById(R.id.noti_appname);
                 largeIcon = v.findViewById(R.id.noti_large_icon);
                 appIcon = v.findViewById(R.id.noti_icon);
+                defaultHeight = contentView.getLayoutParams().height;
             }
 
             void bindRemote(Context context, final int maxHeight, NTBean bean) {
@@ -365,6 +373,8 @@ public class NotificationViewController extends INotificationController {
                 View view = bean.viewSmall.apply(context, root);
                 root.addView(view);
                 final ViewGroup.LayoutParams params = root.getLayoutParams();
+                params.height = defaultHeight;
+                root.setLayoutParams(params);
                 view.post(() -> {
                     if(root.getHeight() > maxHeight * 2) {
                         params.height = maxHeight;
@@ -390,6 +400,8 @@ public class NotificationViewController extends INotificationController {
                 if(bean.time > 0) {
                     CharSequence timeText = DateUtils.getRelativeTimeSpanString(bean.time);
                     timeView.setText(timeText);
+                } else {
+                    timeView.setText("");
                 }
                 if(bean.largeIcon != null) {
                     largeIcon.setVisibility(View.VISIBLE);
@@ -476,7 +488,8 @@ public class NotificationViewController extends INotificationController {
             RemoteViews bigView = getContentView(mContext, no);
             bean.isCustom = isCustom(no);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !bean.isCustom) {
-                String title = no.extras.get(Notification.EXTRA_TITLE).toString();
+                Object titleExtra = no.extras.get(Notification.EXTRA_TITLE);
+                String title = titleExtra != null ? titleExtra.toString() : bean.appName;
                 long time = no.extras.containsKey(Notification.EXTRA_SHOW_WHEN)
                         && no.extras.getBoolean(Notification.EXTRA_SHOW_WHEN, false)
                         ? no.when : 0;
