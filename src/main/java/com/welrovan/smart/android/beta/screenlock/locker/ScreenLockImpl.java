@@ -98,6 +98,7 @@ public class ScreenLockImpl implements ScreenLock  {
             isStarted =true;
 
         } catch (Exception e) {
+            mMainView = null;
             service.onUnlock();
             isStarted =false;
         }
