@@ -243,7 +243,6 @@ public class PatternLockLayout extends FrameLayout implements LockPatternView.On
             case ConfirmWrong:
                 mPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                 postClearPatternRunnable();
-                updateStage(Stage.Draw);
                 if (listener != null) listener.onPatternWrong(mStage);
                 break;
             case ConfirmCorrect:
