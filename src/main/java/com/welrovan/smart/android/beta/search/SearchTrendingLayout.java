@@ -64,7 +64,7 @@ public class SearchTrendingLayout extends FrameLayout {
         long now = System.currentTimeMillis();
 
         // Skip reloading if trends were fetched within the last 5 minutes
-        if (now - time < 300000L && trendingList.size() > 0) {
+        if (!isForce && now - time < 300000L && trendingList.size() > 0) {
             return;
         }
 
