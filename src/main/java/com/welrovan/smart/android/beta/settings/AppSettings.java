@@ -138,7 +138,7 @@ public class AppSettings extends AppSettingsBase {
     }
 
     public int getDesktopStyle() {
-        return getIntOfStringPref(R.string.pref_key__desktop_style, 0);
+        return getInt(R.string.pref_key__desktop_style, 0);
     }
 
     public void setDesktopStyle(int value) {
@@ -229,7 +229,7 @@ public class AppSettings extends AppSettingsBase {
 
 
     public long getDesktopHomeId(long defaultValue) {
-        return getLong(R.string.pref_key__desktop_home_id, -1);
+        return getLong(R.string.pref_key__desktop_home_id, defaultValue);
     }
 
     public void setDesktopHomeId(long value) {
