@@ -180,11 +180,18 @@ public class AppSettingsBase {
     }
     private String[] getStringArray(String key,SharedPreferences... prefs){
         // A missing key yields the separator itself as the default; substitute sequences are
-        // turned back into separators before splitting.
-        String s = getPrefsOrDefault(prefs).getString(key, ARRAY_SEPARATOR).replace(ARRAY_SEPARATOR_SUBSTITUTE, ARRAY_SEPARATOR);
-        // The bare separator maps to an empty array; anything else is split on the separator, e.g.
-        // "a%%%b" gives ["a","b"].
-        return s.equals(ARRAY_SEPARATOR)? new String[]{} : s.split(ARRAY_SEPARATOR);
+        // turned back into separators after splitting.
+        String s = getPrefsOrDefault(prefs).getString(key, ARRAY_SEPARATOR);
+        // The bare separator or an empty string maps to an empty array; anything else is split on
+        // the separator, e.g. "a%%%b" gives ["a","b"].
+        if(s.equals(ARRAY_SEPARATOR) || s.isEmpty()){
+            return new String[]{};
+        }
+        String[] ss = s.split(ARRAY_SEPARATOR);
+        for (int i=0; i < ss.length; i++){
+            ss[i] = ss[i].replace(ARRAY_SEPARATOR_SUBSTITUTE, ARRAY_SEPARATOR);
+        }
+        return ss;
     }
 
 
@@ -263,7 +270,7 @@ public class AppSettingsBase {
     private Integer[] getIntArray(String key,SharedPreferences... prefs){
         // A missing key returns the bare separator, which maps to an empty array below.
         String s = getPrefsOrDefault(prefs).getString(key, ARRAY_SEPARATOR);
-        if(s.equals(ARRAY_SEPARATOR)){
+        if(s.equals(ARRAY_SEPARATOR) || s.isEmpty()){
             return new Integer[]{};
         }else{
             String[] ss = s.split(ARRAY_SEPARATOR);
