@@ -154,9 +154,8 @@ public class LauncherAction {
                 return true;
             case ACTION_SHOWMENU:
                 callback.showMenu("Gesture");
-                // This case breaks instead of returning, so the menu is shown and onAction still
-                // returns false.
-                break;
+                // This case returns true once the menu is shown, like the other handled actions.
+                return true;
         }
         return false;
     }
