@@ -287,6 +287,9 @@ public abstract class BaseLockSettingFragment extends BaseSettingFragment implem
                                 intent = PermissionUtils.getIntentForNotificationAccess(getContext());
                                 startActivityForResult(intent, REQUEST_OPEN_NOTIFICATIONSETTINGS);
                             } catch (Exception e) {
+                                boolean hasNotification = PermissionUtils.hasNotification(getActivity());
+                                LockSetting.get().setNotificationEnabled(hasNotification);
+                                setCheck(com.welrovan.smart.android.beta.widget.R.id.cb__lock_notification, hasNotification);
                             }
                         }
                     })
