@@ -86,6 +86,9 @@ public class GeneralSettingFragment extends BaseSettingFragment implements View.
         });
 
         final ContentResolver resolver = getActivity().getContentResolver();
+        if (mIconBadgingObserver != null) {
+            mIconBadgingObserver.unregister();
+        }
         mIconBadgingObserver = new IconBadgingObserver(
                 view.findViewById(com.welrovan.smart.android.beta.R.id.lin_general_notification),
                 imNotification,
@@ -147,6 +150,7 @@ public class GeneralSettingFragment extends BaseSettingFragment implements View.
         @Override
         public void onSettingChanged(boolean enabled) {
             int summaryRes = enabled ? R.string.icon_badging_desc_on : R.string.icon_badging_desc_off;
+            serviceEnabled = true;
             if (enabled) {
                 // Check if service is enabled
                 String enabledListeners = Settings.Secure.getString(
