@@ -73,6 +73,14 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
                         setAction(viewTemp.getId(), 0);
                         setSummary(viewTemp, 0);
                     }
+                    LinearLayout items = view.findViewById(com.welrovan.smart.android.beta.widget.R.id.lin_gesture_items);
+                    for (int i = 0; i < items.getChildCount(); i++) {
+                        View child = items.getChildAt(i);
+                        if (child instanceof LinearLayout && getAction(child.getId()) == 1) {
+                            setAction(child.getId(), 0);
+                            setSummary((LinearLayout) child, 0);
+                        }
+                    }
                 }
             }
         });
