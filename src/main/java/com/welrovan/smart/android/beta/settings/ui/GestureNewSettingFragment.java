@@ -77,10 +77,15 @@ public class GestureNewSettingFragment extends BaseSettingFragment implements Vi
                     deviceAdmin.setVisibility(View.GONE);
                     dividerDeviceAdmin.setVisibility(View.GONE);
                     shortcuts[1] = getActivity().getString(R.string.gesture_action_lock_perm);
-                    if (viewTemp != null) {
-                        setAction(viewTemp.getId(), 0);
-                        setSummary(viewTemp, 0);
+                    for (int id : new int[]{com.welrovan.smart.android.beta.R.id.lin_gesture_double_tap_to_lock,
+                            com.welrovan.smart.android.beta.R.id.lin_gesture_home_action}) {
+                        if (getAction(id) == 1) {
+                            setAction(id, 0);
+                            setSummary(view.findViewById(id), 0);
+                        }
                     }
+                } else {
+                    buttonView.setChecked(LauncherAction.isDeviceAdminEnabled(getActivity()));
                 }
             }
         });
@@ -152,6 +157,7 @@ public class GestureNewSettingFragment extends BaseSettingFragment implements Vi
             shortcuts[1] = getActivity().getString(R.string.gesture_action_lock);
             deviceAdmin.setVisibility(View.VISIBLE);
             dividerDeviceAdmin.setVisibility(View.VISIBLE);
+            ((Switch) getView().findViewById(com.welrovan.smart.android.beta.R.id.sw_gesture_dm)).setChecked(true);
             if (mPendingLayout != null) {
                 setAction(mPendingLayout.getId(), 1);
                 setSummary(mPendingLayout, 1);
