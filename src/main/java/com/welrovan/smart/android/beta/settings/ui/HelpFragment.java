@@ -148,7 +148,7 @@ public class HelpFragment extends BaseSettingFragment implements View.OnClickLis
                                     return;
                                 }
 
-                                LanguageSetting.setLanguage(getActivity(), locale);
+                                LanguageSetting.clear(getActivity());
                             } catch (Exception e) {
                                 LanguageSetting.clear(getActivity());
                                 e.printStackTrace();
