@@ -200,6 +200,7 @@ class HideAppsFragment : BaseSettingFragment() {
                     CMMAppFilter.hideComponentSearch(itemView.context, ComponentKey(apkInfo.componentName, apkInfo.user), b)
                 } else {
                     CMMAppFilter.hideComponent(itemView.context, ComponentKey(apkInfo.componentName, apkInfo.user), b)
+                    if (!hidden.remove(apkInfo)) hidden.add(apkInfo)
                 }
                 // Any toggle marks the launcher for a restart, even one that is undone later.
                 SharedValues.mShouldRestart = true
