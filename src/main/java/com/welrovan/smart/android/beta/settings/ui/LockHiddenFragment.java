@@ -46,7 +46,9 @@ public class LockHiddenFragment extends BaseSettingFragment implements View.OnCl
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        getActivity().setTitle(com.welrovan.smart.android.beta.snakegame.R.string.setting_title_hiddenlock);
+        if (isVisibleToUser && getActivity() != null) {
+            getActivity().setTitle(com.welrovan.smart.android.beta.snakegame.R.string.setting_title_hiddenlock);
+        }
     }
 
     @Override
