@@ -34,6 +34,7 @@ public class PermissionsCheckFragment extends BaseSettingFragment {
     }
 
     private void updatePermissions() {
+        permissionList.clear();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionList.add(new Permission(com.welrovan.smart.android.beta.snakegame.R.string.permission_title_phone, R.drawable.ic_call_black_24dp, com.welrovan.smart.android.beta.snakegame.R.string.permission_desc_phone, Manifest.permission.READ_PHONE_STATE));
             permissionList.add(new Permission(com.welrovan.smart.android.beta.snakegame.R.string.permission_title_location, R.drawable.ic_place_black_24dp, com.welrovan.smart.android.beta.snakegame.R.string.permission_desc_location, Manifest.permission.ACCESS_FINE_LOCATION));
