@@ -399,7 +399,9 @@ class ThemesActivity : DynamicThemesActivity() {
                     super.onAdFailedToShowFullScreenContent(p0)
                     callback.invoke(false)
                     hasRewardVideoLoaded = false
+                    mRewardedAd = null
                     Log.d(ThemesActivity.TAG, "onAdFailedToShowFullScreenContent")
+                    loadReward()
                 }
 
                 override fun onAdShowedFullScreenContent() {
