@@ -26,7 +26,7 @@ public class WebActivity extends LocalizationActivity {
 
         setContentView(com.welrovan.smart.android.beta.widget.R.layout.activity_web);
 
-        if (inState == null && getActionBar() != null) {
+        if (getActionBar() != null) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
