@@ -27,6 +27,7 @@ public class BlurKit {
             output.copyTo(scaledBitmap);
         } catch (RSRuntimeException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (renderScript != null) {
