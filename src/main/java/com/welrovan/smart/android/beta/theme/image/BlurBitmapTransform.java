@@ -22,6 +22,8 @@ public class BlurBitmapTransform extends BitmapTransformation {
 
     private static final String ID = "com.welrovan.smart.android.beta.theme.image.BlurBitmapTransform." + VERSION;
 
+    private static RenderScript sharedRs;
+
     private final RenderScript rs;
     private final int radius;
     private final float sampling;
@@ -37,7 +39,14 @@ public class BlurBitmapTransform extends BitmapTransformation {
     public BlurBitmapTransform(Context context, int radius, float sampling) {
         this.radius = radius;
         this.sampling = sampling;
-        rs = RenderScript.create(context);
+        rs = obtainRenderScript(context);
+    }
+
+    private static synchronized RenderScript obtainRenderScript(Context context) {
+        if (sharedRs == null) {
+            sharedRs = RenderScript.create(context.getApplicationContext());
+        }
+        return sharedRs;
     }
 
     @Override
