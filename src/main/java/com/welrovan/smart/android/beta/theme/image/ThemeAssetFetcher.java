@@ -11,6 +11,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ThemeAssetFetcher implements DataFetcher<InputStream> {
@@ -18,6 +19,7 @@ public class ThemeAssetFetcher implements DataFetcher<InputStream> {
 
     private final ThemeAssetUri model;
     private final PackageManager manager;
+    private InputStream stream;
 
     ThemeAssetFetcher(Context context, ThemeAssetUri model) {
         this.model = model;
@@ -56,6 +58,7 @@ public class ThemeAssetFetcher implements DataFetcher<InputStream> {
                 }
             }
             if (inputStream != null) {
+                stream = inputStream;
                 callback.onDataReady(inputStream);
             } else {
                 callback.onLoadFailed(new IllegalArgumentException("Wrong File"));
@@ -68,7 +71,13 @@ public class ThemeAssetFetcher implements DataFetcher<InputStream> {
 
     @Override
     public void cleanup() {
-
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+            stream = null;
+        }
     }
 
     @Override
