@@ -145,7 +145,11 @@ public class ThemeUtils {
                         }
 
                         pack = info.activityInfo.packageName;
-                        time = packageManager.getPackageInfo(pack, 0).lastUpdateTime;
+                        try {
+                            time = packageManager.getPackageInfo(pack, 0).lastUpdateTime;
+                        } catch (PackageManager.NameNotFoundException e) {
+                            continue;
+                        }
                         packages.put(pack, time);
                     }
                 }
@@ -172,7 +176,11 @@ public class ThemeUtils {
 
                         if (isTheme) {
                             pack = pkg;
-                            time = packageManager.getPackageInfo(pack, 0).lastUpdateTime;
+                            try {
+                                time = packageManager.getPackageInfo(pack, 0).lastUpdateTime;
+                            } catch (PackageManager.NameNotFoundException e) {
+                                continue;
+                            }
                             packages.put(pack, time);
                         }
                     }
@@ -250,9 +258,17 @@ public class ThemeUtils {
             Uri lCallingUri = Uri.parse("content://" + LAUNCHER_PACKAGE + ".theme.provider/theme");
             ContentResolver resolver = context.getContentResolver();
             ContentProviderClient cr = resolver.acquireContentProviderClient(lCallingUri);
-            Cursor cus = cr.query(lCallingUri, null, (String) null, (String[]) null, (String) null);
-            if (cus != null && !cus.isAfterLast() && cus.moveToFirst()) {
-                return cus.getString(0);
+            Cursor cus = null;
+            try {
+                cus = cr.query(lCallingUri, null, (String) null, (String[]) null, (String) null);
+                if (cus != null && !cus.isAfterLast() && cus.moveToFirst()) {
+                    return cus.getString(0);
+                }
+            } finally {
+                if (cus != null)
+                    cus.close();
+                if (cr != null)
+                    cr.release();
             }
         } catch (Exception e) {
             return null;
@@ -371,11 +387,14 @@ public class ThemeUtils {
         try {
             InputStream inputStream = new ByteArrayInputStream(data.getBytes("UTF-8"));
             OutputStream outputStream = new FileOutputStream(file);
-            byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
-            outputStream.write(buffer);
+            try {
+                byte[] buffer = new byte[inputStream.available()];
+                inputStream.read(buffer);
+                outputStream.write(buffer);
+            } finally {
+                outputStream.close();
+            }
             inputStream.close();
-            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -393,12 +412,15 @@ public class ThemeUtils {
         if (file.exists()) {
             StringBuilder ret = new StringBuilder();
             BufferedReader br = new BufferedReader(new FileReader(file));
-            String line = "";
-            while ((line = br.readLine()) != null) {
-                ret.append(line);
-                ret.append('\n');
+            try {
+                String line = "";
+                while ((line = br.readLine()) != null) {
+                    ret.append(line);
+                    ret.append('\n');
+                }
+            } finally {
+                br.close();
             }
-            br.close();
             return ret.toString();
         }
 
@@ -413,9 +435,12 @@ public class ThemeUtils {
 
             BufferedReader in = new BufferedReader(new FileReader(file));
 
-            while ((str_temp = in.readLine()) != null)
-                s1 += str_temp + "\n";
-            in.close();
+            try {
+                while ((str_temp = in.readLine()) != null)
+                    s1 += str_temp + "\n";
+            } finally {
+                in.close();
+            }
 
             return s1;
         }
