@@ -92,7 +92,7 @@ public class SplashHelper {
     }
 
     public boolean requestAllPermission() {
-        if(!hasAllPermission(requestFirstTime)){
+        if(!hasAllPermission(true)){
             requestFirstTime=false;
             if(PermissionUtils.ATLEAST_M) {
                 List<String> grantPermissions = new ArrayList<>();
