@@ -98,8 +98,9 @@ class NotificationControllerCompat constructor(context: Context) : INotification
         var currentNotification = map[lockPackageUserKey]
         currentNotification = currentNotification ?: ArrayList()
         var newNotification = true
-        for (info in currentNotification) {
+        for ((index, info) in currentNotification.withIndex()) {
             if (info.notificationKey == sbn.key) {
+                currentNotification[index] = LockNotificationInfo(mContext, sbn)
                 newNotification = false
                 break
             }
@@ -123,7 +124,8 @@ class NotificationControllerCompat constructor(context: Context) : INotification
         val lockPackageUserKey = getLockKey(pak)
         val currentNotification = map[lockPackageUserKey] ?: ArrayList<LockNotificationInfo>().apply { map[lockPackageUserKey] = this }
         var newNotification = true
-        for (info in currentNotification) if (info.notificationKey == sbn.key) {
+        for ((index, info) in currentNotification.withIndex()) if (info.notificationKey == sbn.key) {
+            currentNotification[index] = LockNotificationInfo(mContext, sbn)
             newNotification = false
             break
         }
