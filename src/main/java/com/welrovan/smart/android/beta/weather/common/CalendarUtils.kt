@@ -61,7 +61,7 @@ fun isCurrentHr(timeNow:Long):Boolean{
 
         val cal2=Calendar.getInstance(Locale.getDefault())
         cal2.timeInMillis=(time*1000)
-        return cal.get(Calendar.HOUR_OF_DAY)==cal2.get(Calendar.HOUR_OF_DAY)
+        return cal.get(Calendar.YEAR)==cal2.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR)==cal2.get(Calendar.DAY_OF_YEAR) && cal.get(Calendar.HOUR_OF_DAY)==cal2.get(Calendar.HOUR_OF_DAY)
     }
 
 fun isSameTimeZone(zoneOffset: Int):Boolean{
