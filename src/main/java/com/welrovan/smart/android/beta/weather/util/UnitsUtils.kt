@@ -109,7 +109,7 @@ object UnitsUtils {
     }
 
     fun getAngle(deg: Double): String {
-        return compassSector[(deg / 22.5).toInt()]
+        return compassSector[(deg / 22.5 + 0.5).toInt()]
     }
 
     private fun celsiusToKelvin(value: Double): Double {
