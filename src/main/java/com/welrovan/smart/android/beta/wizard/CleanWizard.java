@@ -41,6 +41,7 @@ public class CleanWizard {
 
 	private final static Handler mHandler = new Handler(Looper.getMainLooper());
 	private final static Runnable mRunnableClean = CleanWizard::releaseAd;
+	private static Runnable mRunnableHide;
 
 	public static void onRateUpdate(Context mContext, boolean isYes){
 		final SharedPreferences sharedPreferences = mContext.getSharedPreferences("UserCleaner", Context.MODE_PRIVATE);
@@ -88,6 +89,7 @@ public class CleanWizard {
 		editor.putLong("clean_memory_total", totalClean + clean_mem).putLong("clean_memory_index_"+cleanCount, clean_mem).putLong("time_clean_"+cleanCount, System.currentTimeMillis()).putLong("clean_count", cleanCount);
 		boolean isShowRate = canRate;
 		if(isShowRate && clean_mem > 150 && System.currentTimeMillis()-lastTime > 5 * 3600 * 1000 && canShowRate(sharedPreferences)){
+			editor.apply();
 			return true;
 		}
 		editor.apply();
@@ -111,7 +113,7 @@ public class CleanWizard {
 		gs = gs <= 0.03928 ? gs / 12.92 : Math.pow((gs + 0.055) / 1.055, 2.4);
 		bs = bs <= 0.03928 ? bs / 12.92 : Math.pow((bs + 0.055) / 1.055, 2.4);
 
-		double contrastRatio = (0.2126 * rs + 0.7152 * gs + 0.0722 * bs + 0.05) / (1 + 0.05);
+		double contrastRatio = (1 + 0.05) / (0.2126 * rs + 0.7152 * gs + 0.0722 * bs + 0.05);
 
 		return contrastRatio >= 4.5;
 	}
@@ -133,6 +135,7 @@ public class CleanWizard {
 		View view_result_cancel = boosterResultLayout.findViewById(R.id.booster_result_cancel);
 		view_result_cancel.setVisibility(View.GONE);
 		mFAdView.removeAllViews();
+		mHandler.removeCallbacks(mRunnableHide);
 		boosterResultLayout.setVisibility(View.VISIBLE);
 		boosterResultLayout.setAlpha(0f);
 
@@ -308,13 +311,16 @@ public class CleanWizard {
 			animator.start();
 		}
 		// release the ad and hide the result after 10s
-		mHandler.postDelayed(() -> {
+		mHandler.removeCallbacks(mRunnableHide);
+		mRunnableHide = () -> {
+			mRunnableHide = null;
 			mHandler.removeCallbacks(mRunnableClean);
 			releaseAd();
 			if(launcher != null){
 				launcher.findViewById(R.id.booster_result).setVisibility(View.GONE);
 			}
-		}, 10*1000);
+		};
+		mHandler.postDelayed(mRunnableHide, 10*1000);
 	}
 	public static void getInMobiAdView(Activity activity, FrameLayout flNativeAd, InMobiNative inMobiNativeAd) {
 		// Add the Ad view into the ad container.
