@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -146,7 +147,8 @@ public class FullNewsActivity extends LocalizationActivity {
                 ac.startActivity(mFull);
             }
             NetworkHelper.INSTANCE.launchBeacon(c);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e("FullNewsActivity", "Unable to open keyword search", e);
         }
     }
 
