@@ -57,7 +57,7 @@ public class NewsLayout extends FrameLayout {
         try {
             final PackageInfo packageInfo = WebViewCompat.getCurrentWebViewPackage(c);
             if (packageInfo != null) {
-                new TBLWebView(c);
+                new TBLWebView(c).destroy();
                 hasWebView = true;
             }
         } catch (Exception ignored) {
