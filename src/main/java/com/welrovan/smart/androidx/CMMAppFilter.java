@@ -42,10 +42,9 @@ public class CMMAppFilter extends AppFilter {
             String key = iterator.next();
             ComponentKey comp = ComponentKey.fromString(key, context);
             if (comp != null && comp.componentName.getPackageName().equals(packageName)
-                    && comp.user == user) {
+                    && comp.user.equals(user)) {
                 changed = true;
                 iterator.remove();
-                break;
             }
         }
 
@@ -60,10 +59,9 @@ public class CMMAppFilter extends AppFilter {
             String key = iteratorsearch.next();
             ComponentKey comp = ComponentKey.fromString(key, context);
             if (comp != null && comp.componentName.getPackageName().equals(packageName)
-                    && comp.user == user) {
+                    && comp.user.equals(user)) {
                 changedsearch = true;
                 iteratorsearch.remove();
-                break;
             }
         }
 
@@ -260,14 +258,16 @@ public class CMMAppFilter extends AppFilter {
             ArrayList<String> list = AppSettings.get(context).getHiddenAppsList();
             Set<String> set = new HashSet<>();
             for (String key : list) {
-                set.add(ComponentKey.fromString(key, context).toString());
+                ComponentKey comp = ComponentKey.fromString(key, context);
+                if (comp != null) set.add(comp.toString());
             }
             setHiddenApps(context, set);
             AppSettings.get(context).setHiddenAppsList(new ArrayList<>());
             ArrayList<String> listx = SearchSettings.get(context).excludeAppInSearch();
             Set<String> setx = new HashSet<>();
             for (String key : listx) {
-                setx.add(ComponentKey.fromString(key, context).toString());
+                ComponentKey comp = ComponentKey.fromString(key, context);
+                if (comp != null) setx.add(comp.toString());
             }
             setHiddenAppsSearch(context, setx);
             SearchSettings.get(context).excludeAppInSearch(new ArrayList<>());
