@@ -33,6 +33,10 @@ public class HomeSearchBar extends WidgetParent {
         }
     };
 
+    private Drawable mDefaultBackground;
+    private Drawable mDefaultSearchIcon;
+    private Drawable mDefaultArrow;
+
     public HomeSearchBar(Context context) {
         this(context, null);
     }
@@ -51,6 +55,9 @@ public class HomeSearchBar extends WidgetParent {
             }
         });
 
+        mDefaultBackground = findViewById(R.id.search_bar_container).getBackground();
+        mDefaultSearchIcon = ((ImageView) findViewById(R.id.search_button)).getDrawable();
+        mDefaultArrow = ((ImageView) findViewById(R.id.arrow_button)).getDrawable();
         updateTheme();
     }
 
@@ -78,6 +85,9 @@ public class HomeSearchBar extends WidgetParent {
         if (tp == null) {
             findViewById(R.id.search_divider).setBackgroundColor(0xfff2f2f2);
             ((TextView) findViewById(R.id.search_hint)).setTextColor(0xfff2f2f2);
+            findViewById(R.id.search_bar_container).setBackground(mDefaultBackground);
+            ((ImageView) findViewById(R.id.search_button)).setImageDrawable(mDefaultSearchIcon);
+            ((ImageView) findViewById(R.id.arrow_button)).setImageDrawable(mDefaultArrow);
         } else {
             AppExecutors.INSTANCE.executeOnIoThread(() -> {
                 final int color = tp.getColor("search_divider_color", 0xfff2f2f2);
