@@ -177,14 +177,18 @@ public class MainQsbLayout extends FrameLayout implements AllAppsStore.OnUpdateL
             return;
         }
 
-        // Feed printable keys into the query buffer.
+        // A printable key focuses the search field, which then gets the key in the normal dispatch.
         final int unicodeChar = event.getUnicodeChar();
         final boolean isKeyNotWhiteSpace = unicodeChar > 0
                 && !Character.isWhitespace(unicodeChar)
                 && !Character.isSpaceChar(unicodeChar);
         if (isKeyNotWhiteSpace) {
-            TextKeyListener.getInstance().onKeyDown(
+            boolean gotKey = TextKeyListener.getInstance().onKeyDown(
                     this, mSearchQueryBuilder, event.getKeyCode(), event);
+            if (gotKey && mSearchQueryBuilder.length() > 0) {
+                mFallback.showKeyboard();
+            }
+            mSearchQueryBuilder.clear();
         }
     }
 
