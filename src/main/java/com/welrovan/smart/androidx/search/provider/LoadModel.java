@@ -207,23 +207,25 @@ public class LoadModel {
             // WhatsApp contacts are kept in separate entries, with one number each.
             // Keep the WhatsApp number or the first primary number, then just consolidate the rest.
             Set<SearchModels.ContactsModel> bindTempContacts = new LinkedHashSet<>();
-            // For each contact, the scan stops at the first entry, in HashSet iteration order,
-            // that is either the messaging-account entry or a primary number, and only that entry
-            // is kept. Entries seen before it are not added. The LinkedHashSet keeps insertion
-            // order and ignores repeated models.
+            // For each contact, the scan keeps the first messaging-account entry, in HashSet
+            // iteration order, or failing that the first primary number, and only that entry
+            // is kept. The LinkedHashSet keeps insertion order and ignores repeated models.
             for (Set<SearchModels.ContactsModel> cts : map.values()) {
                 boolean whatsappFound = false, primaryFound = false;
+                SearchModels.ContactsModel primaryContact = null;
                 for (SearchModels.ContactsModel cts1 : cts) {
                     if (cts1.hasWhatsApp) {
                         bindTempContacts.add(cts1);
                         whatsappFound = true;
                         break;
                     }
-                    if (cts1.primary) {
-                        bindTempContacts.add(cts1);
+                    if (cts1.primary && primaryContact == null) {
+                        primaryContact = cts1;
                         primaryFound = true;
-                        break;
                     }
+                }
+                if (!whatsappFound && primaryFound) {
+                    bindTempContacts.add(primaryContact);
                 }
                 // we have a whatsapp contact here... Ignore the rest
                 // if we have a primary number, we can drop the dups and just return that.
