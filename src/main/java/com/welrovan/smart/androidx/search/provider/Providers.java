@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.util.Log;
 
@@ -150,10 +152,10 @@ public class Providers {
     public static class ContactsProvider extends Provider<SearchModels.ContactsModel> {
         private final static String TAG = "ContactsProvider";
         /**
-         * Created without a Handler. Every change notification cancels any running load and starts
+         * Created with a main-thread Handler. Every change notification cancels any running load and starts
          * a full reload.
          */
-        private final ContentObserver cObserver = new ContentObserver(null) {
+        private final ContentObserver cObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
             @Override
             public void onChange(boolean selfChange) {
 
