@@ -216,7 +216,9 @@ public class SearchModels {
                     try {
                         input = context.getContentResolver().openInputStream(icon);
                         setDrawableCache(Drawable.createFromStream(input, null));
-                        return cachedDrawable;
+                        if (isDrawableCached()) {
+                            return cachedDrawable;
+                        }
                     } catch (FileNotFoundException e) {
                     } finally {
                         if (input != null) {
