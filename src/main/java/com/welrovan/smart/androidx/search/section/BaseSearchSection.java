@@ -48,8 +48,8 @@ public abstract class BaseSearchSection<T extends SearchModels.BaseModel, S exte
         items = new ArrayList<>();
         filteredList = new ArrayList<>();
         int max = maxVisibleItems();
-        if (max > 0 && dataList.size() > max) {
-            items.addAll(dataList.subList(0, max));
+        if (max > 0) {
+            items.addAll(dataList.subList(0, Math.min(max, dataList.size())));
             filteredList.addAll(items);
             setHasFooter(canHaveFooter());
             setVisible(!filteredList.isEmpty());
@@ -104,8 +104,8 @@ public abstract class BaseSearchSection<T extends SearchModels.BaseModel, S exte
             algorithm.reset(dataList);
         }
         int max = maxVisibleItems();
-        if (max > 0 && dataList.size() > max) {
-            items.addAll(dataList.subList(0, max));
+        if (max > 0) {
+            items.addAll(dataList.subList(0, Math.min(max, dataList.size())));
             filteredList.addAll(items);
             setHasFooter(canHaveFooter());
             setVisible(!filteredList.isEmpty());
