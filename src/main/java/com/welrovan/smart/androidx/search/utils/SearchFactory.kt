@@ -124,6 +124,7 @@ class SearchFactory(val context: Context) {
                         handleProviderLoaded()
                         return  // already connected
                     }
+                    provider.onDestroy()
                 }
             }
             try {
@@ -166,7 +167,14 @@ class SearchFactory(val context: Context) {
     }
 
     fun resetEnabled() {
+        val receiverWasUnregistered = allProvidersHaveLoaded
         disconnectAll()
+        if (receiverWasUnregistered) {
+            val filter = IntentFilter("com.welrovan.smart.android.beta.search.loader.LOAD_OVER")
+            LocalBroadcastManager.getInstance(context)
+                .registerReceiver(mReceiver, filter)
+            start = System.currentTimeMillis()
+        }
         val sharedPrefs =
             SearchSettings.get(context).defaultPreferences
         val names = ArrayList(PROVIDER_NAMES)
@@ -249,6 +257,8 @@ class SearchFactory(val context: Context) {
                 if (!provider.isLoaded()) {
                     return
                 }
+            }
+            for (provider in providers.values) {
                 provider.onDestroy()
             }
             providers.clear()
