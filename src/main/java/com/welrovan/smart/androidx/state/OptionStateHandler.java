@@ -141,7 +141,6 @@ public class OptionStateHandler implements StateManager.StateHandler<LauncherSta
                 @Override
                 public void setValue(OptionStateHandler object, float value) {
                     object.getOptionViewPullbackAlpha().setValue(value);
-                    object.mMenuOverviewLayout.setAlpha(MENU_PULL_BACK_ALPHA_DEFAULT);
                 }
             };
 
@@ -155,7 +154,6 @@ public class OptionStateHandler implements StateManager.StateHandler<LauncherSta
                 @Override
                 public void setValue(OptionStateHandler object, float value) {
                     object.getMenuViewPullbackTranslationY().setValue(value);
-                    object.mMenuOverviewLayout.setTranslationY(ALL_APPS_PULL_BACK_TRANSLATION_DEFAULT);
                 }
             };
 
