@@ -3,6 +3,7 @@ package com.welrovan.smart.androidx.themepack;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -151,13 +152,13 @@ public abstract class BaseThemeHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return colors;
-        }
-
-        try {
-            if (pair.second != null)
-                pair.second.close();
-        } catch (Exception err) {
-            // Ignore
+        } finally {
+            try {
+                if (pair.second != null)
+                    pair.second.close();
+            } catch (Exception err) {
+                // Ignore
+            }
         }
         return colors;
     }
@@ -179,6 +180,7 @@ public abstract class BaseThemeHelper {
         Map<String, Integer> colorsMap = new HashMap<>();
         Map<String, String> drawableMaps = new HashMap<>();
         String tFontName = null, dFontName = null;
+        try {
         while (parser != null && parser.next() != XmlPullParser.END_DOCUMENT) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -229,12 +231,13 @@ public abstract class BaseThemeHelper {
         pack.mDrawableMaps.putAll(drawableMaps);
         pack.mColorsMap.putAll(colorsMap);
         pack.mIconsMap.putAll(iconsMap);
-
+        } finally {
         try {
             if (pair.second != null)
                 pair.second.close();
         } catch (Exception err) {
             // Ignore
+        }
         }
     }
 
@@ -251,6 +254,7 @@ public abstract class BaseThemeHelper {
             }
             XmlPullParser parser = pair.first;
             if (parser != null) {
+                try {
                 while (parser.next() != XmlPullParser.END_DOCUMENT) {
                     if (parser.getEventType() != XmlPullParser.START_TAG) {
                         continue;
@@ -332,14 +336,18 @@ public abstract class BaseThemeHelper {
                             break;
                     }
                 }
+                } catch (XmlPullParserException e) {
+                    e.printStackTrace();
+                } finally {
                 try {
                     if (pair.second != null)
                         pair.second.close();
                 } catch (IOException e) {
                 }
+                }
             }
             parseLocalIconsPack(subject, nextLevel);
-        } catch (XmlPullParserException | IOException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -356,6 +364,7 @@ public abstract class BaseThemeHelper {
             subject.mDrawablesMap.clear();
             subject.mBooleanMaps.clear();
             subject.mBitmapMap.clear();
+            try {
             while (parser != null && parser.next() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
@@ -395,11 +404,12 @@ public abstract class BaseThemeHelper {
                     // ignore
                 }
             }
-
+            } finally {
             try {
                 if (pair.second != null)
                     pair.second.close();
             } catch (IOException e) {
+            }
             }
         } catch (Exception err) {
             //ignore xml error while reading.
@@ -407,11 +417,12 @@ public abstract class BaseThemeHelper {
     }
 
     final void parseLocalIconsPack(ThemePack subject, boolean nextLevel) {
+        XmlPullParser parser = null;
         try {
 
             PackageManager packageManager = mContext.getPackageManager();
             String packName = "com.welrovan.smart.android.beta";
-            XmlPullParser parser = PackageThemeHelper.getXml(packageManager, packName, APP_FILTER);
+            parser = PackageThemeHelper.getXml(packageManager, packName, APP_FILTER);
             if (parser != null) {
                 while (parser.next() != XmlPullParser.END_DOCUMENT) {
                     if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -451,6 +462,8 @@ public abstract class BaseThemeHelper {
 
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+        } finally {
+            if (parser instanceof XmlResourceParser) ((XmlResourceParser) parser).close();
         }
     }
 
