@@ -16,6 +16,7 @@ import android.graphics.PathMeasure
 import android.graphics.PixelFormat
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
+import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Shader
@@ -132,15 +133,15 @@ class IconPackDrawable(
         when (type) {
             IconType.ADAPTIVE -> {
                 drawable.setBounds(0, 0, endWidth.toInt(), endHeight.toInt())
-                drawable.draw(canvas)
                 imgMatrix.setTranslate(
                     iconPack.logo.move.horizontal,
                     iconPack.logo.move.vertical
                 )
                 if(iconPack.logo.move.rotation != 0) {
-                    imgMatrix.postRotate(iconPack.logo.move.rotation.toFloat(), width / 2f, height / 2f)
+                    imgMatrix.postRotate(iconPack.logo.move.rotation.toFloat(), designWidth / 2f, designWidth / 2f)
                 }
                 canvas.matrix = imgMatrix
+                drawable.draw(canvas)
             }
             IconType.NON_ADAPTIVE -> {
                 imgMatrix.setTranslate(
@@ -148,7 +149,7 @@ class IconPackDrawable(
                     iconPack.logo.move.vertical
                 )
                 if(iconPack.logo.move.rotation != 0) {
-                    imgMatrix.postRotate(iconPack.logo.move.rotation.toFloat(), width / 2f, height / 2f)
+                    imgMatrix.postRotate(iconPack.logo.move.rotation.toFloat(), designWidth / 2f, designWidth / 2f)
                 }
                 canvas.matrix = imgMatrix
                 drawable.setBounds(0, 0, endWidth.toInt(), endHeight.toInt())
@@ -173,10 +174,13 @@ class IconPackDrawable(
                     iconPack.logo.move.vertical
                 )
                 if(iconPack.logo.move.rotation != 0) {
-                    imgMatrix.postRotate(iconPack.logo.move.rotation.toFloat(), width / 2f, height / 2f)
+                    imgMatrix.postRotate(iconPack.logo.move.rotation.toFloat(), designWidth / 2f, designWidth / 2f)
                 }
                 canvas.matrix = imgMatrix
                 drawable.draw(canvas)
+                iconPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
+                canvas.drawPaint(iconPaint)
+                iconPaint.xfermode = null
             }
             IconType.TEXTUAL_ICON -> {
                 val designSize = (iconPack.logo.design.size *  designWidth).toInt()
@@ -254,9 +258,7 @@ class IconPackDrawable(
                 fill1.color_2?.toColor() ?: 0,
                 Shader.TileMode.CLAMP
             )
-            if (fill != null) {
-                paint.alpha = fill.opacity
-            }
+            paint.alpha = (fill1.opacity * 255).toInt()
             paint.strokeWidth = 0f
         }
 
@@ -412,7 +414,8 @@ class IconPackDrawable(
             backgroundMatrix.postRotate(background.shape.rotation.toFloat(), width / 2f, height / 2f)
         }
 
-        canvas.matrix = backgroundMatrix
+        canvas.save()
+        canvas.concat(backgroundMatrix)
 
         when (background.shape.type) {
             Shape.CIRCLE -> {
@@ -432,6 +435,7 @@ class IconPackDrawable(
             }
             else -> {}
         }
+        canvas.restore()
     }
 
 
