@@ -118,7 +118,25 @@ public class PackageThemeHelper extends BaseThemeHelper {
 
     @Override
     public Pair<XmlPullParser, InputStream> parseXml(String name) {
-        XmlPullParser parser = getXml(mContext.getPackageManager(), iconPack, name);
+        PackageManager pm = mContext.getPackageManager();
+        try {
+            Resources rsc = pm.getResourcesForApplication(iconPack);
+            if (rsc.getIdentifier(name, "xml", iconPack) == 0) {
+                InputStream in = rsc.getAssets().open(name + ".xml");
+                try {
+                    XmlPullParser xml = XmlPullParserFactory.newInstance().newPullParser();
+                    xml.setInput(in, "UTF-8");
+                    return Pair.create(xml, in);
+                } catch (XmlPullParserException e) {
+                    Utils.closeSilently(in);
+                    throw e;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | IOException | XmlPullParserException e) {
+            Log.e("Error getXml", "Failed to get " + name);
+            return Pair.create(null, null);
+        }
+        XmlPullParser parser = getXml(pm, iconPack, name);
         return Pair.create(parser, null);
     }
 
