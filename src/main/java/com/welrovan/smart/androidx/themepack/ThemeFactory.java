@@ -25,13 +25,14 @@ public class ThemeFactory implements Runnable, SafeCloseable {
     private final Context mContext;
     private ThemePack themePack;
     private final Semaphore waiter = new Semaphore(0);
-    private boolean isProcessingFinished = false;
+    private volatile boolean isProcessingFinished = false;
+    private final LooperExecutor mLoaderExecutor;
 
     public ThemeFactory(Context context) {
         mContext = context;
         themePack = new ThemePack(context);
-        LooperExecutor lp = new LooperExecutor(Executors.createAndStartNewLooper("theme-loader"));
-        lp.execute(this);
+        mLoaderExecutor = new LooperExecutor(Executors.createAndStartNewLooper("theme-loader"));
+        mLoaderExecutor.execute(this);
     }
 
     @Override
@@ -56,9 +57,9 @@ public class ThemeFactory implements Runnable, SafeCloseable {
     }
 
     public void reload() {
+        waiter.drainPermits();
         isProcessingFinished = false;
-        LooperExecutor lp = new LooperExecutor(Executors.createAndStartNewLooper("theme-loader"));
-        lp.execute(this);
+        mLoaderExecutor.execute(this);
     }
 
     private void reloadIconPack() {
