@@ -133,8 +133,11 @@ public class ThemePack implements ThemeInterface {
         mask = null;
         baseIds.clear();
         font = null;
-        typefaceWidget = null;
+        typefaceLable = Typeface.DEFAULT;
+        fontW = null;
+        typefaceWidget = Typeface.DEFAULT;
         fontWDate = null;
+        typefaceWidgetDate = null;
         offsetX = offsetY = 0f;
         wallpaperName = "single_wallpaper";
     }
