@@ -16,6 +16,7 @@ import android.graphics.PathMeasure
 import android.graphics.PixelFormat
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
+import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Shader
@@ -132,9 +133,6 @@ class IconPackDrawable(
 
         when (type) {
             IconType.ADAPTIVE -> {
-                drawable.setBounds(0, 0, designWidth, designWidth)
-                drawable.draw(canvas)
-
                 imgMatrix.setTranslate(
                     iconPack.logo.move.horizontal,
                     iconPack.logo.move.vertical
@@ -143,11 +141,13 @@ class IconPackDrawable(
                 if (iconPack.logo.move.rotation != 0) {
                     imgMatrix.postRotate(
                         iconPack.logo.move.rotation.toFloat(),
-                        (width / 2f),
-                        (height / 2f)
+                        (designWidth / 2f),
+                        (designWidth / 2f)
                     )
                 }
                 canvas.setMatrix(imgMatrix)
+                drawable.setBounds(0, 0, designWidth, designWidth)
+                drawable.draw(canvas)
 
             }
 
@@ -160,8 +160,8 @@ class IconPackDrawable(
                 if (iconPack.logo.move.rotation != 0) {
                     imgMatrix.postRotate(
                         iconPack.logo.move.rotation.toFloat(),
-                        (width / 2f),
-                        (height / 2f)
+                        (designWidth / 2f),
+                        (designWidth / 2f)
                     )
                 }
                 canvas.setMatrix(imgMatrix)
@@ -195,12 +195,15 @@ class IconPackDrawable(
                 if (iconPack.logo.move.rotation != 0) {
                     imgMatrix.postRotate(
                         iconPack.logo.move.rotation.toFloat(),
-                        (width / 2f),
-                        (height / 2f)
+                        (designWidth / 2f),
+                        (designWidth / 2f)
                     )
                 }
                 canvas.setMatrix(imgMatrix)
                 drawable.draw(canvas)
+                iconPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
+                canvas.drawRect(0f, 0f, mWidth, mHeight, iconPaint)
+                iconPaint.xfermode = null
             }
 
             IconType.TEXTUAL_ICON -> {
@@ -440,7 +443,8 @@ class IconPackDrawable(
                 (height / 2f)
             )
         }
-        canvas.setMatrix(backgroundMatrix)
+        canvas.save()
+        canvas.concat(backgroundMatrix)
         when (background.shape.type) {
             Shape.CIRCLE -> {
                 circleShape(canvas, width.toFloat(), height.toFloat())
@@ -462,6 +466,7 @@ class IconPackDrawable(
                 hexagonShape(canvas, height.toFloat(), width.toFloat())
             }
         }
+        canvas.restore()
     }
 
     override fun setAlpha(alpha: Int) {
