@@ -210,7 +210,7 @@ object ListUtils {
                 "xFactor: $xFactor X yFactor: $yFactor"
             ) // Display xFactor and yFactor
 
-            return floatArrayOf(xFactor, xFactor, scale)
+            return floatArrayOf(xFactor, yFactor, scale)
         } else {
             return floatArrayOf(0f, 0f, 1f)
         }
