@@ -279,8 +279,15 @@ public class ClockWeatherWidget extends RelativeLayout implements CustomWidgetIn
         bounceAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         bounceAnim.setDuration(100);
         bounceAnim.addListener(new AnimatorListenerAdapter() {
+            private boolean canceled;
+
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (canceled) {
+                    canceled = false;
+                    bounceCount = 0;
+                    return;
+                }
                 bounceCount++;
                 if (bounceCount == 2) {
                     bounceCount = 0;
@@ -292,6 +299,7 @@ public class ClockWeatherWidget extends RelativeLayout implements CustomWidgetIn
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
+                canceled = true;
                 bounceCount = 0;
             }
         });
@@ -335,7 +343,7 @@ public class ClockWeatherWidget extends RelativeLayout implements CustomWidgetIn
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
-                view.setTag(0);
+                view.setTag(numOfShakes - 1);
                 view.clearAnimation();
             }
         });
