@@ -81,7 +81,7 @@ class ViewAllActivity:LocalizationFragmentActivity() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 try {
-                    val frag = mPagerAdapter.getItem(position)
+                    val frag = mPagerAdapter.instantiateItem(mViewPager, position)
                     if (frag is IFragmentCallback) {
                         (frag as IFragmentCallback).onVisible()
                         Crash.logScreenView(
@@ -133,7 +133,7 @@ class ViewAllActivity:LocalizationFragmentActivity() {
             return applicationContext.resources.getString(titleList[position])
         }
         fun onVisible(pos:Int) {
-            for (frag in fragmentList) if (frag is IFragmentCallback) (frag as IFragmentCallback).onVisible()
+            for (i in fragmentList.indices) { val frag = instantiateItem(mViewPager, i); if (frag is IFragmentCallback) frag.onVisible() }
         }
     }
 
