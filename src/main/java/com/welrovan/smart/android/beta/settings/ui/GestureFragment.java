@@ -81,6 +81,8 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
                             setSummary((LinearLayout) child, 0);
                         }
                     }
+                } else {
+                    buttonView.setChecked(LauncherAction.isDeviceAdminEnabled(getActivity()));
                 }
             }
         });
@@ -163,6 +165,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
         if (requestCode == 12 && LauncherAction.isDeviceAdminEnabled(getActivity())) {
             shortcuts[1] = getActivity().getString(R.string.gesture_action_lock);
             deviceAdmin.setVisibility(View.VISIBLE);
+            ((Switch) getView().findViewById(com.welrovan.smart.android.beta.widget.R.id.sw_gesture_dm)).setChecked(true);
             if (mPendingLayout != null) {
                 setAction(mPendingLayout.getId(), 1);
                 setSummary(mPendingLayout, 1);
