@@ -116,7 +116,7 @@ public abstract class BaseLockSettingFragment extends BaseSettingFragment implem
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (getActivity() != null) {
+        if (isVisibleToUser && getActivity() != null) {
             getActivity().setTitle(R.string.setting_title_locker);
         }
     }

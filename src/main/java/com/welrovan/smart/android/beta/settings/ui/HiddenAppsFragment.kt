@@ -291,9 +291,8 @@ class HiddenAppsFragment : BaseSettingFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        // Resets the activity title whenever the visibility hint changes and an activity is
-        // attached.
-        if (activity != null) {
+        // Sets the activity title when the fragment becomes visible and an activity is attached.
+        if (isVisibleToUser && activity != null) {
             activity?.setTitle(GameR.string.setting_title_hidden)
         }
     }
