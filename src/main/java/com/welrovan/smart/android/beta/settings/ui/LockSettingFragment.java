@@ -19,6 +19,9 @@ public class LockSettingFragment extends BaseLockSettingFragment {
 
     @Override
     protected void onInit(View mainView) {
+        if (mIconBadgingObserver != null) {
+            mIconBadgingObserver.unregister();
+        }
         mIconBadgingObserver = new IconBadgingObserver(requireActivity().getContentResolver(), this);
         mIconBadgingObserver.register(NOTIFICATION_BADGING, NOTIFICATION_ENABLED_LISTENERS);
     }
