@@ -32,7 +32,7 @@ interface DyIconPacksDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertIconPacks(entities: List<DyIconPackEntity>)
 
-    @Update(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertOrUpdateIconPacks(entities: List<DyIconPackEntity>)
 
     @Update
