@@ -8,6 +8,7 @@ import android.widget.ImageView
 import com.welrovan.smart.android.beta.Launcher
 import com.welrovan.smart.android.beta.LocalServers
 import com.welrovan.smart.android.beta.common.Crash
+import com.welrovan.smart.android.beta.common.GameZopUtils
 import com.welrovan.smart.android.beta.settings.AppSettings
 import com.welrovan.smart.android.news.AdvancedWebView
 import com.welrovan.smart.android.news.FullNewsActivity
@@ -73,6 +74,17 @@ class GamePortalEulaTest {
         banner.performClick()
         assertEquals(launcher.getString(com.welrovan.smart.android.beta.snakegame.R.string.no_internet), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(launcher).nextStartedActivity)
+    }
+
+    @Test
+    fun largeBannersAllForIndiaStillShowOutsideIndia() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("UserRemoteConfig", Context.MODE_PRIVATE).edit()
+            .putString("games", """[{"enable":true,"locales":[],"url":"http://127.0.0.1:8096/g","banners":[{"url":"a","lang":"en-IN","type":"static","size":"large"},{"url":"b","lang":"en-IN","type":"static","size":"large"}]}]""")
+            .putLong("bannerLastCheckTime", System.currentTimeMillis()).commit()
+        GameZopUtils.loadJSON(app)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertTrue(GameZopUtils.loadBanner(ImageView(activity)))
     }
 
     @Test
