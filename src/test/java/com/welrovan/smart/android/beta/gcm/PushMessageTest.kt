@@ -44,6 +44,8 @@ class PushMessageTest {
         assertEquals(ThemesActivity::class.java.name, open.component!!.className)
         assertEquals("12", open.getStringExtra("ID"))
         assertEquals("PROMO_NOTIFICATION", open.getStringExtra("FROM"))
+        deliver(message("title" to "Other", "msg" to "Hi", "id" to "13", "type" to "theme"))
+        assertEquals("13", shadowOf(notifications.getNotification("Other".hashCode()).contentIntent).savedIntent.getStringExtra("ID"))
 
         deliver(message("title" to "Sale", "msg" to "Look", "clickAction" to "https://x.example"))
         val link = shadowOf(notifications.getNotification("Sale".hashCode()).contentIntent).savedIntent
