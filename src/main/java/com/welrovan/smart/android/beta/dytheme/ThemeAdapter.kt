@@ -6,13 +6,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welrovan.smart.android.beta.dytheme.adapter.BaseDyAdapter
 import com.welrovan.smart.android.beta.dytheme.db.entity.DyThemeEntity
 
-class ThemeAdapter(activity: Activity, private val onItemTap: (DyThemeEntity) -> Unit) : BaseDyAdapter(activity) {
+class ThemeAdapter(activity: Activity, private val onItemTap: (DyThemeEntity) -> Unit) : BaseDyAdapter<DyThemeEntity>(activity) {
 
     private val themes = mutableListOf<DyThemeEntity>()
     private var isLoading = true
     private var selectedTheme: String? = null
 
-    override fun setItems(list: MutableList<DyThemeEntity>) {
+    override fun setItems(list: List<DyThemeEntity>) {
         themes.clear()
         themes.addAll(list)
         isLoading = false
