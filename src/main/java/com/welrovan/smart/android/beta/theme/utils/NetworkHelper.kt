@@ -20,8 +20,11 @@ object NetworkHelper {
                 val connection = URL(HostSettings.url("$BEACON_URL&app=$packageName")).openConnection() as HttpURLConnection
                 connection.connectTimeout = 10000
                 connection.readTimeout = 10000
-                connection.responseCode
-                connection.disconnect()
+                try {
+                    connection.responseCode
+                } finally {
+                    connection.disconnect()
+                }
             } catch (e: Exception) {
             }
         }
