@@ -6,8 +6,11 @@ import android.widget.Button
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.welrovan.smart.android.beta.LocalServers
+import com.welrovan.smart.android.beta.dytheme.api.DyApiService
 import com.welrovan.smart.android.beta.dytheme.utils.getAppDir
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,5 +50,14 @@ class ThemeDetailDownloadTest {
         LocalServers.waitFor { activity.findViewById<ImageView>(R.id.image_blur).drawable != null }
         activity.finish()
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun anErrorStatusIsNoDownload() {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "no-such-theme.zip")
+        var done: Boolean? = null
+        runBlocking { DyApiService.downloadFile(DyApiService.BASE_FILE_URL + "/no-such-theme.zip", file, { _, _ -> }) { done = it } }
+        assertEquals(false, done)
+        assertFalse(file.exists())
     }
 }
