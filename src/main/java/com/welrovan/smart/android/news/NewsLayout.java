@@ -14,12 +14,12 @@ import androidx.webkit.WebViewCompat;
 
 import com.welrovan.smart.android.beta.theme.view.FloatingActionButton;
 import com.welrovan.smart.android.beta.weather.util.WeatherApi;
-import com.cyratra.android.TBLClassicPage;
-import com.cyratra.android.TBLClassicUnit;
-import com.cyratra.android.TBLPublisherInfo;
-import com.cyratra.android.TBLWebView;
-import com.cyratra.android.Taboola;
-import com.cyratra.android.listeners.TBLClassicListener;
+import com.taboola.android.TBLClassicPage;
+import com.taboola.android.TBLClassicUnit;
+import com.taboola.android.TBLPublisherInfo;
+import com.taboola.android.TBLWebView;
+import com.taboola.android.Taboola;
+import com.taboola.android.listeners.TBLClassicListener;
 
 import java.util.HashMap;
 

@@ -1,5 +1,5 @@
 // Stand-in for the Taboola SDK's TBLUnit.
-package com.cyratra.android;
+package com.taboola.android;
 
 import android.content.Context;
 import android.widget.FrameLayout;

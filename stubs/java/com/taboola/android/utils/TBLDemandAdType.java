@@ -1,5 +1,5 @@
 // Stand-in for the Taboola SDK's TBLDemandAdType.
-package com.cyratra.android.utils;
+package com.taboola.android.utils;
 
 public enum TBLDemandAdType {
     NATIVE, BANNER

@@ -1,11 +1,11 @@
-package com.cyratra.android;
+package com.taboola.android;
 
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.cyratra.android.utils.TBLDemandAdType;
-import com.cyratra.android.utils.TBLDemandLayoutName;
-import com.cyratra.android.utils.style_properties.TBLUiStyleProperties;
+import com.taboola.android.utils.TBLDemandAdType;
+import com.taboola.android.utils.TBLDemandLayoutName;
+import com.taboola.android.utils.style_properties.TBLUiStyleProperties;
 
 import java.util.HashMap;
 

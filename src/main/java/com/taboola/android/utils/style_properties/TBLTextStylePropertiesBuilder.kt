@@ -1,7 +1,7 @@
-package com.cyratra.android.utils.style_properties
+package com.taboola.android.utils.style_properties
 
 import android.graphics.Typeface
-import com.cyratra.android.utils.TBLLogger
+import com.taboola.android.utils.TBLLogger
 import java.util.Locale
 
 open class TBLTextStylePropertiesBuilder(name: String) {

@@ -1,12 +1,12 @@
 // Stand-in for the Taboola SDK's TBLClassicUnit.
-package com.cyratra.android;
+package com.taboola.android;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ProgressBar;
 
-import com.cyratra.android.listeners.TBLClassicListener;
+import com.taboola.android.listeners.TBLClassicListener;
 
 import java.util.HashMap;
 

@@ -1,5 +1,5 @@
 // Stand-in for the Taboola SDK's TBLDemandViewCallback.
-package com.cyratra.android;
+package com.taboola.android;
 
 public interface TBLDemandViewCallback {
     void onAdLoaded(Integer placementId);

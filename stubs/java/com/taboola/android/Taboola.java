@@ -1,5 +1,5 @@
 // Stand-in for the Taboola SDK's Taboola entry point.
-package com.cyratra.android;
+package com.taboola.android;
 
 public final class Taboola {
     private static TBLPublisherInfo publisherInfo;

@@ -1,8 +1,8 @@
-package com.cyratra.android.utils.style_properties
+package com.taboola.android.utils.style_properties
 
 import android.graphics.Color
 import android.graphics.Typeface
-import com.cyratra.android.utils.TBLDemandLayoutName
+import com.taboola.android.utils.TBLDemandLayoutName
 
 data class TBLUiStyleProperties(val name: TBLUiElementName, val typeface: Typeface?, val fontSize: Float?, val fontColor: Int?, var lines: Int? = null, var amountOfSpaceBetweenLines: Float? = null) {
     companion object{

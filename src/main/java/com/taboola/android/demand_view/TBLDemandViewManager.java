@@ -1,14 +1,14 @@
-package com.cyratra.android.demand_view;
+package com.taboola.android.demand_view;
 
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.cyratra.android.ITBLDemand;
-import com.cyratra.android.TBLDemandViewCallback;
-import com.cyratra.android.TBLUnit;
-import com.cyratra.android.utils.TBLDemandAdType;
-import com.cyratra.android.utils.TBLDemandLayoutName;
-import com.cyratra.android.utils.style_properties.TBLUiStyleProperties;
+import com.taboola.android.ITBLDemand;
+import com.taboola.android.TBLDemandViewCallback;
+import com.taboola.android.TBLUnit;
+import com.taboola.android.utils.TBLDemandAdType;
+import com.taboola.android.utils.TBLDemandLayoutName;
+import com.taboola.android.utils.style_properties.TBLUiStyleProperties;
 
 import java.util.HashMap;
 

@@ -1,5 +1,5 @@
 // Stand-in for the Taboola SDK's TBLClassicListener.
-package com.cyratra.android.listeners;
+package com.taboola.android.listeners;
 
 public abstract class TBLClassicListener {
     public boolean onItemClick(String placementName, String itemId, String clickUrl, boolean isOrganic, String customData) {

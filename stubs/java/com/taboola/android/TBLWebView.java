@@ -1,5 +1,5 @@
 // Stand-in for the Taboola SDK's TBLWebView.
-package com.cyratra.android;
+package com.taboola.android;
 
 import android.content.Context;
 import android.webkit.WebView;

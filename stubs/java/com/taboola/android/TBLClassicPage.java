@@ -1,9 +1,9 @@
 // Stand-in for the Taboola SDK's TBLClassicPage.
-package com.cyratra.android;
+package com.taboola.android;
 
 import android.content.Context;
 
-import com.cyratra.android.listeners.TBLClassicListener;
+import com.taboola.android.listeners.TBLClassicListener;
 
 public class TBLClassicPage {
     private final String pageUrl;

@@ -1,4 +1,4 @@
-package com.cyratra.android.utils.style_properties
+package com.taboola.android.utils.style_properties
 
 class TBLTitleStylePropertiesBuilder : TBLTextStylePropertiesBuilder(TBLUiElementName.TITLE.name) {
     private var lines: Int = 0

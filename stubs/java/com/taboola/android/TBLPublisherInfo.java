@@ -1,5 +1,5 @@
 // Stand-in for the Taboola SDK's TBLPublisherInfo.
-package com.cyratra.android;
+package com.taboola.android;
 
 public class TBLPublisherInfo {
     private final String publisherName;

@@ -1,5 +1,5 @@
 // Stand-in for the Taboola SDK's TBLLogger.
-package com.cyratra.android.utils;
+package com.taboola.android.utils;
 
 import android.util.Log;
 
