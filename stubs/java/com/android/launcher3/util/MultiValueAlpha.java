@@ -8,7 +8,7 @@ public class MultiValueAlpha extends MultiPropertyFactory<View> {
     private boolean mUpdateVisibility;
 
     public MultiValueAlpha(View view, int size) {
-        super(view, (android.util.FloatProperty<View>) ALPHA, size, (a, b) -> a * b, 1f);
+        super(view, ALPHA, size, (a, b) -> a * b, 1f);
         mView = view;
     }
 

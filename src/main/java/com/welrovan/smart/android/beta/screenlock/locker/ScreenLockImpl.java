@@ -90,7 +90,7 @@ public class ScreenLockImpl implements ScreenLock  {
             manager.cancel(237);
             mWindowManager = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
-            mMainView = (ViewGroup) lockScreenViewController.initView(mContext,this,service.getNotificationController());
+            mMainView = lockScreenViewController.initView(mContext,this,service.getNotificationController());
             if ( Build.VERSION.SDK_INT>=27){
                 mMainView.findViewById(R.id.pager_lock).setPadding(0,0,0,Tool.getNavigationHeight(service.getContext(),mWindowManager));
             }

@@ -47,8 +47,8 @@ public class IconSizeFragment extends BaseSettingFragment {
                 .sectionTextInterval(1)
                 .build();
 
-        float iconSizeProgress = (float) AppSettings.get().getIconSizeModifier() * 100f;
-        float iconTextProgress = (float) AppSettings.get().getIconTextSizeModifier() * 100f;
+        float iconSizeProgress = AppSettings.get().getIconSizeModifier() * 100f;
+        float iconTextProgress = AppSettings.get().getIconTextSizeModifier() * 100f;
 
         iconSize.setProgress(iconSizeProgress);
         iconTextSize.setProgress(iconTextProgress);
