@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.launcher3.AbstractFloatingView
-import com.android.launcher3.DragSource
 import com.android.launcher3.DropTarget
 import com.android.launcher3.Launcher
 import com.android.launcher3.LauncherState.ALL_APPS
@@ -345,7 +344,7 @@ abstract class NexusLauncherActivity : Launcher(),
             for (info in hidden) {
                 val dragObject = DropTarget.DragObject(applicationContext)
                 dragObject.dragInfo = info
-                dragObject.dragSource = appsView as DragSource?
+                dragObject.dragSource = appsView
                 icon.onDrop(dragObject, false)
             }
         }

@@ -83,9 +83,9 @@ class ViewAllActivity:LocalizationFragmentActivity() {
                 try {
                     val frag = mPagerAdapter.instantiateItem(mViewPager, position)
                     if (frag is IFragmentCallback) {
-                        (frag as IFragmentCallback).onVisible()
+                        frag.onVisible()
                         Crash.logScreenView(
-                            (frag as IFragmentCallback).getScreenName(),
+                            frag.getScreenName(),
                             "ThemesTabChange",
                             frag::class.java
                         )
@@ -103,7 +103,7 @@ class ViewAllActivity:LocalizationFragmentActivity() {
             val frag = mPagerAdapter.getItem(0)
             if (frag is IFragmentCallback) {
                 Crash.logScreenView(
-                    (frag as IFragmentCallback).getScreenName(),
+                    frag.getScreenName(),
                     "ViewAllTheme",
                     frag::class.java
                 )

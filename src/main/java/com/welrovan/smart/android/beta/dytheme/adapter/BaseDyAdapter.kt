@@ -16,7 +16,7 @@ abstract class BaseDyAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder> 
     protected val inflater: LayoutInflater
 
     constructor(fragment: DyBaseListFragment<*>) {
-        activity = fragment.requireActivity() as Activity
+        activity = fragment.requireActivity()
         inflater = LayoutInflater.from(activity)
     }
 

@@ -39,7 +39,7 @@ abstract class DyListAdapter<Entity>(activity: Activity) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder.itemViewType == 2 && activity is DynamicThemesActivity) {
             holder.itemView.setOnClickListener {
-                (activity as DynamicThemesActivity).reload()
+                activity.reload()
             }
         }
     }

@@ -395,7 +395,7 @@ object DyApiService {
                 // DEFAULT flag adds.
                 result = apiService!!.report(id.toBase64(),
                     contentType.toBase64(), reason.toBase64()
-                ) as Response<ResponseBody>
+                )
             } catch (e: Exception) {
                 // A failed request returns the generic error without a retry; only a missing
                 // client triggers a retry.
