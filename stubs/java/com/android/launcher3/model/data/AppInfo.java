@@ -48,7 +48,6 @@ public class AppInfo extends ItemInfoWithIcon {
     }
 
     public WorkspaceItemInfo makeWorkspaceItem() {
-        WorkspaceItemInfo info = new WorkspaceItemInfo(this);
-        return info;
+        return new WorkspaceItemInfo(this);
     }
 }

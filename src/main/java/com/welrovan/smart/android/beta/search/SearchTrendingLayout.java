@@ -171,8 +171,7 @@ public class SearchTrendingLayout extends FrameLayout {
         ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(outRadius, null, null));
         shapeDrawable.getPaint().setColor(backgroundColor);
 
-        LayerDrawable drawable = new LayerDrawable(new Drawable[] {shapeDrawable });
-        return drawable;
+        return new LayerDrawable(new Drawable[] {shapeDrawable });
     }
 
     private static final int[] colors = {

@@ -95,8 +95,7 @@ public class PagedViewIcon extends TextView {
 
         // Falls back to a plain red drawable when there is no usable bitmap.
         if(iconBitmap == null || iconBitmap.getWidth() == 0) {
-            ColorDrawable cd = new ColorDrawable(Color.RED);
-            return cd;
+            return new ColorDrawable(Color.RED);
 
         } else {
             d = new FastBitmapDrawable(iconBitmap);

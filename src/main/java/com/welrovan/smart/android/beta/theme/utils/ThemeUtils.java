@@ -498,8 +498,7 @@ public class ThemeUtils {
         }
 
         File externalfile = context.getObbDir();
-        File folder = new File(externalfile, dirName);
-        return folder;
+        return new File(externalfile, dirName);
     }
 
     public static void applyDIYTheme(Activity activity, String id) {

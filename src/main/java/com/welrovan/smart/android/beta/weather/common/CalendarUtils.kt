@@ -48,8 +48,7 @@ fun isCurrentHr(timeNow:Long):Boolean{
         (isToday(timeNow)) ->{
             val cal=Calendar.getInstance(Locale.getDefault())
             cal.timeInMillis=(timeNow*1000)
-            val timeBw=(Calendar.getInstance(Locale.getDefault()).get(Calendar.HOUR_OF_DAY)==cal.get(Calendar.HOUR_OF_DAY))
-            return timeBw
+            return (Calendar.getInstance(Locale.getDefault()).get(Calendar.HOUR_OF_DAY)==cal.get(Calendar.HOUR_OF_DAY))
         }
     }
     return false
