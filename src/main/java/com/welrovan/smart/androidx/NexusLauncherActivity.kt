@@ -537,9 +537,9 @@ abstract class NexusLauncherActivity : Launcher(),
         grantResults: kotlin.IntArray
     ) {
         PermissionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults)
-        if (requestCode == 988) {
+        if (requestCode == PermissionUtils.IOnPermissionActivity.REQUEST_CODE_PERMISSIONS_SEARCH) {
             searchView?.onRequestPermissionsResultHandle()
-        } else if (requestCode == 985) {
+        } else if (requestCode == PermissionUtils.IOnPermissionActivity.REQUEST_CODE_PERMISSIONS_LOCATION) {
             if (PermissionUtils.hasPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 WeatherActivity.isWeatherChanged = true
                 LocalBroadcastManager.getInstance(applicationContext)
@@ -638,12 +638,12 @@ abstract class NexusLauncherActivity : Launcher(),
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 996) {
+        if (requestCode == PermissionUtils.IOnPermissionActivity.REQUEST_CODE_PERMISSIONS_NOTIFICATION) {
             if (PermissionUtils.canDrawLock(this)) {
                 LockSetting.get().setNotificationEnabled(true)
             }
             return
-        } else if (requestCode == 990) {
+        } else if (requestCode == PermissionUtils.IOnPermissionActivity.REQUEST_CODE_PERMISSIONS_NOTIFICATION_LOCK) {
             if (PermissionUtils.canDrawLock(this)) {
                 LockSetting.get().isLockScreenEnable = true
             }

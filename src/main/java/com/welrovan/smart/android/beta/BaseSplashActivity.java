@@ -273,11 +273,11 @@ public abstract class BaseSplashActivity extends LocalizationFragmentActivity im
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (checkBoxLockscreen.isChecked() && !PermissionUtils.hasAllPermission(this, true)) {
-            if (!PermissionUtils.canDraw(this) && (requestCode < 993)) {
+            if (!PermissionUtils.canDraw(this) && (requestCode < REQUEST_CODE_PERMISSIONS_OVERLAY)) {
                 PermissionUtils.startOverdraw(this);
-            } else if (!PermissionUtils.canWrite(this) && (requestCode < 994)) {
+            } else if (!PermissionUtils.canWrite(this) && (requestCode < REQUEST_CODE_PERMISSIONS_WRITE)) {
                 PermissionUtils.startWrite(this);
-            } else if (!PermissionUtils.hasNotification(this) && (requestCode < 996)) {
+            } else if (!PermissionUtils.hasNotification(this) && (requestCode < REQUEST_CODE_PERMISSIONS_NOTIFICATION)) {
                 PermissionUtils.showNotificationDialog(this);
             }
         } else {
@@ -297,7 +297,7 @@ public abstract class BaseSplashActivity extends LocalizationFragmentActivity im
             return;
         }
 
-        if (986 == requestCode) {
+        if (REQUEST_CODE_PERMISSIONS_WALL == requestCode) {
 
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)

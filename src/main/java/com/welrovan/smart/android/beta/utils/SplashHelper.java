@@ -124,7 +124,7 @@ public class SplashHelper {
                         }else if (!PermissionUtils.hasNotification(activity)) {
                             try {
                                 Intent intent = PermissionUtils.getIntentForNotificationAccess(activity);
-                                activity.startActivityForResult(intent, 996);
+                                activity.startActivityForResult(intent, PermissionUtils.IOnPermissionActivity.REQUEST_CODE_PERMISSIONS_NOTIFICATION);
                             } catch (Exception e) {
                                 return true;
                             }

@@ -203,7 +203,7 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener, 
     @Override
     public boolean onRequestPermissionsResultHandle(int requestCode, String[] permissions, int[] grantResults) {
         // 985: location permission request code
-        if (985 == requestCode) {
+        if (REQUEST_CODE_PERMISSIONS_LOCATION == requestCode) {
             if (hasPermissions()) {
                 if (Build.VERSION.SDK_INT >= 24) {
                     WeatherActivity.isWeatherChanged = true;

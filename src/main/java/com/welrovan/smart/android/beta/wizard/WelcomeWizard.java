@@ -119,7 +119,7 @@ public class WelcomeWizard {
             }
             if(System.currentTimeMillis() - notifyTime > 5 * 24 * 60 * 60 * 1000){
                 if(!Tool.isNotificationEnabled(activity)){
-                    DialogUtils.showLockNotificationDialog(callback, 990);
+                    DialogUtils.showLockNotificationDialog(callback, PermissionUtils.IOnPermissionActivity.REQUEST_CODE_PERMISSIONS_NOTIFICATION_LOCK);
                     editor.putLong("last_notification_time", System.currentTimeMillis()).apply();
                     return true;
                 }else if(!LockSetting.get().isNotificationEnabled()){

@@ -476,7 +476,7 @@ public abstract class BaseLockSettingFragment extends BaseSettingFragment implem
 
     @Override
     public boolean onRequestPermissionsResultHandle(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 989) {
+        if (requestCode == REQUEST_CODE_PERMISSIONS_LOCK) {
             FragmentActivity activity = getActivity();
             if (activity == null) {
                 return false;
@@ -513,19 +513,19 @@ public abstract class BaseLockSettingFragment extends BaseSettingFragment implem
         if (getActivity() == null) {
             return false;
         }
-        if (requestCode == 993
-                || requestCode == 994
-                || requestCode == 997
-                || requestCode == 996) {
+        if (requestCode == REQUEST_CODE_PERMISSIONS_OVERLAY
+                || requestCode == REQUEST_CODE_PERMISSIONS_WRITE
+                || requestCode == REQUEST_CODE_PERMISSIONS_APPSETTING
+                || requestCode == REQUEST_CODE_PERMISSIONS_NOTIFICATION) {
 
             if (PermissionUtils.hasLockerPermission(getActivity())) {
                 if (!PermissionUtils.canDraw(getActivity()))
                     PermissionUtils.showAlertForLockScreenOverlay(getActivity());
-                else if (!PermissionUtils.canWrite(getActivity()) && requestCode < 994)
+                else if (!PermissionUtils.canWrite(getActivity()) && requestCode < REQUEST_CODE_PERMISSIONS_WRITE)
                     PermissionUtils.showAlertForLockScreenWrite(getActivity());
-                else if (!PermissionUtils.hasNotification(getActivity()) && requestCode < 996)
+                else if (!PermissionUtils.hasNotification(getActivity()) && requestCode < REQUEST_CODE_PERMISSIONS_NOTIFICATION)
                     PermissionUtils.showNotificationDialog(getActivity());
-                else if (hasPermissions() || (!hasPermissions() && requestCode < 997)) {
+                else if (hasPermissions() || (!hasPermissions() && requestCode < REQUEST_CODE_PERMISSIONS_APPSETTING)) {
                     if (!hasPermissions()) {
                         PermissionUtils.showAlertForLockScreenOther(getActivity());
                     } else {

@@ -164,15 +164,15 @@ public class PermissionsCheckFragment extends BaseSettingFragment {
     }
 
     public void onActivityResultHandle(int requestCode, int resultCode, Intent data) {
-        if (993 == requestCode) {
+        if (PermissionUtils.IOnPermissionActivity.REQUEST_CODE_PERMISSIONS_OVERLAY == requestCode) {
             Permission permission = permissionList.get(5);
             boolean allowed = permission.updateState(getActivity());
             permission.updateUI(allowed);
-        } else if (994 == requestCode) {
+        } else if (PermissionUtils.IOnPermissionActivity.REQUEST_CODE_PERMISSIONS_WRITE == requestCode) {
             Permission permission = permissionList.get(6);
             boolean allowed = permission.updateState(getActivity());
             permission.updateUI(allowed);
-        } else if (996 == requestCode) {
+        } else if (PermissionUtils.IOnPermissionActivity.REQUEST_CODE_PERMISSIONS_NOTIFICATION == requestCode) {
             Permission permission = permissionList.get(permissionList.size() - 1);
             boolean allowed = permission.updateState(getActivity());
             permission.updateUI(allowed);
