@@ -140,7 +140,7 @@ abstract class BaseDetailActivity<Entity> : LocalizationFragmentActivity() {
 
         lm.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                return if (recyclerView.adapter!!.getItemViewType(position) >= 4) 1 else spanCount
+                return if (recyclerView.adapter!!.getItemViewType(position) >= BaseDyAdapter.TYPE_ITEM) 1 else spanCount
             }
         }
 

@@ -33,6 +33,7 @@ import com.akexorcist.localizationactivity.ui.LocalizationFragmentActivity
 import com.google.gson.Gson
 import com.welrovan.smart.android.beta.common.dip2px
 import com.welrovan.smart.android.beta.common.isTablet
+import com.welrovan.smart.android.beta.dytheme.adapter.BaseDyAdapter
 import com.welrovan.smart.android.beta.dytheme.adapter.DyIconPackAdapter
 import com.welrovan.smart.android.beta.dytheme.adapter.DyListAdapter
 import com.welrovan.smart.android.beta.dytheme.adapter.DyThemeAdapter
@@ -436,7 +437,7 @@ abstract class DySearchThemeActivity : LocalizationFragmentActivity() {
         val mLayoutManager = WrappedGridLayoutManager(this, columnSize)
         mLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(i: Int): Int {
-                return if (recyclerAdapter.getItemViewType(i) >= 4) {
+                return if (recyclerAdapter.getItemViewType(i) >= BaseDyAdapter.TYPE_ITEM) {
                     1
                 } else {
                     columnSize

@@ -116,11 +116,11 @@ class DetailsThemesAdapter(activity: Activity) : BaseDyAdapter<DyThemeEntity>(ac
         val count = mItemList.size
 
         return if (position == 0)
-            3
+            TYPE_HEADER
         else if (count == 0) {
-            2
+            TYPE_EMPTY
         } else {
-            4
+            TYPE_ITEM
         }
 
     }
@@ -144,7 +144,7 @@ class DetailsThemesAdapter(activity: Activity) : BaseDyAdapter<DyThemeEntity>(ac
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            3 -> {
+            TYPE_HEADER -> {
                 val view = inflater.inflate(R.layout.adapter_dytheme_detail, viewGroup, false)
                 ThemeHeaderViewHolder(view)
             }

@@ -37,7 +37,7 @@ abstract class DyListAdapter<Entity>(activity: Activity) :
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder.itemViewType == 2 && activity is DynamicThemesActivity) {
+        if (holder.itemViewType == TYPE_EMPTY && activity is DynamicThemesActivity) {
             holder.itemView.setOnClickListener {
                 activity.reload()
             }
@@ -47,14 +47,14 @@ abstract class DyListAdapter<Entity>(activity: Activity) :
     override fun getItemViewType(position: Int): Int {
         val isEmpty = items.size == 0 && !isLoading
         return if (isEmpty) {
-            2
+            TYPE_EMPTY
         } else if (position < items.size) {
-            4
+            TYPE_ITEM
         } else {
             if (items.size == 0) {
-                0
+                TYPE_CENTER_LOADING
             } else {
-                1
+                TYPE_LOADING
             }
         }
     }

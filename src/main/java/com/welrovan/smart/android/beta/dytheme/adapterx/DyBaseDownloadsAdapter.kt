@@ -29,7 +29,7 @@ abstract class DyBaseDownloadsAdapter<Entity : Any>(fragment: Fragment) : BaseDy
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (items.isEmpty()) 2 else 4
+        return if (items.isEmpty()) TYPE_EMPTY else TYPE_ITEM
     }
 
     override fun getItemCount(): Int {

@@ -27,6 +27,7 @@ import com.welrovan.smart.android.beta.common.isTablet
 import com.welrovan.smart.android.beta.dytheme.DySearchThemeActivity
 import com.welrovan.smart.android.beta.dytheme.DynamicThemesActivity
 import com.welrovan.smart.android.beta.dytheme.R
+import com.welrovan.smart.android.beta.dytheme.adapter.BaseDyAdapter
 import com.welrovan.smart.android.beta.dytheme.adapter.DyListAdapter
 import com.welrovan.smart.android.beta.dytheme.db.QueryType
 import com.welrovan.smart.android.beta.dytheme.db.TagType
@@ -123,7 +124,7 @@ abstract class DyBaseListFragment<T> : Fragment(), IFragmentCallback {
 
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int = when (recyclerAdapter.getItemViewType(position)) {
-                4 -> 1
+                BaseDyAdapter.TYPE_ITEM -> 1
                 else -> columnSize
             }
         }
