@@ -233,7 +233,7 @@ public class Crash {
         }
 
         if (lastCrash == 0) {
-            SharedPreferences localPreferences = context.getSharedPreferences("crash", 0);
+            SharedPreferences localPreferences = context.getSharedPreferences("crash", Context.MODE_PRIVATE);
             lastCrash = localPreferences.getLong("time", 0);
         }
         // send at most one report every 10 seconds
@@ -438,7 +438,7 @@ public class Crash {
                 if (response.isSuccessful()) {
                     try {
                         lastCrash = System.currentTimeMillis();
-                        SharedPreferences localPreferences = context.getSharedPreferences("crash", 0);
+                        SharedPreferences localPreferences = context.getSharedPreferences("crash", Context.MODE_PRIVATE);
                         localPreferences.edit().putLong("time", lastCrash).apply();
                         if (file != null && file.exists()) {
                             file.delete();
@@ -474,7 +474,7 @@ public class Crash {
                     }
                     if (conn.getResponseCode() == 200) {
                         lastCrash = System.currentTimeMillis();
-                        SharedPreferences localPreferences = context.getSharedPreferences("crash", 0);
+                        SharedPreferences localPreferences = context.getSharedPreferences("crash", Context.MODE_PRIVATE);
                         localPreferences.edit().putLong("time", lastCrash).apply();
                         conn.getInputStream().close();
                     } else {

@@ -18,7 +18,7 @@ public class IntentUtils {
     public static Intent showDefaultLauncherSettings(int from) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("set_launcher_from", from);
         if (isMid()) {
             intent.setComponent(new ComponentName("android", "com.android.internal.app.ResolverActivity"));
@@ -139,7 +139,7 @@ public class IntentUtils {
             } else if ("oneplus".equalsIgnoreCase(manufacturer)) {
                 intent.setComponent(new ComponentName("com.oneplus.security", "com.oneplus.security.chainlaunch.view.ChainLaunchAppListAct\u200c\u200bivity"));
             }
-            if (context.getPackageManager().queryIntentActivities(intent, 65536).size() > 0) {
+            if (context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                 context.startActivity(intent);
                 return true;
             }
@@ -153,13 +153,13 @@ public class IntentUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.setAction(Settings.ACTION_HOME_SETTINGS);
         intent.setClassName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.DefaultAppResolveActivity");
-        return context.getPackageManager().queryIntentActivities(intent, 65536).size() > 0;
+        return context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
     }
 
     public static ResolveInfo getResolver(Context c, Intent intent) {
         try {
             intent.setComponent(null);
-            intent.setFlags(intent.getFlags() & -8388609);
+            intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             Class appGlobals = Class.forName("android.app.AppGlobals");
             Method m1 = appGlobals.getMethod("getPackageManager");
             Object pm = m1.invoke(appGlobals);
@@ -216,7 +216,7 @@ public class IntentUtils {
     public static boolean setResolver(Context c, Intent intent, String check, IntentFilter filter, ComponentName cn) {
         try {
             intent.setComponent(null);
-            intent.setFlags(intent.getFlags() & -8388609);
+            intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             Class appGlobals = Class.forName("android.app.AppGlobals");
             Method m1 = appGlobals.getMethod("getPackageManager");
             m1.setAccessible(true);
@@ -240,9 +240,9 @@ public class IntentUtils {
         try {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(null);
-            intent.setFlags(intent.getFlags() & -8388609);
+            intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             Method m1 = Class.forName("android.app.AppGlobals").getMethod("getPackageManager");
             Object pm = m1.invoke(null);
             Method getResolver = Class.forName("android.content.pm.IPackageManager").getMethod("getLastChosenActivity", Intent.class, String.class, Integer.TYPE);
