@@ -70,15 +70,15 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
                     deviceAdmin.setVisibility(View.GONE);
                     shortcuts[1] = getActivity().getString(R.string.gesture_action_lock_perm);
                     if (viewTemp != null) {
-                        setAction(viewTemp.getId(), 0);
-                        setSummary(viewTemp, 0);
+                        setAction(viewTemp.getId(), LauncherAction.ACTION_NONE);
+                        setSummary(viewTemp, LauncherAction.ACTION_NONE);
                     }
                     LinearLayout items = view.findViewById(com.welrovan.smart.android.beta.widget.R.id.lin_gesture_items);
                     for (int i = 0; i < items.getChildCount(); i++) {
                         View child = items.getChildAt(i);
-                        if (child instanceof LinearLayout && getAction(child.getId()) == 1) {
-                            setAction(child.getId(), 0);
-                            setSummary((LinearLayout) child, 0);
+                        if (child instanceof LinearLayout && getAction(child.getId()) == LauncherAction.ACTION_LOCK) {
+                            setAction(child.getId(), LauncherAction.ACTION_NONE);
+                            setSummary((LinearLayout) child, LauncherAction.ACTION_NONE);
                         }
                     }
                 } else {
@@ -93,7 +93,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
 
             if (v instanceof LinearLayout) {
                 int action = getAction(v.getId());
-                if (action == 1) {
+                if (action == LauncherAction.ACTION_LOCK) {
                     viewTemp = (LinearLayout) v;
                 }
                 setSummary((LinearLayout) v, action);
@@ -124,7 +124,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.title_gesture_action)
                 .setSingleChoiceItems(shortcuts, value, (dialog, which) -> {
-                    if (which == 1 && !LauncherAction.isDeviceAdminEnabled(getActivity())) {
+                    if (which == LauncherAction.ACTION_LOCK && !LauncherAction.isDeviceAdminEnabled(getActivity())) {
                         showDMAlert(root);
                     } else {
                         setAction(root.getId(), which);
@@ -167,8 +167,8 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
             deviceAdmin.setVisibility(View.VISIBLE);
             ((Switch) getView().findViewById(com.welrovan.smart.android.beta.widget.R.id.sw_gesture_dm)).setChecked(true);
             if (mPendingLayout != null) {
-                setAction(mPendingLayout.getId(), 1);
-                setSummary(mPendingLayout, 1);
+                setAction(mPendingLayout.getId(), LauncherAction.ACTION_LOCK);
+                setSummary(mPendingLayout, LauncherAction.ACTION_LOCK);
                 viewTemp = mPendingLayout;
             }
         }
@@ -218,6 +218,6 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
         } else if (viewId == com.welrovan.smart.android.beta.widget.R.id.lin_gesture_unpinch) {
             return AppSettings.get().getGestureUnpinch();
         }
-        return 0;
+        return LauncherAction.ACTION_NONE;
     }
 }

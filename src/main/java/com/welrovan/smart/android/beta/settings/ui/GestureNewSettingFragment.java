@@ -79,9 +79,9 @@ public class GestureNewSettingFragment extends BaseSettingFragment implements Vi
                     shortcuts[1] = getActivity().getString(R.string.gesture_action_lock_perm);
                     for (int id : new int[]{com.welrovan.smart.android.beta.R.id.lin_gesture_double_tap_to_lock,
                             com.welrovan.smart.android.beta.R.id.lin_gesture_home_action}) {
-                        if (getAction(id) == 1) {
-                            setAction(id, 0);
-                            setSummary(view.findViewById(id), 0);
+                        if (getAction(id) == LauncherAction.ACTION_LOCK) {
+                            setAction(id, LauncherAction.ACTION_NONE);
+                            setSummary(view.findViewById(id), LauncherAction.ACTION_NONE);
                         }
                     }
                 } else {
@@ -93,7 +93,7 @@ public class GestureNewSettingFragment extends BaseSettingFragment implements Vi
 
     private void initView(LinearLayout linearLayout) {
         int action = getAction(linearLayout.getId());
-        if (action == 1) {
+        if (action == LauncherAction.ACTION_LOCK) {
             viewTemp = linearLayout;
         }
         setSummary(linearLayout, action);
@@ -119,7 +119,7 @@ public class GestureNewSettingFragment extends BaseSettingFragment implements Vi
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.title_gesture_action)
                 .setSingleChoiceItems(shortcuts, value, (dialog, which) -> {
-                    if (which == 1 && !LauncherAction.isDeviceAdminEnabled(getActivity())) {
+                    if (which == LauncherAction.ACTION_LOCK && !LauncherAction.isDeviceAdminEnabled(getActivity())) {
                         showDMAlert(root);
                     } else {
                         setAction(root.getId(), which);
@@ -159,8 +159,8 @@ public class GestureNewSettingFragment extends BaseSettingFragment implements Vi
             dividerDeviceAdmin.setVisibility(View.VISIBLE);
             ((Switch) getView().findViewById(com.welrovan.smart.android.beta.R.id.sw_gesture_dm)).setChecked(true);
             if (mPendingLayout != null) {
-                setAction(mPendingLayout.getId(), 1);
-                setSummary(mPendingLayout, 1);
+                setAction(mPendingLayout.getId(), LauncherAction.ACTION_LOCK);
+                setSummary(mPendingLayout, LauncherAction.ACTION_LOCK);
                 viewTemp = mPendingLayout;
             }
         }
@@ -190,6 +190,6 @@ public class GestureNewSettingFragment extends BaseSettingFragment implements Vi
         } else if (viewId == com.welrovan.smart.android.beta.R.id.lin_gesture_home_action) {
             return AppSettings.get().getGestureHomeAction();
         }
-        return 0;
+        return LauncherAction.ACTION_NONE;
     }
 }
