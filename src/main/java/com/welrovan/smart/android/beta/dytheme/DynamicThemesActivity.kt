@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.view.ViewAnimationUtils
 import androidx.core.view.ViewCompat
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
@@ -21,6 +23,7 @@ import com.welrovan.smart.android.beta.common.Crash
 import com.welrovan.smart.android.beta.common.dip2px
 import com.welrovan.smart.android.beta.common.isNetworkAvailable
 import com.welrovan.smart.android.beta.dytheme.api.DyApiService
+import com.welrovan.smart.android.beta.dytheme.db.entity.DyIconPackEntity
 import com.welrovan.smart.android.beta.dytheme.db.entity.DyThemeEntity
 import com.welrovan.smart.android.beta.dytheme.db.entity.DyWallpaperEntity
 import com.welrovan.smart.android.beta.dytheme.fragment.DyThemeFragment
@@ -35,8 +38,11 @@ import com.welrovan.smart.android.beta.dytheme.vm.DynamicVM
 import com.welrovan.smart.android.beta.snakegame.R as SnakeR
 import com.welrovan.smart.android.beta.theme.R as ThemeR
 import com.welrovan.smart.android.beta.theme.utils.ThemeUtils
+import java.io.File
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.FunctionAdapter
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import me.ibrahimsn.lib.OnItemSelectedListener
 import me.ibrahimsn.lib.SmoothBottomBar
@@ -467,6 +473,141 @@ open class DynamicThemesActivity : LocalizationFragmentActivity() {
 
         } else {
             load()
+        }
+    }
+}
+
+class DynamicThemesActivitySamAndroidxLifecycleObserverClosure0(private val function: (Any?) -> Unit) :
+    Observer<Any?>, FunctionAdapter {
+
+    override fun onChanged(t: Any?) { function(t) }
+
+    override fun getFunctionDelegate(): Function<*> = function
+
+    override fun equals(other: Any?): Boolean {
+        return if (other is Observer<*> && other is FunctionAdapter) {
+            getFunctionDelegate() == other.getFunctionDelegate()
+        } else {
+            false
+        }
+    }
+
+    override fun hashCode(): Int = getFunctionDelegate().hashCode()
+}
+
+class DynamicThemesActivityLoadClosure1x1(private val activity: DynamicThemesActivity) : () -> Unit {
+
+    override fun invoke() {
+        activity.setupAdapter()
+    }
+}
+
+class DynamicThemesActivityLoadClosure1x2x1(private val activity: DynamicThemesActivity) : () -> Unit {
+
+    override fun invoke() {
+        activity.setupAdapter()
+    }
+}
+
+class DynamicThemesActivityLoadClosure1x3x1(private val activity: DynamicThemesActivity) :
+    suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        activity.load()
+    }
+}
+
+object DynamicThemesActivityCompanionHandleReferrerClosure3 : (Int) -> Unit {
+
+    override fun invoke(percent: Int) {
+        Log.e("TAG", "Downloading percent -> $percent %")
+    }
+}
+
+class DynamicThemesActivityCompanionHandleReferrerClosure4(
+    private val activity: FragmentActivity,
+    private val campaign: String,
+    private val item: DyThemeEntity,
+    private val content: String,
+    private val source: String
+) : (Boolean, File?) -> Unit {
+
+    override fun invoke(done: Boolean, file: File?) {
+        if (!activity.isDestroyed && !activity.isFinishing) {
+            activity.lifecycleScope.launch {
+                if (done) {
+                    if (campaign == "apply") {
+                        ThemeUtils.applyDIYTheme(activity, item.packageName)
+                    } else {
+                        DyThemeDetailActivity.start(activity, content, source)
+                    }
+                }
+            }
+        }
+    }
+}
+
+object DynamicThemesActivityCompanionHandleReferrerClosure5 : (Boolean) -> Unit {
+
+    override fun invoke(isSuccess: Boolean) {}
+}
+
+object DynamicThemesActivityCompanionHandleReferrerClosure6 : (Int) -> Unit {
+
+    override fun invoke(percent: Int) {
+        Log.d("TAG", "Downloading percent -> $percent %")
+    }
+}
+
+class DynamicThemesActivityCompanionHandleReferrerClosure7(
+    private val activity: FragmentActivity,
+    private val campaign: String,
+    private val item: DyWallpaperEntity,
+    private val content: String,
+    private val source: String
+) : (Boolean, File?) -> Unit {
+
+    override fun invoke(done: Boolean, file: File?) {
+        if (done) {
+            if (!activity.isDestroyed && !activity.isFinishing) {
+                activity.lifecycleScope.launch {
+                    if (campaign == "apply") {
+                        ApplyWallpaper.setWallpaper(activity, item) { }
+                    } else {
+                        DyWallpaperDetailActivity.start(activity, content, source)
+                    }
+                }
+            }
+        }
+    }
+}
+
+object DynamicThemesActivityCompanionHandleReferrerClosure8 : (Int) -> Unit {
+
+    override fun invoke(percent: Int) {
+        Log.d("TAG", "Downloading percent -> $percent %")
+    }
+}
+
+class DynamicThemesActivityCompanionHandleReferrerClosure9(
+    private val activity: FragmentActivity,
+    private val campaign: String,
+    private val item: DyIconPackEntity,
+    private val content: String,
+    private val source: String
+) : (Boolean, File?) -> Unit {
+
+    override fun invoke(done: Boolean, file: File?) {
+        if (!activity.isDestroyed && !activity.isFinishing) {
+            activity.lifecycleScope.launch {
+                if (done) {
+                    if (campaign == "apply") {
+                        ThemeUtils.applyDIYIconPack(activity, item.uuid)
+                    } else {
+                        DyIconPackDetailActivity.start(activity, content, source)
+                    }
+                }
+            }
         }
     }
 }
