@@ -26,6 +26,7 @@ import android.widget.Toast
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.core.view.setPadding
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -58,6 +59,7 @@ import com.welrovan.smart.android.beta.theme.widget.FlowLayout
 import java.util.Locale
 import com.welrovan.smart.android.beta.snakegame.R as SnakeR
 import com.welrovan.smart.android.beta.theme.R as ThemeR
+import kotlin.jvm.internal.FunctionAdapter
 
 abstract class DySearchThemeActivity : LocalizationFragmentActivity() {
 
@@ -537,4 +539,46 @@ abstract class DySearchThemeActivity : LocalizationFragmentActivity() {
             }
         }
     }
+}
+
+internal class DySearchThemeActivitySamAndroidxLifecycleObserverClosure0(
+  private val function: Function1<Any?, Unit>
+) : Observer<Any?>, FunctionAdapter {
+
+  override fun onChanged(value: Any?) {
+    function(value)
+  }
+
+  override fun equals(other: Any?): Boolean {
+    if (other !is Observer<*> || other !is FunctionAdapter) return false
+    return getFunctionDelegate() == other.getFunctionDelegate()
+  }
+
+  override fun getFunctionDelegate(): Function<*> = function
+
+  override fun hashCode(): Int = getFunctionDelegate().hashCode()
+}
+
+internal object DySearchThemeActivityUpdateTagClosure : Function1<Boolean, Unit> {
+
+  override fun invoke(value: Boolean) {
+
+  }
+
+}
+
+internal object DySearchThemeActivityUpdateTagByColorClosure : Function1<Boolean, Unit> {
+
+  override fun invoke(value: Boolean) {
+
+  }
+
+}
+
+internal object DySearchThemeActivityUpdateTagByCategoryClosure : Function1<Boolean, Unit> {
+
+  override fun invoke(value: Boolean) {
+
+  }
+
 }

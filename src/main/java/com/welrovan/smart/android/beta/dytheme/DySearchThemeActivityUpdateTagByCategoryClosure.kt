@@ -1,9 +1,0 @@
-package com.welrovan.smart.android.beta.dytheme
-
-internal object DySearchThemeActivityUpdateTagByCategoryClosure : Function1<Boolean, Unit> {
-
-  override fun invoke(value: Boolean) {
-
-  }
-
-}
