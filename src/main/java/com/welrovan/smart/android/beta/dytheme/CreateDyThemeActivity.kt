@@ -34,6 +34,7 @@ import com.welrovan.smart.android.beta.dytheme.widgets.HomeScreen
 import com.welrovan.smart.android.beta.theme.api.AppExecutors
 import com.welrovan.smart.android.beta.theme.utils.ThemeUtils
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -248,4 +249,47 @@ class CreateDyThemeActivity : LocalizationFragmentActivity(){
         }
     }
 
+}
+
+class CreateDyThemeActivityLoadItemsClosure2x1(private val activity: CreateDyThemeActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        activity.themeAdapter.update()
+        activity.progressbar.visibility = View.GONE
+    }
+}
+
+class CreateDyThemeActivityThemeAdapterClosure2x1(private val activity: CreateDyThemeActivity) : (DyThemeEntity?) -> Unit {
+    override fun invoke(theme: DyThemeEntity?) {
+        if (theme != null) {
+            activity.selectedWall = null
+            if (theme.id == 0) {
+                activity.selectedTheme = null
+                activity.lifecycleScope.launch {
+                    UIHelper.load(this@CreateDyThemeActivityThemeAdapterClosure2x1.activity.applicationContext,
+                        this@CreateDyThemeActivityThemeAdapterClosure2x1.activity.applicationContext.packageName, Runnable {
+                            activity.homeScreen.setTheme()
+                        })
+                }
+            } else {
+                activity.selectedTheme = theme
+                activity.lifecycleScope.launch {
+                    UIHelper.loadTheme(activity.applicationContext, theme, Runnable {
+                        activity.homeScreen.setTheme()
+                    })
+                }
+            }
+        }
+    }
+}
+
+class CreateDyThemeActivityWallpaperAdapterClosure2x1(private val activity: CreateDyThemeActivity) : (WallpaperResource?) -> Unit {
+    override fun invoke(wallpaper: WallpaperResource?) {
+        if (wallpaper != null) {
+            activity.lifecycleScope.launch {
+                activity.selectedWall = wallpaper
+                UIHelper.loadWallpaper(wallpaper.file)
+                activity.homeScreen.updateWallpaper()
+            }
+        }
+    }
 }
