@@ -14,6 +14,8 @@ import androidx.annotation.RequiresApi
 import androidx.annotation.StringRes
 import androidx.core.app.ActivityOptionsCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -37,6 +39,8 @@ import com.welrovan.smart.android.beta.dytheme.utils.WrappedGridLayoutManager
 import com.welrovan.smart.android.beta.dytheme.utils.loadScaleCropInto
 import com.welrovan.smart.android.beta.dytheme.utils.toWallpaperUrl
 import com.welrovan.smart.android.beta.dytheme.vm.DyViewModel
+import kotlin.jvm.internal.FunctionAdapter
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.math.abs
@@ -212,6 +216,63 @@ abstract class DyBaseListFragment<T> : Fragment(), IFragmentCallback {
     companion object {
         class CategoryHolder(view: View) : RecyclerView.ViewHolder(view) {
             val image: ImageView = view.findViewById(R.id.category_item)
+        }
+    }
+}
+
+internal
+class DyBaseListFragmentReloadClosure1x1(private val activity: FragmentActivity) : (Boolean) -> Unit {
+
+    override fun invoke(reload: Boolean) {
+        if (activity is DynamicThemesActivity) {
+            activity.onLoaded()
+        }
+    }
+}
+
+// Adapts a Kotlin function to a LiveData Observer; equality follows the wrapped function.
+internal
+class DyBaseListFragmentSamAndroidxLifecycleObserverClosure0(private val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
+
+    override fun equals(other: Any?): Boolean {
+        return if (other is Observer<*> && other is FunctionAdapter) {
+            getFunctionDelegate() == other.getFunctionDelegate()
+        } else {
+            false
+        }
+    }
+
+    override fun getFunctionDelegate(): Function<*> {
+        return function
+    }
+
+    override fun hashCode(): Int {
+        return getFunctionDelegate().hashCode()
+    }
+
+    override fun onChanged(value: Any?) {
+        function.invoke(value)
+    }
+}
+
+internal class DyBaseListFragmentUpdateCategoriesClosure<T>(
+    private val categories: List<DyCategoryEntity>,
+    private val view: View,
+    private val fragment: DyBaseListFragment<T>
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        if (!categories.isEmpty()) {
+            val rv: RecyclerView = view.findViewById(R.id.hr_list)
+            view.findViewById<View>(R.id.cat_title).visibility = View.VISIBLE
+            rv.visibility = View.VISIBLE
+            rv.adapter = fragment.CategoryAdapter(categories)
+        } else {
+            view.findViewById<View>(R.id.hr_list).visibility = View.GONE
+            view.findViewById<View>(R.id.cat_title).visibility = View.GONE
+            fragment.maxTranslate = fragment.requireActivity().dip2px(95f).toFloat()
+            fragment.maxPadding = fragment.requireActivity().dip2px(170f)
+            fragment.mRecyclerView.setPadding(0, fragment.maxPadding, 0, 0)
         }
     }
 }
