@@ -23,6 +23,8 @@ import com.welrovan.smart.android.beta.dytheme.ViewAllActivity
 import com.welrovan.smart.android.beta.dytheme.adapterx.DyDownloadThemeAdapter
 import com.welrovan.smart.android.beta.dytheme.adapterx.DyDownloadWallAdapter
 import com.welrovan.smart.android.beta.dytheme.db.TagType
+import com.welrovan.smart.android.beta.dytheme.db.entity.DyThemeEntity
+import com.welrovan.smart.android.beta.dytheme.db.entity.DyWallpaperEntity
 import com.welrovan.smart.android.beta.dytheme.fragment.DyDownloadsFragment
 import com.welrovan.smart.android.beta.dytheme.fragment.IFragmentCallback
 import com.welrovan.smart.android.beta.dytheme.repository.DyIconPackRepository
@@ -30,6 +32,7 @@ import com.welrovan.smart.android.beta.dytheme.repository.DyThemeRepository
 import com.welrovan.smart.android.beta.dytheme.repository.DyWallpaperRepository
 import com.welrovan.smart.android.beta.theme.utils.ThemeUtils
 import com.welrovan.smart.android.beta.theme.widget.StickySwitch
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -207,4 +210,34 @@ class DyDownloadFragment : Fragment(), IFragmentCallback {
         get() {
             return resources.getString(nameRes)
         }
+}
+
+// Pushes the reloaded themes and wallpapers into both adapters.
+internal class DyDownloadFragmentReloadListClosure1x1x1(
+  private val fragment: DyDownloadFragment,
+  private val themes: MutableList<DyThemeEntity>,
+  private val wallpapers: MutableList<DyWallpaperEntity>
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
+    fragment.recyclerAdapterTheme.setItems(themes)
+    fragment.recyclerAdapterWall.setItems(wallpapers)
+  }
+}
+
+internal class DyDownloadFragmentReloadThemeClosure1x1(
+  private val fragment: DyDownloadFragment,
+  private val themes: MutableList<DyThemeEntity>
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
+    fragment.recyclerAdapterTheme.setItems(themes)
+  }
+}
+
+internal class DyDownloadFragmentReloadWallpapersClosure1x1(
+  private val fragment: DyDownloadFragment,
+  private val wallpapers: MutableList<DyWallpaperEntity>
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
+    fragment.recyclerAdapterWall.setItems(wallpapers)
+  }
 }
