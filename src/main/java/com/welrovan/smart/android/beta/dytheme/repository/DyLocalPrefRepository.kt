@@ -5,6 +5,7 @@ import com.welrovan.smart.android.beta.dytheme.db.TagType
 import com.welrovan.smart.android.beta.dytheme.utils.getAppDir
 import com.welrovan.smart.android.beta.snakegame.R
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -261,4 +262,28 @@ object DyLocalPrefRepository {
 
     }
 
+}
+
+internal class DyLocalPrefRepositoryIsDownloadedThemeClosure2(
+    private val context: Context,
+    private val iconPack: String
+) : suspend (CoroutineScope) -> Boolean {
+
+    override suspend fun invoke(scope: CoroutineScope): Boolean {
+        val appDir = context.getAppDir("theme")
+        val themeFile = File(appDir, iconPack)
+        return themeFile.exists()
+    }
+}
+
+internal class DyLocalPrefRepositoryIsDownloadedWallpaperClosure2(
+    private val context: Context,
+    private val iconPack: String
+) : suspend (CoroutineScope) -> Boolean {
+
+    override suspend fun invoke(scope: CoroutineScope): Boolean {
+        val appDir = context.getAppDir("wallpaper")
+        val themeFile = File(appDir, iconPack)
+        return themeFile.exists()
+    }
 }
