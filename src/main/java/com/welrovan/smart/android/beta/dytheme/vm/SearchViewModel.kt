@@ -19,6 +19,7 @@ import com.welrovan.smart.android.beta.dytheme.db.entity.DyWallpaperEntity
 import com.welrovan.smart.android.beta.dytheme.model.SearchModel
 import com.welrovan.smart.android.beta.dytheme.repository.IDyRepository
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -135,6 +136,43 @@ open class SearchViewModel<T : Any>(val repository: IDyRepository<T>) : ViewMode
             items.postValue(lstTmp)
             callback(lstTmp.isNotEmpty())
             loadingState.postValue(false)
+        }
+    }
+}
+
+internal class SearchViewModelInitTagsClosure(private val callbackInit: (Boolean) -> Unit) : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+        callbackInit.invoke(p1)
+    }
+}
+
+internal class SearchViewModelInitTagsClosure2(private val callbackInit: (Boolean) -> Unit) : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+        callbackInit.invoke(p1)
+    }
+}
+
+internal class SearchViewModelInitTagsClosure3(private val callbackInit: (Boolean) -> Unit) : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+        callbackInit.invoke(p1)
+    }
+}
+
+/** Loads the items related to [tag] and publishes them on the main thread. */
+internal class SearchViewModelUpdateByTagClosure1x1<T : Any>(
+        private val viewModel: SearchViewModel<T>,
+        private val context: Context,
+        private val tag: DyTagsEntity,
+        private val callback: (Boolean) -> Unit,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        val itemLoader = viewModel.repository.loadRelatedByTag(context, tag)
+        Log.e(tag.toString(), "items by tags  : ${itemLoader.size}")
+        withContext(Dispatchers.Main) {
+
+            viewModel.items.postValue(itemLoader)
+            callback(itemLoader.isNotEmpty())
+            viewModel.loadingState.postValue(false)
         }
     }
 }
