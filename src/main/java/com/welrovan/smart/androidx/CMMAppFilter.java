@@ -15,6 +15,7 @@ import com.welrovan.smart.android.beta.dytheme.api.DyApiService;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.settings.SearchSettings;
 import com.welrovan.smart.android.beta.theme.utils.ThemeUtils;
+import com.welrovan.smart.android.beta.weather.WeatherActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -353,5 +354,13 @@ public class CMMAppFilter extends AppFilter {
         SharedPreferences.Editor edit = LauncherPrefs.getPrefs(context).edit();
         edit.putStringSet(EXCLUDED_SEARCH_APPS_PREF, new HashSet<String>());
         edit.apply();
+    }
+
+    public static /* synthetic */ int checkPermission(WeatherActivity weatherActivity, String str) {
+        return weatherActivity.checkSelfPermission(str);
+    }
+
+    public static /* synthetic */ boolean shouldShowPermissionRationale(WeatherActivity weatherActivity, String str) {
+        return weatherActivity.shouldShowRequestPermissionRationale(str);
     }
 }
