@@ -42,8 +42,8 @@ object AdMobNativeHelper {
 
         val adLoader = AdLoader.Builder(activity, id)
             .withAdListener(object : AdListener() {
-                override fun onAdFailedToLoad(p0: LoadAdError) {
-                    super.onAdFailedToLoad(p0)
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                    super.onAdFailedToLoad(loadAdError)
                     callback(null)
                     lastErrorLoadTime = System.currentTimeMillis()
                     lastLoadTime = 0

@@ -130,8 +130,8 @@ public class LockScreenViewController {
 		});
 		mPager.setAdapter(new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -157,15 +157,15 @@ public class LockScreenViewController {
 		mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == 1) {
+			public void onPageSelected(int position) {
+				if (position == 1) {
 					mDynamicView.setAlpha(1.0f);
 					mBlurView.setAlpha(0f);
 					screenLock.setPendingIntent(null);
 				} else if (!hasPasscode || (mPasscodeLockLayout == null && mPatternLockLayout == null)) {
 					screenLock.onStop(true);
 				} else {
-					if (arg0 == 0) {
+					if (position == 0) {
 						openPasscodeLock(false);
 					} else {
 						mPager.setCurrentItem(1, true);
@@ -174,19 +174,19 @@ public class LockScreenViewController {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				if (arg0 == 0) {
-					mBlurView.setAlpha(1 - arg1);
-					mProtectionLayout.setAlpha(1 - arg1);
-					mDynamicView.setAlpha(arg1);
-				} else if (arg0 == 1) {
-					mBlurView.setAlpha(arg1);
-					mDynamicView.setAlpha(1 - arg1);
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				if (position == 0) {
+					mBlurView.setAlpha(1 - positionOffset);
+					mProtectionLayout.setAlpha(1 - positionOffset);
+					mDynamicView.setAlpha(positionOffset);
+				} else if (position == 1) {
+					mBlurView.setAlpha(positionOffset);
+					mDynamicView.setAlpha(1 - positionOffset);
 				}
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg01) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 

@@ -395,8 +395,8 @@ class ThemesActivity : DynamicThemesActivity() {
 
                 }
 
-                override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                    super.onAdFailedToShowFullScreenContent(p0)
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                    super.onAdFailedToShowFullScreenContent(adError)
                     callback.invoke(false)
                     hasRewardVideoLoaded = false
                     mRewardedAd = null

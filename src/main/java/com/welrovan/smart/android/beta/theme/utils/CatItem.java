@@ -11,13 +11,13 @@ public class CatItem implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
 
 		@Override
-		public CatItem createFromParcel(Parcel arg0) {
-			return new CatItem(arg0);
+		public CatItem createFromParcel(Parcel in) {
+			return new CatItem(in);
 		}
  
 		@Override
-		public CatItem[] newArray(int arg0) {
-			return new CatItem[arg0];
+		public CatItem[] newArray(int size) {
+			return new CatItem[size];
 		}
 		
 		
@@ -52,8 +52,8 @@ public class CatItem implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
-		arg0.writeString(tag);
-		arg0.writeString(url);
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(tag);
+		dest.writeString(url);
 	}
 }
