@@ -68,7 +68,7 @@ class IntroLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
             imageWallpaper1.layoutParams = l
             val manager = WallpaperManager.getInstance(context)
             // Falls back to the built-in wallpaper when the current one can't be read
-            val drawable2: Bitmap? = try {
+            val wallpaperBitmap: Bitmap? = try {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Tool.drawableToBitmap(manager.drawable) as Bitmap
                 } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 &&
@@ -81,9 +81,9 @@ class IntroLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
             } catch (e: Exception) {
                 Tool.drawableToBitmap(WallpaperManager.getInstance(activity).builtInDrawable)
             }
-            if (drawable2 != null && !drawable2.isRecycled) {
+            if (wallpaperBitmap != null && !wallpaperBitmap.isRecycled) {
                 roundedBitmap = RoundedBitmapDrawableFactory.create(resources,
-                    ThumbnailUtils.extractThumbnail(drawable2,
+                    ThumbnailUtils.extractThumbnail(wallpaperBitmap,
                         imageIdWidth,
                         imageIdHeight))
                 roundedBitmap.cornerRadius = radius
