@@ -87,8 +87,7 @@ abstract class DyRepository<T> internal constructor() : IDyRepository<T> {
     protected lateinit var database: DyThemesDatabase
 
     override fun attachObserver(key: String, obs: RxUpdateObserver) {
-        if (!observers.containsKey(key)) observers[key] = obs
-        else observers[key] = obs
+        observers[key] = obs
     }
 
     override fun canLoadMoreItem(): Boolean {
