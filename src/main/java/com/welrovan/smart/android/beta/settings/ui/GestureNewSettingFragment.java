@@ -23,7 +23,6 @@ public class GestureNewSettingFragment extends BaseSettingFragment implements Vi
 
     private String[] shortcuts;
     private View deviceAdmin, dividerDeviceAdmin;
-    private LinearLayout viewTemp;
     private LinearLayout mPendingLayout;
 
     private CheckBox mCbOneFinger;
@@ -93,9 +92,6 @@ public class GestureNewSettingFragment extends BaseSettingFragment implements Vi
 
     private void initView(LinearLayout linearLayout) {
         int action = getAction(linearLayout.getId());
-        if (action == LauncherAction.ACTION_LOCK) {
-            viewTemp = linearLayout;
-        }
         setSummary(linearLayout, action);
         linearLayout.setOnClickListener(this);
     }
@@ -161,7 +157,6 @@ public class GestureNewSettingFragment extends BaseSettingFragment implements Vi
             if (mPendingLayout != null) {
                 setAction(mPendingLayout.getId(), LauncherAction.ACTION_LOCK);
                 setSummary(mPendingLayout, LauncherAction.ACTION_LOCK);
-                viewTemp = mPendingLayout;
             }
         }
     }
