@@ -60,8 +60,8 @@ object DyApiService {
     lateinit var database : DyThemesDatabase
     var apiService: IDyApiService? = null
     private val MAX_RETRY = 3
-    private val BASE_URL = if(Build.VERSION.SDK_INT<25) "http://service-host.example"  else "https://service-host.example"
-    val BASE_FILE_URL = HostSettings.url(if(Build.VERSION.SDK_INT<25)  "http://storage-host.example"  else "https://storage-host.example")
+    private val BASE_URL = "https://service-host.example"
+    val BASE_FILE_URL = HostSettings.url("https://storage-host.example")
     private val BASE_ENDPOINT = HostSettings.url("$BASE_URL/v1/api/mobileUser/")
 
     var initializing:Boolean=false

@@ -58,27 +58,13 @@ fun String.parseTimeToMs(): Long {
 }
 
 fun String.toWallpaperUrl(): String {
-    val path = if (!this.startsWith("http")) DyWallpaperRepository.getInstance().getStorageUrl() + this
+    return if (!this.startsWith("http")) DyWallpaperRepository.getInstance().getStorageUrl() + this
     else this
-    // Older Android versions fall back to plain http
-    return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 && path.startsWith("https")) {
-        path.replaceFirst("https", "http")
-    }
-    else  {
-        path
-    }
-
 }
 
 fun String.toThemeUrl(): String {
-    val path = if (!this.startsWith("http")) DyThemeRepository.getInstance().getStorageUrl() + this
+    return if (!this.startsWith("http")) DyThemeRepository.getInstance().getStorageUrl() + this
     else this
-    return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 && path.startsWith("https")) {
-        path.replaceFirst("https", "http")
-    }
-    else  {
-        path
-    }
 }
 
 fun String.toIconPackUrl(): String {
