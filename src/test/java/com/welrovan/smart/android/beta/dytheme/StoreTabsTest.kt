@@ -59,6 +59,10 @@ class StoreTabsTest {
         val walls = pager.getChildAt(1).findViewById<RecyclerView>(R.id.recyclerView).adapter as DyWallpaperAdapter
         val shown = { (0 until walls.itemCount).filter { walls.getItemViewType(it) == 4 }.map { walls.getItemAt(it).id }.toSet() }
         LocalServers.waitFor { shown().size == 7 }
+        walls.setItems(emptyList())
+        walls.updateLoading(false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("the empty list retries when tapped", pager.getChildAt(1).findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).hasOnClickListeners())
 
         bar.getChildAt(2).performClick()
         assertEquals(2, pager.currentItem)

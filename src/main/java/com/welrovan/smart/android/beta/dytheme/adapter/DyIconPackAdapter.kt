@@ -139,6 +139,6 @@ class DyIconPackAdapter(activity: Activity) :
         if (holder is IconPackViewHolder) {
             reloadAppliedTheme()
             holder.onBind(getItemAt(position), applied, activity.isTablet())
-        }
+        } else super.onBindViewHolder(holder, position)
     }
 }

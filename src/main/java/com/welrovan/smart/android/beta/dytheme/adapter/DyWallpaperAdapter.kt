@@ -60,7 +60,7 @@ class DyWallpaperAdapter(activity: Activity) : DyListAdapter<DyWallpaperEntity>(
                 wallId,
                 activity.isTablet()
             )
-        }
+        } else super.onBindViewHolder(holder, position)
     }
 
     companion object {
