@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 
 import com.welrovan.smart.android.beta.theme.LockInterface;
 import com.welrovan.smart.android.beta.theme.ThemeInterface;
-import com.welrovan.smart.android.beta.theme.api.AppExecutors;
 
 public class ThemeSettings extends AppSettingsBase {
 
@@ -44,10 +43,8 @@ public class ThemeSettings extends AppSettingsBase {
 
     public boolean isLight() {
         if(this.isLight != null) return this.isLight;
-        AppExecutors.INSTANCE.executeOnIoThread( () -> {
-            this.isLight = themePack.isLight();
-        } );
-        return this.isLight != null ? this.isLight : false;
+        this.isLight = themePack.isLight();
+        return this.isLight;
     }
 
     public static void clear() {
@@ -115,7 +112,7 @@ public class ThemeSettings extends AppSettingsBase {
         return this.themePack.getColor("badge_icon_color", 0xFFFF0000);
     }
     public int getBadgeTextColor() {
-        return this.themePack.getColor("badge_text_color", 0xFFFFFFFF);
+        return getInt("pref_badge_textcolor", this.themePack.getColor("badge_text_color", 0xFFFFFFFF));
     }
 
     public void setBadgeTextColor(int color){
