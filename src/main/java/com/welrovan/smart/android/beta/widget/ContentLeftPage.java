@@ -135,12 +135,12 @@ public class ContentLeftPage extends FrameLayout implements IContentLeftPage {
                 if (SharedValues.isProInstalled) {
                     return;
                 }
+                onHide();
                 mCurrentMode = MODE.NEWS;
                 AppSettings.get().setInt("_pref_left_mode", mCurrentMode.ordinal());
                 animateShowHide(mNewsLayout, scroll);
                 mNewsLayout.onShow();
                 v.setVisibility(View.GONE);
-                onHide();
             }
         });
 

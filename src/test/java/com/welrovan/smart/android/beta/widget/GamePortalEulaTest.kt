@@ -2,6 +2,7 @@ package com.welrovan.smart.android.beta.widget
 
 import android.app.Activity
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -10,6 +11,7 @@ import com.welrovan.smart.android.beta.LocalServers
 import com.welrovan.smart.android.beta.common.Crash
 import com.welrovan.smart.android.beta.common.GameZopUtils
 import com.welrovan.smart.android.beta.settings.AppSettings
+import com.welrovan.smart.android.beta.snakegame.GameView
 import com.welrovan.smart.android.news.AdvancedWebView
 import com.welrovan.smart.android.news.FullNewsActivity
 import org.junit.Assert.assertEquals
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import com.welrovan.smart.android.beta.theme.R as ThemeR
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +77,19 @@ class GamePortalEulaTest {
         banner.performClick()
         assertEquals(launcher.getString(com.welrovan.smart.android.beta.snakegame.R.string.no_internet), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(launcher).nextStartedActivity)
+    }
+
+    @Test
+    fun newsButtonPausesTheGameInPlay() {
+        val launcher = Robolectric.buildActivity(Launcher::class.java).setup().visible().get()
+        launcher.workspace.setCurrentPage(0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        val board = launcher.findViewById<GameView>(R.id.game_view)
+        launcher.findViewById<View>(R.id.btn_pause).performClick()
+        assertTrue(board.isRunningOrStarting)
+        launcher.findViewById<View>(R.id.fab_to_news).performClick()
+        assertEquals(View.VISIBLE, launcher.findViewById<View>(R.id.news_layout).visibility)
+        assertEquals(GameView.STATE.PAUSED, board.state)
     }
 
     @Test
