@@ -21,7 +21,7 @@ interface DyIconPacksDao {
     suspend fun getIconPackIndexes(): List<Int>
 
     @Query("SELECT * FROM dy_icon_packs_table where packageName = :id limit 1")
-    suspend fun getIconPack(id: String): DyIconPackEntity
+    suspend fun getIconPack(id: String): DyIconPackEntity?
 
     @Query("SELECT utc FROM dy_icon_packs_table order by utc desc limit 1")
     suspend fun getLastIconPackTime(): Long

@@ -14,13 +14,13 @@ interface DyThemesDao {
     suspend fun getAllThemes(): List<DyThemeEntity>
 
     @Query("SELECT * FROM dy_themes_table where uuid = :pName limit 1")
-    suspend fun getTheme(pName: String): DyThemeEntity
+    suspend fun getTheme(pName: String): DyThemeEntity?
 
     @Query(
         "SELECT * FROM dy_themes_table where uuid != :uuid order by " +
                 "(packageCount + installCount) desc limit 5"
     )
-    suspend fun getThemeByUUID(uuid: String): DyThemeEntity
+    suspend fun getThemeByUUID(uuid: String): DyThemeEntity?
 
     @Query(
         "SELECT * FROM dy_themes_table order by " +

@@ -14,10 +14,10 @@ interface DyWallpapersDao {
     suspend fun getAllWallpapers(): List<DyWallpaperEntity>
 
     @Query("SELECT * FROM dy_wallpaper_table where uuid = :uuid limit 1")
-    suspend fun getWallpaper(uuid: String): DyWallpaperEntity
+    suspend fun getWallpaper(uuid: String): DyWallpaperEntity?
 
     @Query("SELECT * FROM dy_wallpaper_table where id = :id limit 1")
-    suspend fun getWallpaperId(id: String): DyWallpaperEntity
+    suspend fun getWallpaperId(id: String): DyWallpaperEntity?
 
     @Query("SELECT Count(*) FROM dy_wallpaper_table")
     suspend fun getWallpaperCount(): Int
