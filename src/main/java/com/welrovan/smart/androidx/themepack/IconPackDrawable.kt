@@ -249,7 +249,7 @@ class IconPackDrawable(
                 (width / 2f + cos(fill1.angle) * fill1.startPoint1 / 2).toFloat()
             val y1 =
                 (height / 2f + sin(fill1.angle) * fill1.startPoint2 / 2).toFloat()
-            paint.shader = LinearGradient(
+            iconPaint.shader = LinearGradient(
                 x0,
                 y0,
                 x1,
@@ -258,8 +258,8 @@ class IconPackDrawable(
                 fill1.color_2?.toColor() ?: 0,
                 Shader.TileMode.CLAMP
             )
-            paint.alpha = (fill1.opacity * 255).toInt()
-            paint.strokeWidth = 0f
+            iconPaint.alpha = (fill1.opacity * 255).toInt()
+            iconPaint.strokeWidth = 0f
         }
 
         logo = bitmap.copy(Bitmap.Config.ARGB_8888, true)

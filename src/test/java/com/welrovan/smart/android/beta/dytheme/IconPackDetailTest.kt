@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -16,6 +17,9 @@ import com.welrovan.smart.android.beta.HomeStart
 import com.welrovan.smart.android.beta.LocalServers
 import com.welrovan.smart.android.beta.dytheme.utils.getAppDir
 import com.welrovan.smart.androidx.themepack.IconPackDrawable
+import com.welrovan.smart.androidx.themepack.iconpack.IconConfig
+import com.welrovan.smart.androidx.themepack.iconpack.IconType
+import com.welrovan.smart.androidx.themepack.iconpack.models.Fill
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -88,6 +92,15 @@ class IconPackDetailTest {
             }
             assertTrue("${icon.text}: $same of $opaque", opaque > size * size / 2 && same > opaque * 0.95)
         }
+    }
+
+    @Test
+    fun theLogoFillLeavesTheBackgroundItsOwnFill() {
+        val pack = IconConfig().iconPack.let { it.copy(background = it.background.copy(fill = Fill(0.0, "#FF0000", "#FF0000", 255, 0.5f, 0.5f, 0, true))) }
+        pack.logo.fill.apply { color_1 = "#0000FF"; color_2 = "#0000FF"; enabled = true }
+        val drawn = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)
+        IconPackDrawable(pack, IconType.ADAPTIVE, 48f, ColorDrawable(Color.TRANSPARENT), "none", RuntimeEnvironment.getApplication()).draw(Canvas(drawn))
+        assertEquals(Color.RED, drawn.getPixel(24, 24))
     }
 
     private fun icons(view: View): List<BubbleTextView> = when (view) {
