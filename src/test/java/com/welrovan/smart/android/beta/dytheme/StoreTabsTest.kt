@@ -56,13 +56,14 @@ class StoreTabsTest {
 
         bar.getChildAt(1).performClick()
         assertEquals(1, pager.currentItem)
-        val walls = pager.getChildAt(1).findViewById<RecyclerView>(R.id.recyclerView).adapter as DyWallpaperAdapter
+        val wallList = pager.getChildAt(1).findViewById<RecyclerView>(R.id.recyclerView)
+        val walls = wallList.adapter as DyWallpaperAdapter
         val shown = { (0 until walls.itemCount).filter { walls.getItemViewType(it) == 4 }.map { walls.getItemAt(it).id }.toSet() }
         LocalServers.waitFor { shown().size == 7 }
         walls.setItems(emptyList())
         walls.updateLoading(false)
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue("the empty list retries when tapped", pager.getChildAt(1).findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).hasOnClickListeners())
+        assertTrue("the empty list retries when tapped", wallList.getChildAt(0).hasOnClickListeners())
 
         bar.getChildAt(2).performClick()
         assertEquals(2, pager.currentItem)
